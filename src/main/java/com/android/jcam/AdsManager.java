@@ -1,0 +1,7 @@
+package com.android.jcam;
+
+/**
+ * Has no members, so it holds no state and does nothing.
+ */
+public class AdsManager {
+}

@@ -1,0 +1,49 @@
+package com.android.jcam.gl;
+
+import android.content.Context;
+
+import com.milevex.macaron.R;
+
+public class GLFilterBilateralBlur extends GLFilterGroup {
+    protected GLFilterBilateralTextureSampling mFilter1;
+    protected GLFilterBilateralTextureSampling mFilter2;
+
+    public GLFilterBilateralBlur(Context context) {
+        this(context, 1f);
+    }
+
+    public GLFilterBilateralBlur(Context context, float blurSize) {
+        super(null);
+        String vertexShader = GlUtil.readTextFileFromRawResource(context, R.raw.bilateral_blur_vertex_shader);
+        String fragmentShader = GlUtil.readTextFileFromRawResource(context, R.raw.bilateral_blur_fragment_shader);
+
+        // Both passes share one shader pair. The first offsets samples along x only and the second
+        // along y only, which splits the blur into two passes.
+        mFilter1 = new GLFilterBilateralTextureSampling(vertexShader, fragmentShader);
+        addFilter(mFilter1);
+        mFilter2 = new GLFilterBilateralTextureSampling(vertexShader, fragmentShader);
+        addFilter(mFilter2);
+
+        setBlurSize(blurSize);
+        // Both passes start with a distance normalization factor of 10.
+        setDistanceNormalizationFactor(10f);
+        supportValueRange(false);
+    }
+
+    protected void setBlurSize(float size) {
+        setTexlOffsetRatio(size);
+    }
+
+    private void setTexlOffsetRatio(float ratio) {
+        mFilter1.setRatio(ratio, 0f);
+        mFilter2.setRatio(0f, ratio);
+    }
+    
+    /**
+     * Applied to both passes so they use the same factor.
+     */
+    public void setDistanceNormalizationFactor(float newValue) {
+        mFilter1.setDistanceNormalizationFactor(newValue);
+        mFilter2.setDistanceNormalizationFactor(newValue);
+    }
+}

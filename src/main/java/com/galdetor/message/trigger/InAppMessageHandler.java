@@ -1,0 +1,346 @@
+package com.galdetor.message.trigger;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.galdetor.analytics.event.EventListener;
+import com.galdetor.analytics.session.AppStateHandler;
+import com.galdetor.core.adid.SafeRunnable;
+import com.galdetor.core.util.LinkOpener;
+import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.NetworkUtils;
+import com.galdetor.core.util.TimeFormatter;
+import com.galdetor.message.SpherePushMessage;
+import com.galdetor.message.task.TaskScheduler;
+import com.galdetor.message.display.InAppMessageDisplay;
+import com.galdetor.message.fetch.MessageConfig;
+import com.galdetor.message.model.Campaign;
+import com.galdetor.message.model.MessageContent;
+import com.galdetor.message.model.MessageEvent;
+
+/**
+ * Connects logged events, periodic fetching and in-app display. Most work is posted to
+ * taskScheduler rather than run on the caller's thread.
+ */
+public class InAppMessageHandler implements EventListener,
+        MessageFetcher.FetchCallback, InAppMessageDisplay.DisplayListener {
+    private final TaskScheduler taskScheduler;
+    private final AppStateHandler analyticsTracker;
+    private Context context;
+    private MessageTrigger messageCache;
+    private MessageFetcher fetcher;
+    private InAppMessageDisplay displayer;
+    private long lastCheckTime;
+    private MessageConfig messageCallbacks;
+    private boolean activityVisible;
+    private String currentTrackingData;
+
+    private AppStateHandler.ActivityCallback lifecycleCallbacks = new AppStateHandler.ActivityCallback() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle bundle) {
+            // The launch intent is handled here only while the app is not yet in the foreground.
+            try {
+                if (!analyticsTracker.isInForeground()) {
+                    if (activity != null) {
+                        SpherePushMessage.handleMessageIntent(activity.getIntent());
+                    }
+                }
+            } catch (Throwable e) {
+                Logger2.logException(e);
+            }
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) { }
+
+        @Override
+        public void onActivityPaused(Activity activity) { }
+
+        @Override
+        public void onForeground(Activity activity) {
+            // Set before posting, so canShowMessage() is false and events logged meanwhile are
+            // queued as pending. runFinally resets the flag and flushes them.
+            activityVisible = true;
+            taskScheduler.post(new SafeRunnable() {
+                @Override
+                public void runSafely() {
+                    long currentTime = System.currentTimeMillis();
+                    long fetchInterval = fetcher.getFetchIntervalMillis();
+                    long fetchTimeElapsed = (currentTime - lastCheckTime);
+                    if (Logger2.isVerboseEnabled()) {
+                        Logger2.verbose("IAMessageHandler",
+                                "fetchInterval(sec):" + fetchInterval / 1000L +
+                                        " elapsed(sec):" + fetchTimeElapsed / 1000L);
+                    }
+                    // Fetches when the interval has passed or the clock moved backwards.
+                    // lastCheckTime starts at 0, so the first foreground always qualifies. The
+                    // time is updated even if a fetch is already running, so that skipped fetch
+                    // waits a full interval.
+                    if (fetchTimeElapsed > fetchInterval || currentTime < lastCheckTime) {
+                        lastCheckTime = currentTime;
+                        if (!fetcher.isRunning()) {
+                            fetcher.fetch(context, InAppMessageHandler.this);
+                        }
+                    }
+                }
+
+                @Override
+                public void runFinally() {
+                    activityVisible = false;
+                    maybeShowNextMessage();
+                }
+            });
+            if (activity != null) {
+                SpherePushMessage.handleMessageIntent(activity.getIntent());
+            }
+        }
+
+        @Override
+        public void onBackground() {
+            // Triggered events do not carry over from one foreground period to the next.
+            messageCache.clearTriggered();
+        }
+    };
+
+    private boolean canShowMessage() {
+        return analyticsTracker.isInForeground() && !activityVisible;
+    }
+
+    private void loadMessageCache() {
+        taskScheduler.post(new SafeRunnable() {
+            @Override
+            public void runSafely() {
+                Logger2.verbose("IAMessageHandler", "loadMessageCache");
+                messageCache.loadCache();
+            }
+        });
+    }
+
+    /**
+     * A message is attempted only when flushPendingEvents() returns true.
+     */
+    private synchronized void maybeShowNextMessage() {
+        if (messageCache.flushPendingEvents()) {
+            showMessage();
+        }
+    }
+
+    /**
+     * Returns false when the displayer is busy, no campaign is selected, the network is down, or
+     * no foreground activity exists. Tracking data is captured and triggers cleared before the
+     * network check, so a campaign selected while offline is not retried for that trigger.
+     */
+    private boolean showMessage() {
+        if (displayer.isBusy()) {
+            return false;
+        }
+        Campaign campaign = messageCache.selectBestCampaign();
+        if (campaign != null) {
+            currentTrackingData = messageCache.getTriggeredEvent(campaign);
+            messageCache.clearTriggered();
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                Activity activity = analyticsTracker.getCurrentActivity();
+                if (activity != null && analyticsTracker.isInForeground()) {
+                    Logger2.debug("IAMessageHandler", "show triggered message");
+                    if (displayer.show(activity, campaign)) {
+                        return true;
+                    }
+                }
+            } else {
+                Logger2.warn("IAMessageHandler", "Network is not available.");
+            }
+        }
+        return false;
+    }
+
+    public InAppMessageHandler(Context context) {
+        this.context = context;
+        taskScheduler = TaskScheduler.getInstance();
+        analyticsTracker = AppStateHandler.getInstance();
+        messageCache = new MessageTrigger(context);
+        fetcher = new MessageFetcher(context);
+        displayer = new InAppMessageDisplay(context, this);
+        messageCallbacks = MessageConfig.getInstance();
+        lastCheckTime = 0;
+        activityVisible = false;
+        // Registers for lifecycle callbacks before the cache has loaded, because loading is posted
+        // and runs later.
+        analyticsTracker.registerCallback(lifecycleCallbacks,"IAMessageHandler");
+        loadMessageCache();
+    }
+
+    @Override
+    public void onEventLogged(final String name, final long time) {
+        // Events for which isIamEvent is true never queue or trigger a message.
+        if (MessageEvent.isIamEvent(name)) {
+            Logger2.verbose("IAMessageHandler", "skip event:" + name);
+            return;
+        }
+        taskScheduler.post(new SafeRunnable() {
+            @Override
+            public void runSafely() {
+                if (Logger2.isDebugEnabled()) {
+                    Logger2.debug("IAMessageHandler", "onEventLogged(" + name + "): " +
+                            TimeFormatter.format(time));
+                }
+                // Session start is updated before the event is queued, so this event is evaluated
+                // against the new session.
+                if ("#session".equals(name)) {
+                    Logger2.debug("IAMessageHandler", "new session time");
+                    messageCache.setSessionStart(time);
+                }
+                // When a message could be shown, the event is queued only if campaigns exist and
+                // the displayer is idle; otherwise it is dropped. When showing is blocked, it is
+                // always kept pending for the next flush.
+                if (canShowMessage()) {
+                    if (messageCache.getCampaignCount() > 0 && !displayer.isBusy()) {
+                        messageCache.addPendingEvent(name, time);
+                        maybeShowNextMessage();
+                    }
+                } else {
+                    messageCache.addPendingEvent(name, time);
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onFetched(String messages, boolean newMessages) {
+        boolean success = false;
+        try {
+            Logger2.info("IAMessageHandler", "In-App Message fetched. Modified:" + newMessages);
+            // An unmodified or empty response returns false, which keeps MessageFetcher from
+            // advancing last-modified. Image cache is cleared only when the count drops from above
+            // 0 to exactly 0.
+            if (newMessages && messages != null) {
+                int originalCount = messageCache.getCampaignCount();
+                success = messageCache.updateCampaigns(messages);
+                if (originalCount > 0 && messageCache.getCampaignCount() == 0) {
+                    // No campaigns left, so the cached images are no longer needed
+                    displayer.getImageLoader().clearCache();
+                }
+            }
+        } catch (Throwable e) {
+            Logger2.logException(e);
+        }
+        return success;
+    }
+
+    @Override
+    public void onDisplay(Activity activity, Campaign campaign) {
+        try {
+            Logger2.info("IAMessageHandler", "In-App Message shown");
+            String campaignId = null;
+            String campaignName = null;
+            if (campaign != null) {
+                campaignId = campaign.id;
+                campaignName = campaign.name;
+            }
+            // Uses the tracking data captured when showMessage() picked this campaign.
+            MessageEvent.sendViewed(campaignId, currentTrackingData);
+            if (messageCallbacks.getDisplayListener() != null) {
+                try {
+                    messageCallbacks.getDisplayListener().messageShown(activity, campaignName);
+                } catch (Throwable e) {
+                    Logger2.logException(e);
+                }
+            }
+        } catch (Throwable e) {
+            Logger2.logException(e);
+        }
+    }
+
+    @Override
+    public void onDismiss(Activity activity, Campaign campaign, boolean reshow) {
+        try {
+            Logger2.info("IAMessageHandler", "In-App Message dismissed");
+            String campaignName = null;
+            if (campaign != null) {
+                campaignName = campaign.name;
+            }
+            if (messageCallbacks.getDisplayListener() != null) {
+                try {
+                    messageCallbacks.getDisplayListener().messageDismissed(activity, campaignName);
+                } catch (Throwable e) {
+                    Logger2.logException(e);
+                }
+            }
+        } catch (Throwable e) {
+            Logger2.logException(e);
+        }
+    }
+
+    @Override
+    public void onButtonClick(Activity activity, Campaign campaign, String urlString, MessageContent.CloseType closeType) {
+        // A registered open-link listener takes precedence. The default opener uses the current
+        // tracked activity rather than the passed one. The click event is sent only when opening
+        // reports success.
+        if (activity != null && urlString != null) {
+            try {
+                Logger2.info("IAMessageHandler", "In-App Message open url: " + urlString);
+                boolean ok = false;
+                try {
+                    if (messageCallbacks.getOpenLinkListener() != null) {
+                        ok = messageCallbacks.getOpenLinkListener().openLink(activity, urlString);
+                    } else {
+                        ok = LinkOpener.open(analyticsTracker.getCurrentActivity(), urlString, false);
+                    }
+                    if (ok) {
+                        MessageEvent.sendClicked(campaign.id, currentTrackingData, urlString);
+                        if (messageCallbacks.getDisplayListener() != null) {
+                            try {
+                                messageCallbacks.getDisplayListener().messageClicked(activity, campaign.name, urlString);
+                            } catch (Throwable e) {
+                                Logger2.logException(e);
+                            }
+                        }
+                    }
+                } catch (Throwable e) {
+                    Logger2.logException(e);
+                }
+                if (!ok) {
+                    Logger2.error("IAMessageHandler", "Failed to open link url:" + urlString);
+                }
+            } catch (Throwable e) {
+                Logger2.logException(e);
+            }
+        }
+
+        // A null or NONE close type leaves the message on screen. Otherwise the close is recorded,
+        // and dismiss runs even if recording throws.
+        if (closeType != null && closeType != MessageContent.CloseType.NONE) {
+            try {
+                int maxCount = campaign.content.close.count;
+                int count = messageCache.recordSeen(campaign.id, closeType, maxCount, System.currentTimeMillis());
+                // Once the recorded count reaches close.count, the campaign's cached image file is
+                // deleted 100 ms later.
+                if (count >= maxCount) {
+                    if (campaign.content.image != null) {
+                        taskScheduler.postDelayed(new SafeRunnable() {
+                            @Override
+                            public void runSafely() {
+                                displayer.getImageLoader().deleteCacheFile(campaign.content.image.url);
+                            }
+                        }, 100);
+                    }
+                }
+            } catch (Throwable e) {
+                Logger2.logException(e);
+            }
+            displayer.dismiss(activity, campaign, true);
+        }
+    }
+
+    @Override
+    public void onError(Campaign campaign, String errorMsg) {
+        try {
+            Logger2.error("IAMessageHandler", "In-App Message display error. Campaign Name:"
+                    + (campaign != null ? campaign.name : null));
+            Logger2.error("IAMessageHandler", "Error message:" + errorMsg);
+        } catch (Throwable e) {
+            Logger2.logException(e);
+        }
+    }
+
+}

@@ -1,0 +1,116 @@
+package com.milevex.macaron.submenu;
+
+import android.content.Context;
+import android.view.View;
+
+import com.milevex.jimage.gl.GLFilterRenderer;
+import com.milevex.macaron.CameraPreferences;
+import com.milevex.macaron.ui.MultiToggleButton;
+
+/**
+ * Maps the layout button's index to a preview aspect ratio and persists the choice.
+ */
+public class ScreenLayoutController {
+    private static final String TAG = ScreenLayoutController.class.getSimpleName();
+    private Context mContext;
+    private GLFilterRenderer mFilterRenderer;
+    private MultiToggleButton mButton;
+    private OnScreenLayoutChangedListener mScreenLayoutChangedListener;
+    /**
+     * These indices must match the order of AspectRatioContainer. An index outside 0..2 throws in
+     * the selection listener.
+     */
+    private static final int ASPECT_RATIO_16X9_INDEX = 0;
+    private static final int ASPECT_RATIO_4x3_INDEX = 1;
+    private static final int ASPECT_RATIO_1x1_INDEX = 2;
+
+    private static final float AspectRatioContainer[] = new float[]{16.f / 9.f, 4.f / 3.f, 1};
+
+    public void setOnScreenLayoutChangedListener(OnScreenLayoutChangedListener listener) {
+        mScreenLayoutChangedListener = listener;
+    }
+
+    public interface OnScreenLayoutChangedListener {
+        void onScreenLayoutChanged(boolean reload);
+    }
+
+    public ScreenLayoutController(Context base, View button) {
+        mContext = base;
+
+        if(button instanceof MultiToggleButton){
+            mButton = (MultiToggleButton) button;
+            mButton.setOnSelectedChangeListener(new MultiToggleButton.OnSelectedChangeListener() {
+                @Override
+                public void onSelectedChange(int index, boolean changed) {
+                    // The ratio is applied on every selection, even when it did not change.
+                    if(mFilterRenderer != null) {
+                        float ratio = AspectRatioContainer[index];
+                        mFilterRenderer.setAspectRatio(ratio);
+                    }
+
+                    if(changed){
+                        int preIndex = CameraPreferences.readScreenLayout(mContext);
+                        if (preIndex != index) {
+                            if (mScreenLayoutChangedListener != null){
+                                // A reload is requested only when switching into or out of 16:9.
+                                // The listener runs before the new index is stored, so it still
+                                // reads the old preference.
+                                mScreenLayoutChangedListener.onScreenLayoutChanged(preIndex == 0 || index == 0);
+                            }
+                            CameraPreferences.writeScreenLayout(mContext, index);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Requires the view passed to the constructor to be a MultiToggleButton; otherwise mButton is
+     * null here.
+     */
+    public void initialize() {
+        int index = CameraPreferences.readScreenLayout(mContext);
+        mButton.setSelectIndex(index);
+
+        enableUI(true);
+    }
+
+    public void setFilterRenderer(GLFilterRenderer renderer){
+        mFilterRenderer = renderer;
+    }
+
+    public void enableUI(boolean enable){
+        if(mButton != null) {
+            mButton.setEnabled(enable);
+            mButton.setAlpha(enable? 1.f : 0.5f);
+        }
+    }
+
+    public static boolean isAspectRatio16to9(Context base) {
+        return CameraPreferences.readScreenLayout(base) == ASPECT_RATIO_16X9_INDEX;
+    }
+
+    public static float getAspectRatio(Context base) {
+        // Every layout other than 16:9, including 1:1, reports 4:3.
+        if (CameraPreferences.readScreenLayout(base) == ASPECT_RATIO_16X9_INDEX)
+            return AspectRatioContainer[ASPECT_RATIO_16X9_INDEX];
+        else
+            return AspectRatioContainer[ASPECT_RATIO_4x3_INDEX];
+    }
+
+    public static String getAspectRatioName(Context base) {
+        int ratio = CameraPreferences.readScreenLayout(base);
+        switch (ratio) {
+            case ASPECT_RATIO_16X9_INDEX:
+                return "9:16"; //세로 화면 비율 16:9
+            case ASPECT_RATIO_4x3_INDEX:
+                return "3:4"; //세로 화면 비율 4:3
+            case ASPECT_RATIO_1x1_INDEX:
+                return "1:1"; //세로 화면 비율 1:1
+        }
+        // Unknown stored indices give an empty name.
+        return "";
+    }
+
+}
