@@ -1,5 +1,7 @@
 package com.android.jcam.gl;
 
+import com.milevex.jimage.gl.GLFilterColor;
+
 public class GLFilterBlendExclusion extends GLFilterColor {
     /**
      * Exclusion-blends a solid uniform color. The result is mixed by the color's alpha, so an

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 
+import com.android.jcam.AppContants;
 import com.android.jcam.AppSettings;
 import com.android.jcam.gl.GLPreviewRenderer;
 import com.jfilter.jdk.datastruct.J_FaceDetectorInfo;
@@ -218,7 +219,7 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
                 filterList.add(GLFilterType.getFilterSet(mContext, filterId));
             }
 
-            mMultiFilter.setMultiFilter(row, column, filterList);
+            mMultiFilter.setMultiFilter(column, row, filterList);
             mFilterRenderer.addFilter(mMultiFilter);
             mFilterRenderer.setFilterValue(1.0f);
         }
@@ -449,6 +450,11 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
 
     @Override
     public void onSurfaceTextureUpdated(final SurfaceTexture surfaceTexture) {
+        // Runs on the GL thread, where the driver's texture size limit can be read.
+        IntBuffer maxTextureSize = IntBuffer.allocate(1);
+        GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxTextureSize);
+        AppContants.setMaxTextureSize(maxTextureSize.get(0));
+
         // Registers this class for frame callbacks, so each camera frame triggers requestRender.
         runOnUiThread(new Runnable() {
             @Override
