@@ -104,12 +104,21 @@ public class CameraBackupAgent extends BackupAgent {
         FileInputStream instream = new FileInputStream(oldState.getFileDescriptor());
         DataInputStream inReader = new DataInputStream(instream);
 
-        // The stored version is read but not checked; a backup is always made
+        // A backup is made when the old state is unreadable or differs from the current data
         try {
             inReader.readInt();
+            if (!mUserId.equals(inReader.readUTF())) {
+                return true;
+            }
+            int itemCount = inReader.readInt();
+            HashMap<Integer, Integer> items = new HashMap<Integer, Integer>();
+            for (int lp = 0; lp < itemCount; ++lp) {
+                items.put(inReader.readInt(), inReader.readInt());
+            }
+            return !mPurchasedItems.equals(items);
         } catch (IOException e) {
+            return true;
         }
-        return true;
     }
 
     @Override

@@ -1,16 +1,55 @@
 package com.android.jcam;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * App settings kept in the default shared preferences.
  */
 public class AppSettings {
     private static final String KEY_MIRROR_MODE = "pref_mirror_mode";
+    private static final String KEY_USER_ID = "pref_user_id";
+    private static final String KEY_PURCHASED_ITEMS = "pref_purchased_items";
+
+    private static SharedPreferences prefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
 
     /** Whether front-camera photos are kept mirrored, as the preview shows them. Off by default. */
     public static boolean readMirrorMode(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_MIRROR_MODE, false);
+    }
+
+    /** The stored user id, or "" while none is stored. */
+    public static String readUserId(Context context) {
+        return prefs(context).getString(KEY_USER_ID, "");
+    }
+
+    public static void writeUserId(Context context, String userId) {
+        prefs(context).edit().putString(KEY_USER_ID, userId).commit();
+    }
+
+    /** Purchased items (filter id to item id), stored as "filter:item" pairs joined by commas. */
+    public static HashMap<Integer, Integer> readPurchasedItems(Context context) {
+        HashMap<Integer, Integer> items = new HashMap<Integer, Integer>();
+        for (String pair : prefs(context).getString(KEY_PURCHASED_ITEMS, "").split(",")) {
+            int colon = pair.indexOf(':');
+            if (colon > 0) {
+                items.put(Integer.valueOf(pair.substring(0, colon)), Integer.valueOf(pair.substring(colon + 1)));
+            }
+        }
+        return items;
+    }
+
+    public static void writePurchasedItems(Context context, HashMap<Integer, Integer> items) {
+        StringBuilder pairs = new StringBuilder();
+        for (Map.Entry<Integer, Integer> item : items.entrySet()) {
+            pairs.append(pairs.length() > 0 ? "," : "").append(item.getKey()).append(':').append(item.getValue());
+        }
+        prefs(context).edit().putString(KEY_PURCHASED_ITEMS, pairs.toString()).commit();
     }
 }
