@@ -9,8 +9,8 @@ import android.os.Bundle;
 import com.galdetor.analytics.SphereAttribution;
 import com.galdetor.analytics.attribution.AttributionManager;
 import com.galdetor.analytics.callback.EventListener;
-import com.galdetor.analytics.data.AnalyticsConfig;
-import com.galdetor.analytics.data.AnalyticsPrefs;
+import com.galdetor.analytics.storage.AnalyticsConfig;
+import com.galdetor.analytics.storage.AnalyticsPrefs;
 import com.galdetor.analytics.util.AnalyticsUtil;
 import com.galdetor.core.adid.TaskScheduler;
 import com.galdetor.core.adid.TimedTask;
@@ -305,7 +305,7 @@ public class EventHandler extends TaskScheduler {
         }
     }
 
-    private void logEventInternal(final String eventName, final JSONObject params) {
+    public void logEventInternal(final String eventName, final JSONObject params) {
         schedule(new TimedTask() {
             @Override
             public void run(long timestamp) {

@@ -3,7 +3,7 @@ package com.galdetor.analytics.session;
 import android.content.Context;
 
 import com.galdetor.analytics.callback.EventListener;
-import com.galdetor.analytics.data.AnalyticsConfig;
+import com.galdetor.analytics.storage.AnalyticsConfig;
 import com.galdetor.analytics.data.DeviceInfo;
 import com.galdetor.analytics.database.BoundedQueue;
 import com.galdetor.analytics.database.EventDatabase;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.galdetor.analytics.attribution.AttributionManager;
-import com.galdetor.analytics.event.EventData;
+import com.galdetor.analytics.payload.EventData;
 import com.galdetor.analytics.storage.AnalyticsConfig;
 import com.galdetor.analytics.storage.AnalyticsPrefs;
 import com.galdetor.core.adid.AdvertisingIdProvider;

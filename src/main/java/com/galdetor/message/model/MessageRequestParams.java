@@ -15,7 +15,7 @@ public class MessageRequestParams {
         return JsonCodec.put(root, "fetch", "1");
     }
 
-    public static JSONObject addPushAgree(Context context, JSONObject root) {
+    public static JSONObject putPushSettings(Context context, JSONObject root) {
         try {
             boolean hasInfo = PushPrefs.hasPushAgreeInfo(context);
             boolean hasAd = PushPrefs.hasPushAgreeAd(context);
@@ -43,12 +43,16 @@ public class MessageRequestParams {
         return root;
     }
 
-    public static JSONObject addFcmToken(Context context, JSONObject root) {
+    public static JSONObject putPushInfo(Context context, JSONObject root) {
         String fcmToken = PushPrefs.getFcmToken(context);
         // Omitted when no token is stored.
         if (fcmToken != null) {
             JsonCodec.put(root, "fcmToken", fcmToken);
         }
         return root;
+    }
+
+    public static JSONObject putPushMetadata(Context context, JSONObject root) {
+        return putPushSettings(context, putPushInfo(context, root));
     }
 }

@@ -1,0 +1,5 @@
+package com.galdetor.core.callback;
+
+public interface ResultCallback<T> {
+    void onComplete(T result);
+}

@@ -1,0 +1,21 @@
+package com.galdetor.core.util;
+
+/**
+ * Measures the time since start() and logs marks along the way.
+ */
+public class TimeTracer {
+    private long mStart = System.currentTimeMillis();
+
+    public TimeTracer start() {
+        mStart = System.currentTimeMillis();
+        return this;
+    }
+
+    public long elapsed() {
+        return System.currentTimeMillis() - mStart;
+    }
+
+    public void mark(String label) {
+        Logger2.debug("TimeTracer", label + " (" + elapsed() + " ms)");
+    }
+}
