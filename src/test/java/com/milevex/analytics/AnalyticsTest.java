@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import com.galdetor.analytics.database.EventDatabase;
 import com.galdetor.analytics.session.AppStateHandler;
 import java.time.Duration;
 import org.json.JSONArray;
@@ -90,6 +91,26 @@ public class AnalyticsTest {
     AnalyticsEvent.get(app.get(), "Setting_Click").send();
     toBackground();
     assertNull(event(payloadWith("Setting_Click"), "1st-Click"));
+  }
+
+  @Test
+  public void eventsBeyondTheMemoryQueueWaitInSqliteAndGoOutInOrder() throws Exception {
+    toBackground(); // the session has ended, so nothing flushes the queue of 100
+    for (int i = 0; i < 120; i++) {
+      AnalyticsEvent.get(app.get(), "Event_" + i).send();
+    }
+    EventDatabase store = new EventDatabase(app.get());
+    for (int i = 0; i < 100 && store.getCount() < 20; i++) {
+      Thread.sleep(50);
+    }
+    assertEquals(20, store.getCount());
+    store.close();
+    app.restart().resume();
+    toBackground();
+    JSONArray events = payloadWith("Event_119").getJSONArray("events");
+    for (int i = 0; i < 120; i++) {
+      assertEquals("Event_" + i, events.getJSONObject(i).getString("name"));
+    }
   }
 
   @Test

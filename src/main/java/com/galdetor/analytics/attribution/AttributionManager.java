@@ -3,9 +3,9 @@ package com.galdetor.analytics.attribution;
 import com.galdetor.analytics.SphereAttribution;
 
 /**
- * Server addresses, session timeout and the attribution source. The server's address is the
- * setting "sphere.server" (a system property: the server's base address, http://host:port); without it nothing
- * is sent and payloads wait in the store.
+ * Server addresses, session timeout and the attribution source. The server's base address
+ * (http://host:port) is the setting "sphere.server", a system property; without it nothing is
+ * sent and payloads wait in the store.
  */
 public class AttributionManager {
     private static final AttributionManager sInstance = new AttributionManager();
