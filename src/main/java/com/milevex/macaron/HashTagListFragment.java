@@ -16,7 +16,7 @@ import androidx.fragment.app.ListFragment;
 
 import com.milevex.macaron.submenu.HashTagManager;
 import com.milevex.macaron.ui.R;
-import com.milevex.thirdparty.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.List;
