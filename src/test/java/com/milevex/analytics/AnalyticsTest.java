@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import com.galdetor.analytics.database.EventDatabase;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import com.galdetor.analytics.session.AppStateHandler;
+import java.io.File;
 import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,12 +102,17 @@ public class AnalyticsTest {
     for (int i = 0; i < 120; i++) {
       AnalyticsEvent.get(app.get(), "Event_" + i).send();
     }
-    EventDatabase store = new EventDatabase(app.get());
-    for (int i = 0; i < 100 && store.getCount() < 20; i++) {
+    // read the SDK's store as a second reader, once the SDK has made it
+    File store = app.get().getDatabasePath("sphere_events.db");
+    long stored = 0;
+    for (int i = 0; i < 100 && stored < 20; i++) {
       Thread.sleep(50);
+      try (SQLiteDatabase db = SQLiteDatabase.openDatabase(store.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+        stored = DatabaseUtils.queryNumEntries(db, "events");
+      } catch (SQLiteException notMadeYet) {
+      }
     }
-    assertEquals(20, store.getCount());
-    store.close();
+    assertEquals(20, stored);
     app.restart().resume();
     toBackground();
     JSONArray events = payloadWith("Event_119").getJSONArray("events");
