@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.android.jcam.submenu.LogoMenu;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,6 +16,8 @@ public class AppSettings {
     private static final String KEY_MIRROR_MODE = "pref_mirror_mode";
     private static final String KEY_USER_ID = "pref_user_id";
     private static final String KEY_PURCHASED_ITEMS = "pref_purchased_items";
+    private static final String KEY_LOGO_INDEX = "pref_logo_index";
+    private static final String KEY_SNS_LIST = "pref_sns_list";
 
     private static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -51,5 +55,28 @@ public class AppSettings {
             pairs.append(pairs.length() > 0 ? "," : "").append(item.getKey()).append(':').append(item.getValue());
         }
         prefs(context).edit().putString(KEY_PURCHASED_ITEMS, pairs.toString()).commit();
+    }
+
+    /** A setting of the settings screen; one never stored is off. */
+    public static boolean getBoolean(Context context, String key) {
+        return prefs(context).getBoolean(key, false);
+    }
+
+    /** The position of the chosen logo in LogoMenu.ITEMS. */
+    public static int readLogoIndex(Context context) {
+        return prefs(context).getInt(KEY_LOGO_INDEX, LogoMenu.LOGO_DEFAULT);
+    }
+
+    public static void writeLogoIndex(Context context, int index) {
+        prefs(context).edit().putInt(KEY_LOGO_INDEX, index).commit();
+    }
+
+    /** The share targets' ids in their order, joined by spaces; defaultList while none is stored. */
+    public static String readSnsList(Context context, String defaultList) {
+        return prefs(context).getString(KEY_SNS_LIST, defaultList);
+    }
+
+    public static void writeSnsList(Context context, String list) {
+        prefs(context).edit().putString(KEY_SNS_LIST, list).commit();
     }
 }

@@ -1,17 +1,30 @@
 package com.android.jcam;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.android.camera.MediaSaveService;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.milevex.macaron.OnFragmentListener;
 import com.milevex.macaron.R;
 
-public class PhotoActivity extends FragmentActivity implements PhotoViewFragment.OnFragmentListener {
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class PhotoActivity extends FragmentActivity implements OnFragmentListener {
     public static final String VIEW_ACTION = "com.android.jcam.action.VIEW";
 
     public static final String KEY_AUTO_SAVE = "autoSaveMode";
@@ -45,14 +58,16 @@ public class PhotoActivity extends FragmentActivity implements PhotoViewFragment
         boolean autoSave = false;
         int colCount = 1;
         int rowCount = 1;
+        int editMode = PhotoViewFragment.EDIT_MODE_NONE;
         // Without extras the defaults hold: no auto-save and a 1x1 capture grid.
         if ( args != null ) {
             autoSave = args.getBoolean(KEY_AUTO_SAVE, autoSave);
             colCount = args.getInt(KEY_CAPTURE_COL_COUNT, colCount);
             rowCount = args.getInt(KEY_CAPTURE_ROW_COUNT, rowCount);
+            editMode = args.getInt(PhotoViewFragment.KEY_EDIT_MODE, editMode);
         }
 
-        mPhotoViewFragment = PhotoViewFragment.newInstance(uri, null, autoSave, colCount, rowCount);
+        mPhotoViewFragment = PhotoViewFragment.newInstance(this, uri, null, autoSave, editMode, colCount, rowCount);
         FragmentManager fm = getSupportFragmentManager();
         fm.beginTransaction()
         .add(R.id.fragment, mPhotoViewFragment)
@@ -69,13 +84,53 @@ public class PhotoActivity extends FragmentActivity implements PhotoViewFragment
     }
 
     @Override
-    public void onFragmentFinished() {
-        finish();
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return mPhotoViewFragment.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public MediaSaveService getMediaSaveService() {
-        // This activity offers no MediaSaveService, so callers always get null.
-        return null;
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return mPhotoViewFragment.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public void onFragmentFinished(Fragment fragment) {
+        finish();
+    }
+
+    /**
+     * Saves the full photo, upright and with the fragment's frame and logo, as a new picture in
+     * the gallery, and hands its uri (null when saving failed) to the fragment.
+     */
+    @Override
+    public boolean saveToGallery(Uri sourceUri, Uri saveUri, int rotation) {
+        Uri newUri = null;
+        try (InputStream in = getContentResolver().openInputStream(sourceUri)) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inMutable = true;
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            if (bitmap != null) {
+                if (rotation != 0) {
+                    Matrix matrix = new Matrix();
+                    matrix.preRotate(rotation);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+                }
+                mPhotoViewFragment.drawOverlay(bitmap);
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + ".jpg");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                newUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                if (newUri != null) {
+                    try (OutputStream out = getContentResolver().openOutputStream(newUri)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "failed to save " + sourceUri, e);
+            newUri = null;
+        }
+        mPhotoViewFragment.setSaveUri(newUri);
+        return newUri != null;
     }
 }

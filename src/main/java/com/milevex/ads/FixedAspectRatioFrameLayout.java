@@ -33,6 +33,11 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
         ta.recycle();
     }
 
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
+        requestLayout();
+    }
+
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         int widthMode = MeasureSpec.getMode(widthSpec);

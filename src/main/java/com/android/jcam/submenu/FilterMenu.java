@@ -1,6 +1,6 @@
 package com.android.jcam.submenu;
 
-import com.android.jcam.ui.ImageMenuItem;
+import com.milevex.macaron.submenu.ImageMenuItem;
 import com.milevex.macaron.R;
 
 /**

@@ -31,7 +31,7 @@ import com.milevex.jimage.gl.GLFilterSaturation;
 import com.milevex.jimage.gl.GLFilterSharpen;
 import com.milevex.jimage.gl.GLFilterSkinSmoothing;
 import com.milevex.jimage.gl.GLFilterTwoColor;
-import com.android.jcam.ui.ImageMenuItem;
+import com.milevex.macaron.submenu.ImageMenuItem;
 import com.android.jcam.ui.MyColorPicker;
 import com.milevex.macaron.R;
 

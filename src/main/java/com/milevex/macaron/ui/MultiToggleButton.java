@@ -1,4 +1,4 @@
-package com.android.jcam.ui;
+package com.milevex.macaron.ui;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -62,7 +62,7 @@ public class MultiToggleButton extends ImageButton {
                 mSelectIndex = 0;
             }
 
-            setSelectIndex(mSelectIndex);
+            setSelectIndex(mSelectIndex, true);
         }
 
         return return_value;
@@ -76,6 +76,10 @@ public class MultiToggleButton extends ImageButton {
 	 * 改变按钮图片
 	 */
 	public void setSelectIndex(int index) {
+		setSelectIndex(index, false);
+	}
+
+	private void setSelectIndex(int index, boolean byUser) {
 		
 		// Needs a non-empty image array. An out-of-range index falls back to 0.
 		if (index < 0 || index >= mImageIds.length) {
@@ -88,7 +92,7 @@ public class MultiToggleButton extends ImageButton {
 		
 		// Fires on every call, even when the index is unchanged.
 		if (mSelectedChangeListener != null) {
-			mSelectedChangeListener.onSelectedChange(mSelectIndex);
+			mSelectedChangeListener.onSelectedChange(mSelectIndex, byUser);
 		}
 	}
 
@@ -116,6 +120,6 @@ public class MultiToggleButton extends ImageButton {
 	}
 
 	public interface OnSelectedChangeListener {
-		public void onSelectedChange(int nowSelected);
+		public void onSelectedChange(int nowSelected, boolean byUser);
 	}
 }

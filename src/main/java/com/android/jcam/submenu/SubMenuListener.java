@@ -1,0 +1,39 @@
+package com.android.jcam.submenu;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.android.jcam.ui.ImageMenuView;
+import com.milevex.macaron.submenu.ImageMenuItem;
+
+/**
+ * The callbacks of the submenus and their containers.
+ */
+public interface SubMenuListener {
+    interface OnSubMenuVisibilityChangedListener {
+        void OnSubMenuVisibilityChanged(View subMenu, boolean visibility);
+    }
+
+    interface OnLogoChangedListener {
+        void onLogoChanged(int logoIndex);
+    }
+
+    interface OnShareIntentListener {
+        Uri getShareUri();
+
+        /**
+         * Prepares what getShareUri then returns; false cancels the share.
+         */
+        boolean onReadyToShare();
+    }
+
+    interface OnSubMenuListener {
+        /**
+         * userAction is true for a tap, which is reported before the tapped view turns selected,
+         * and false for a selection made in code.
+         */
+        void onMenuChanged(ImageMenuView view, ImageMenuItem item, boolean userAction);
+
+        void onUpdateMenu(ImageMenuView view);
+    }
+}
