@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.android.jcam.submenu.LogoMenu;
+import com.milevex.macaron.utils.AppUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,6 +16,7 @@ import java.util.Map;
 public class AppSettings {
     private static final String KEY_MIRROR_MODE = "pref_mirror_mode";
     private static final String KEY_USER_ID = "pref_user_id";
+    private static final String KEY_USER_KOREAN = "pref_user_korean";
     private static final String KEY_PURCHASED_ITEMS = "pref_purchased_items";
     private static final String KEY_LOGO_INDEX = "pref_logo_index";
     private static final String KEY_SNS_LIST = "pref_sns_list";
@@ -58,6 +60,11 @@ public class AppSettings {
     }
 
     /** A setting of the settings screen; one never stored is off. */
+    /** Whether the user counts as Korean; nothing stores it yet, so the device language decides. */
+    public static boolean readUserKorean(Context context) {
+        return prefs(context).getBoolean(KEY_USER_KOREAN, AppUtil.isKorean(context));
+    }
+
     public static boolean getBoolean(Context context, String key) {
         return prefs(context).getBoolean(key, false);
     }
