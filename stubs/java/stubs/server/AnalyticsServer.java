@@ -10,14 +10,20 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Stand-in for the analytics SDK's servers (event upload, metadata): a small HTTP server on this
- * machine, 127.0.0.1 at a port chosen at start. It keeps each POST it receives (path and body,
- * gzip unpacked), in memory and, when given a folder, as numbered files there, and answers 200.
+ * Stand-in for the analytics SDK's servers (event upload, metadata, in-app messages): a small HTTP
+ * server on this machine, 127.0.0.1 at a port chosen at start. It keeps each POST it receives
+ * (path and body, gzip unpacked), in memory and, when given a folder, as numbered files there, and
+ * answers 200. A GET is served from the folder: the in-app campaigns (/message/v1/fetch/...) from
+ * campaigns.json, with its time as Last-Modified (304 when the app already has that one), any
+ * other path from the file of that name, such as a campaign's image.
  * Run: java -cp target/classes stubs.server.AnalyticsServer [folder]; it prints its address, which
  * the app takes through the setting -Dsphere.server=ADDRESS.
  */
@@ -61,15 +67,35 @@ public class AnalyticsServer {
             in = new GZIPInputStream(in);
         }
         Upload upload = new Upload(exchange.getRequestURI().getPath(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        boolean post = "POST".equals(exchange.getRequestMethod());
-        if (post) {
-            mUploads.add(upload);
-            if (mFolder != null) {
-                Files.writeString(new File(mFolder, String.format("%04d.txt", mUploads.size())).toPath(),
-                        upload.path + "\n" + upload.body + "\n");
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            serve(exchange, upload.path.startsWith("/message/v1/fetch/") ? "campaigns.json" : upload.path);
+            return;
+        }
+        mUploads.add(upload);
+        if (mFolder != null) {
+            Files.writeString(new File(mFolder, String.format("%04d.txt", mUploads.size())).toPath(),
+                    upload.path + "\n" + upload.body + "\n");
+        }
+        exchange.sendResponseHeaders(200, -1);
+        exchange.close();
+    }
+
+    private void serve(HttpExchange exchange, String name) throws IOException {
+        File file = mFolder != null ? new File(mFolder, name) : null;
+        if (file == null || !file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            String modified = DateTimeFormatter.RFC_1123_DATE_TIME.format(
+                    Instant.ofEpochMilli(file.lastModified()).atOffset(ZoneOffset.UTC));
+            exchange.getResponseHeaders().set("Last-Modified", modified);
+            if (modified.equals(exchange.getRequestHeaders().getFirst("If-Modified-Since"))) {
+                exchange.sendResponseHeaders(304, -1);
+            } else {
+                byte[] body = Files.readAllBytes(file.toPath());
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
             }
         }
-        exchange.sendResponseHeaders(post ? 200 : 404, -1);
         exchange.close();
     }
 

@@ -23,6 +23,7 @@ public class TaskScheduler {
         }
     };
     private static final ExecutorService sPool = Executors.newCachedThreadPool(DAEMON);
+    private static final TaskScheduler sInstance = new TaskScheduler();
 
     private final ScheduledThreadPoolExecutor mSerial;
 
@@ -32,8 +33,23 @@ public class TaskScheduler {
         mSerial.allowCoreThreadTimeOut(true);
     }
 
+    /**
+     * The shared instance, for work that must run in order off the caller's thread.
+     */
+    public static TaskScheduler getInstance() {
+        return sInstance;
+    }
+
     public static void execute(SafeRunnable task) {
         sPool.execute(task);
+    }
+
+    public static void runAsync(SafeRunnable task) {
+        execute(task);
+    }
+
+    public static Future<?> submit(SafeRunnable task) {
+        return sPool.submit(task);
     }
 
     /**
@@ -46,6 +62,14 @@ public class TaskScheduler {
         } catch (Exception e) {
             Logger2.logException(e);
         }
+    }
+
+    public void post(SafeRunnable task) {
+        postDelayed(task, 0);
+    }
+
+    public void postDelayed(SafeRunnable task, long delayMillis) {
+        mSerial.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
     }
 
     public void schedule(TimedTask task) {

@@ -10,16 +10,35 @@ import com.galdetor.core.util.TimeTracer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * One network job at a time: execute (or start) runs doWork on a worker thread unless a run is
- * still going, and returns whether it started one.
+ * One network job at a time: execute (or start, or runTask) runs the work on a worker thread
+ * unless a run is still going, and returns whether it started one. The work is doWork, which a
+ * subclass overrides under that name or as execute(Context, T).
  */
 public abstract class BackgroundTask<T> {
-    protected final String TAG = getClass().getSimpleName();
-    protected final String tag = TAG;
+    protected final String TAG;
+    protected final String tag;
+    protected final String logTag;
     protected final TimeTracer timer = new TimeTracer();
     private final AtomicBoolean mRunning = new AtomicBoolean(false);
 
-    protected abstract boolean doWork(Context context, T data);
+    protected BackgroundTask() {
+        this(null);
+    }
+
+    /**
+     * logTag names the task in the log; null names it by its class.
+     */
+    protected BackgroundTask(String logTag) {
+        TAG = tag = this.logTag = logTag != null ? logTag : getClass().getSimpleName();
+    }
+
+    protected boolean doWork(Context context, T data) {
+        return false;
+    }
+
+    public boolean execute(Context context, T data) {
+        return doWork(context, data);
+    }
 
     public boolean isRunning() {
         return mRunning.get();
@@ -33,7 +52,7 @@ public abstract class BackgroundTask<T> {
             @Override
             public void runSafely() {
                 timer.start();
-                boolean result = doWork(context, data);
+                boolean result = execute(context, data);
                 if (callback != null) {
                     callback.onComplete(result);
                 }
@@ -51,6 +70,10 @@ public abstract class BackgroundTask<T> {
         return execute(context, data, callback);
     }
 
+    public boolean runTask(Context context, T data) {
+        return execute(context, data, null);
+    }
+
     /**
      * Sends once, and again up to retryCount times while it fails.
      */
@@ -60,5 +83,9 @@ public abstract class BackgroundTask<T> {
             response = request.send();
         }
         return response;
+    }
+
+    protected ApiResponse sendRequest(HttpRequest request) {
+        return sendRequest(request, 0);
     }
 }

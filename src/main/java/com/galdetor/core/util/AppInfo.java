@@ -26,4 +26,15 @@ public class AppInfo {
             return null;
         }
     }
+
+    public static String getLanguage(Context context) {
+        return context.getResources().getConfiguration().locale.getLanguage();
+    }
+
+    /**
+     * The screen's width in pixels.
+     */
+    public static int getScreenSize(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }

@@ -18,6 +18,25 @@ public class JsonCodec {
         return root;
     }
 
+    public static JSONObject optObject(JSONObject root, String key) {
+        return root.optJSONObject(key);
+    }
+
+    /**
+     * Null when the key is absent or null.
+     */
+    public static String optString(JSONObject root, String key) {
+        return root.isNull(key) ? null : root.optString(key);
+    }
+
+    public static int optInt(JSONObject root, String key, int fallback) {
+        return root.optInt(key, fallback);
+    }
+
+    public static long optLong(JSONObject root, String key, long fallback) {
+        return root.optLong(key, fallback);
+    }
+
     public static byte[] toBytes(JSONObject root) {
         return root.toString().getBytes(StandardCharsets.UTF_8);
     }

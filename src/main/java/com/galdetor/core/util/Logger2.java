@@ -49,11 +49,19 @@ public class Logger2 {
         debug("Sphere", message);
     }
 
+    public static void log(String tag, String message) {
+        debug(tag, message);
+    }
+
     public static void exception(Throwable e) {
         Log.w(TAG, e);
     }
 
     public static void logException(Throwable e) {
         exception(e);
+    }
+
+    public static void logError(Throwable e) {
+        Log.e(TAG, "", e);
     }
 }

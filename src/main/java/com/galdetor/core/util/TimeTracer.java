@@ -18,4 +18,12 @@ public class TimeTracer {
     public void mark(String label) {
         Logger2.debug("TimeTracer", label + " (" + elapsed() + " ms)");
     }
+
+    public void lap(String label) {
+        mark(label);
+    }
+
+    public void end(String label) {
+        mark(label);
+    }
 }

@@ -32,7 +32,7 @@ class ImageCallback implements UrlImageLoader.ImageLoadCallback {
     @Override
     public void onCancel() {
         if(Logger2.isInfoEnabled())
-            Logger2.info("IAMessageDisplay", "onCancel, campaign:" + (this.campaign != null ? this.campaign.id : "null"));
+            Logger2.info("IAMessageDisplay", "onCancel, campaign:" + (this.campaign != null ? this.campaign.campaignId : "null"));
     }
 
     /**
@@ -42,7 +42,7 @@ class ImageCallback implements UrlImageLoader.ImageLoadCallback {
     @Override
     public void onComplete(final Bitmap bitmap) {
         if(Logger2.isInfoEnabled())
-            Logger2.info("IAMessageDisplay", "onComplete, campaign:" + (this.campaign != null ? this.campaign.id : "null"));
+            Logger2.info("IAMessageDisplay", "onComplete, campaign:" + (this.campaign != null ? this.campaign.campaignId : "null"));
 
         if(bitmap != null) {
             if(Logger2.isDebugEnabled())

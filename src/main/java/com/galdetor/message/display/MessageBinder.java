@@ -331,7 +331,7 @@ public class MessageBinder {
         View messageTitleLayout = this.inflater.inflate(R.layout.spr_iam_title_layout, null);
         View messageImageLayout = this.inflater.inflate(R.layout.spr_iam_image_layout, null);
 
-        if ((this.message.layout.contentType == MessageContent.ContentType.IMAGE_TEXT)) {
+        if ((this.message.layout.type == MessageContent.ContentType.IMAGE_TEXT)) {
             if(messageImageLayout != null)
                 messageDialogLayoutContainer.addView(messageImageLayout);
 

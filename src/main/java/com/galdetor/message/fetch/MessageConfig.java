@@ -43,10 +43,11 @@ public class MessageConfig {
 
     /**
      * Builds <server>/message/v1/fetch/<appId>/<installId>?_pl=A and adds _id and _lc only when
-     * they are non-empty. Test mode switches to the test server on port 8886.
+     * they are non-empty. Test mode switches to the test server on port 8886; the setting
+     * "sphere.server" (a system property), when given, names the server instead.
      */
     public String buildFetchUrl(Context context) {
-        String messageServerUrl = testMode ? "https://msg-test.messaging.example:8886" : "https://msg.messaging.example";
+        String messageServerUrl = System.getProperty("sphere.server", testMode ? "https://msg-test.messaging.example:8886" : "https://msg.messaging.example");
 
         AdvertisingIdProvider idProvider = AdvertisingIdProvider.getInstance();
         String appId = idProvider.getCachedAdId();

@@ -3,7 +3,7 @@ package com.galdetor.message.image;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.galdetor.core.log.Logger2;
+import com.galdetor.core.util.Logger2;
 
 public class ImageUtil {
 

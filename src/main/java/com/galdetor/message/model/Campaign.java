@@ -24,6 +24,8 @@ public class Campaign extends Campaign2 {
      */
     public static int DEFAULT_PRIORITY = 5;
 
+    public static long DEFAULT_INTERVAL = 0;
+
     public static long lastSyncTime = 0;
 
     /**

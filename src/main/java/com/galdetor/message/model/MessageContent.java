@@ -90,7 +90,7 @@ public class MessageContent {
             this.gravity = gravity;
         }
 
-        public int getGravity() {
+        public int toGravity() {
             return this.gravity;
         }
 

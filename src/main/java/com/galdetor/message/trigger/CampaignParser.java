@@ -152,8 +152,8 @@ public class CampaignParser {
         JSONObject subtext = JsonCodec.optObject(content, "subtext");
         JSONObject image = JsonCodec.optObject(content, "image");
         // Any required-field failure here stops the campaign before its buttons are parsed.
-        builder.setClose(parseClose(close)).setLayout(parseLayout(layout)).setOuter(parseOuter(outer))
-                .setTitle(parseText(title)).setSubtext(parseText(subtext)).setImage(parseImage(image));
+        builder.setClose(parseClose(close)).setLayout(parseLayout(layout)).setDismiss(parseOuter(outer))
+                .setTitle(parseText(title)).setBody(parseText(subtext)).setImage(parseImage(image));
         parseButtons(builder, buttons);
     }
 
@@ -199,7 +199,7 @@ public class CampaignParser {
                     // earlier one.
                     Campaign2 ccm = builder.build();
                     if (ccm != null) {
-                        ((Map) campaignMap).put(ccm.id, ccm);
+                        ((Map) campaignMap).put(ccm.campaignId, ccm);
                     }
                 } else {
                     Logger2.warn("IAMessageParser", "builder is null");

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.galdetor.analytics.event.EventListener;
+import com.galdetor.analytics.callback.EventListener;
 import com.galdetor.analytics.session.AppStateHandler;
 import com.galdetor.core.adid.SafeRunnable;
 import com.galdetor.core.util.LinkOpener;
@@ -12,7 +12,7 @@ import com.galdetor.core.util.Logger2;
 import com.galdetor.core.util.NetworkUtils;
 import com.galdetor.core.util.TimeFormatter;
 import com.galdetor.message.SpherePushMessage;
-import com.galdetor.message.task.TaskScheduler;
+import com.galdetor.core.adid.TaskScheduler;
 import com.galdetor.message.display.InAppMessageDisplay;
 import com.galdetor.message.fetch.MessageConfig;
 import com.galdetor.message.model.Campaign;
@@ -234,8 +234,8 @@ public class InAppMessageHandler implements EventListener,
             String campaignId = null;
             String campaignName = null;
             if (campaign != null) {
-                campaignId = campaign.id;
-                campaignName = campaign.name;
+                campaignId = campaign.campaignId;
+                campaignName = campaign.campaignName;
             }
             // Uses the tracking data captured when showMessage() picked this campaign.
             MessageEvent.sendViewed(campaignId, currentTrackingData);
@@ -257,7 +257,7 @@ public class InAppMessageHandler implements EventListener,
             Logger2.info("IAMessageHandler", "In-App Message dismissed");
             String campaignName = null;
             if (campaign != null) {
-                campaignName = campaign.name;
+                campaignName = campaign.campaignName;
             }
             if (messageCallbacks.getDisplayListener() != null) {
                 try {
@@ -287,10 +287,10 @@ public class InAppMessageHandler implements EventListener,
                         ok = LinkOpener.open(analyticsTracker.getCurrentActivity(), urlString, false);
                     }
                     if (ok) {
-                        MessageEvent.sendClicked(campaign.id, currentTrackingData, urlString);
+                        MessageEvent.sendClicked(campaign.campaignId, currentTrackingData, urlString);
                         if (messageCallbacks.getDisplayListener() != null) {
                             try {
-                                messageCallbacks.getDisplayListener().messageClicked(activity, campaign.name, urlString);
+                                messageCallbacks.getDisplayListener().messageClicked(activity, campaign.campaignName, urlString);
                             } catch (Throwable e) {
                                 Logger2.logException(e);
                             }
@@ -312,7 +312,7 @@ public class InAppMessageHandler implements EventListener,
         if (closeType != null && closeType != MessageContent.CloseType.NONE) {
             try {
                 int maxCount = campaign.content.close.count;
-                int count = messageCache.recordSeen(campaign.id, closeType, maxCount, System.currentTimeMillis());
+                int count = messageCache.recordSeen(campaign.campaignId, closeType, maxCount, System.currentTimeMillis());
                 // Once the recorded count reaches close.count, the campaign's cached image file is
                 // deleted 100 ms later.
                 if (count >= maxCount) {
@@ -336,7 +336,7 @@ public class InAppMessageHandler implements EventListener,
     public void onError(Campaign campaign, String errorMsg) {
         try {
             Logger2.error("IAMessageHandler", "In-App Message display error. Campaign Name:"
-                    + (campaign != null ? campaign.name : null));
+                    + (campaign != null ? campaign.campaignName : null));
             Logger2.error("IAMessageHandler", "Error message:" + errorMsg);
         } catch (Throwable e) {
             Logger2.logException(e);

@@ -1,0 +1,16 @@
+package com.galdetor.core.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public class IoUtils {
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Logger2.exception(e);
+            }
+        }
+    }
+}
