@@ -3,10 +3,13 @@ package com.android.jcam;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.android.jcam.submenu.LogoMenu;
+import com.milevex.macaron.FavoriteManager;
 import com.milevex.macaron.utils.AppUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,6 +23,7 @@ public class AppSettings {
     private static final String KEY_PURCHASED_ITEMS = "pref_purchased_items";
     private static final String KEY_LOGO_INDEX = "pref_logo_index";
     private static final String KEY_SNS_LIST = "pref_sns_list";
+    private static final String KEY_FAVORITES = "pref_favorites";
 
     private static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -85,5 +89,18 @@ public class AppSettings {
 
     public static void writeSnsList(Context context, String list) {
         prefs(context).edit().putString(KEY_SNS_LIST, list).commit();
+    }
+
+    /** The favorite filter ids in their order; FavoriteManager's default list while none is stored. */
+    public static ArrayList<Integer> readFavorites(Context context) {
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        for (String id : TextUtils.split(prefs(context).getString(KEY_FAVORITES, FavoriteManager.getDefaultList()), " ")) {
+            ids.add(Integer.valueOf(id));
+        }
+        return ids;
+    }
+
+    public static void writeFavorites(Context context, ArrayList<Integer> ids) {
+        prefs(context).edit().putString(KEY_FAVORITES, TextUtils.join(" ", ids)).commit();
     }
 }

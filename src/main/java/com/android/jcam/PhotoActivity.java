@@ -68,6 +68,8 @@ public class PhotoActivity extends FragmentActivity implements OnFragmentListene
         }
 
         mPhotoViewFragment = PhotoViewFragment.newInstance(this, uri, null, autoSave, editMode, colCount, rowCount);
+        // With auto-save the camera has already stored the picture at uri.
+        if (autoSave) mPhotoViewFragment.setSaveUri(uri);
         FragmentManager fm = getSupportFragmentManager();
         fm.beginTransaction()
         .add(R.id.fragment, mPhotoViewFragment)

@@ -37,10 +37,10 @@ import com.android.camera.exif.ExifInterface;
 import com.android.camera2.R;
 import com.android.gallery3d.common.BitmapUtils;
 import com.android.gallery3d.filtershow.FilterShowActivity;
+import com.android.jcam.submenu.FilterController;
 import com.android.jcam.submenu.LogoController;
-import com.android.jcam.submenu.ScreenLayoutController;
+import com.milevex.macaron.submenu.ScreenLayoutController;
 import com.android.jcam.submenu.SnsController;
-import com.android.jcam.submenu.SubMenuController;
 import com.android.jcam.submenu.SubMenuListener;
 import com.milevex.macaron.OnFragmentListener;
 import com.milevex.ads.FixedAspectRatioFrameLayout;
@@ -89,7 +89,7 @@ public class PhotoViewFragment extends Fragment {
 
     private LogoController mLogoController;
     private SnsController mSnsController;
-    private SubMenuController mFilterController;
+    private FilterController mFilterController;
     private Bitmap mScreenBitmap;
     private int mDeviceOrientation;
     private int mRow;

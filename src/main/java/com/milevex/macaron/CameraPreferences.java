@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.camera.ComboPreferences;
 import com.milevex.macaron.submenu.HashTagManager;
 
 import java.io.ByteArrayInputStream;
@@ -30,6 +31,13 @@ public class CameraPreferences {
      */
     private static final String KEY_HASHTAG_REVISION = "pref_hashtag_revision_key";
     private static final String KEY_NEW_HASHTAGS = "pref_new_hashtags_key";
+    private static final String KEY_FILTER = "pref_filter_key";
+    private static final String KEY_FILTER_VALUE = "pref_filter_value_key_";
+    private static final String KEY_FAVORITE_SELECTED = "pref_favorite_selected_key";
+    private static final String KEY_NEW_FILTERS = "pref_new_filters_key";
+    private static final String KEY_SCREEN_LAYOUT = "pref_screen_layout_key";
+    private static final String KEY_BEAUTY_ENABLE = "pref_camera_beauty_enable_key";
+    private static final String KEY_BEAUTY_VALUE = "pref_camera_beauty_value_key";
 
     private static SharedPreferences getPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -83,6 +91,83 @@ public class CameraPreferences {
 
     public static void writeNewHashtags(Context context, List<Integer> ids) {
         writeIds(context, KEY_NEW_HASHTAGS, ids);
+    }
+
+    /**
+     * The chosen filter's id; 0 (none) until one is chosen.
+     */
+    public static int readFilter(Context context) {
+        return getPreferences(context).getInt(KEY_FILTER, 0);
+    }
+
+    public static void writeFilter(Context context, int id) {
+        getPreferences(context).edit().putInt(KEY_FILTER, id).apply();
+    }
+
+    /**
+     * The strength of the filter with this id, 0..1; full strength until one is stored.
+     */
+    public static float readFilterValue(Context context, int id) {
+        return getPreferences(context).getFloat(KEY_FILTER_VALUE + id, 1.0f);
+    }
+
+    public static void writeFilterValue(Context context, int id, float value) {
+        getPreferences(context).edit().putFloat(KEY_FILTER_VALUE + id, value).apply();
+    }
+
+    /**
+     * Whether the chosen filter was picked in the favorite area.
+     */
+    public static boolean readFavoriteSelected(Context context) {
+        return getPreferences(context).getBoolean(KEY_FAVORITE_SELECTED, false);
+    }
+
+    public static void writeFavoriteSelected(Context context, boolean selected) {
+        getPreferences(context).edit().putBoolean(KEY_FAVORITE_SELECTED, selected).apply();
+    }
+
+    /**
+     * The ids of the filters still marked new.
+     */
+    public static ArrayList<Integer> readNewFilters(Context context) {
+        return readIds(context, KEY_NEW_FILTERS);
+    }
+
+    public static void writeNewFilters(Context context, List<Integer> ids) {
+        writeIds(context, KEY_NEW_FILTERS, ids);
+    }
+
+    /**
+     * The preview's aspect ratio as ScreenLayoutController indexes it; 4:3 until one is chosen.
+     */
+    public static int readScreenLayout(Context context) {
+        return getPreferences(context).getInt(KEY_SCREEN_LAYOUT, 1);
+    }
+
+    public static void writeScreenLayout(Context context, int index) {
+        getPreferences(context).edit().putInt(KEY_SCREEN_LAYOUT, index).apply();
+    }
+
+    /**
+     * Whether skin smoothing is on for the camera of these preferences.
+     */
+    public static boolean readBeautyEnabled(ComboPreferences preferences, boolean defaultValue) {
+        return preferences.getBoolean(KEY_BEAUTY_ENABLE, defaultValue);
+    }
+
+    public static void writeBeautyEnabled(ComboPreferences preferences, boolean enabled) {
+        preferences.putBoolean(KEY_BEAUTY_ENABLE, enabled);
+    }
+
+    /**
+     * The skin smoothing amount, 0..1, for the camera of these preferences.
+     */
+    public static float readBeautyValue(ComboPreferences preferences, float defaultValue) {
+        return preferences.getFloat(KEY_BEAUTY_VALUE, defaultValue);
+    }
+
+    public static void writeBeautyValue(ComboPreferences preferences, float value) {
+        preferences.putFloat(KEY_BEAUTY_VALUE, value);
     }
 
     private static ArrayList<Integer> readIds(Context context, String key) {

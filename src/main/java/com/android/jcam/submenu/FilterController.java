@@ -235,7 +235,7 @@ public class FilterController extends SubMenuController implements SubMenuListen
     }
 
     public void setBlurPosition(int gesture, int action, int x, int y, float radius) {
-        mPreviewController.setBlurCenter(gesture, action, x, y, radius);
+        mPreviewController.setBlurCenter(x, y, mRootView.getWidth(), mRootView.getHeight(), radius);
     }
 
     @Override

@@ -36,4 +36,22 @@ public interface SubMenuListener {
 
         void onUpdateMenu(ImageMenuView view);
     }
+
+    interface OnFilterChangedListener {
+        /**
+         * FilterController passes 0 as the last value.
+         */
+        void onFilterChanged(int filterId, String filterName, int value);
+
+        /**
+         * The form FilterSetting calls when its tuning changes the shown filter.
+         */
+        default void onFilterChanged(int filterId, String filterName) {
+            onFilterChanged(filterId, filterName, 0);
+        }
+    }
+
+    interface OnTakePictureListener {
+        void onTakePicture();
+    }
 }

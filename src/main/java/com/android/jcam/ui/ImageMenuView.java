@@ -2,6 +2,9 @@ package com.android.jcam.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -15,9 +18,18 @@ import com.milevex.macaron.submenu.ImageMenuItem;
  */
 public class ImageMenuView extends TextView {
     private ImageMenuItem mItem;
+    private boolean mIsNewItem;
 
     public interface OnMenuClickedListener {
         void onMenuClicked(ImageMenuView view, ImageMenuItem item);
+    }
+
+    /**
+     * add is true to put the entry in the favorite area, false to take it out; sync is true when
+     * the change is also to be stored.
+     */
+    public interface OnFavoriteChangedListener {
+        boolean onFavoriteChanged(ImageMenuView view, boolean add, boolean sync);
     }
 
     public ImageMenuView(Context context) {
@@ -56,5 +68,28 @@ public class ImageMenuView extends TextView {
                 }
             }
         });
+    }
+
+    public boolean isNewItem() {
+        return mIsNewItem;
+    }
+
+    /**
+     * Shows or hides the "new" mark, a red dot in the top right corner.
+     */
+    public void setNewItemVisible(boolean visible) {
+        mIsNewItem = visible;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (mIsNewItem) {
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.RED);
+            float radius = getResources().getDisplayMetrics().density * 4;
+            canvas.drawCircle(getWidth() - radius, radius, radius, paint);
+        }
     }
 }

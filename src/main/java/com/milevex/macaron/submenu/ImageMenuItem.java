@@ -39,6 +39,13 @@ public class ImageMenuItem {
 	}
 
 	/**
+	 * The entry's image.
+	 */
+	public Bitmap getBitmap(Context context) {
+		return BitmapFactory.decodeResource(context.getResources(), mResId);
+	}
+
+	/**
 	 * The image shown for this entry in a menu.
 	 */
 	public Bitmap getMenuBitmap(Context context) {

@@ -241,9 +241,9 @@ public class MaskMenu {
                 // Mask 106 gets a larger shadow offset (5 instead of 3) and a different color from
                 // every other mask.
                 if(mId==MASK_ANIMAL_CAT_03) {
-                    ShapeUtil.drawShadow(bitmap, 5, 5, 0x8F000000);
+                    bitmap = ShapeUtil.drawShadow(bitmap, 5, 5, 0x8F000000);
                 } else {
-                    ShapeUtil.drawShadow(bitmap, 3, 3, 0x8F9F9F9F);
+                    bitmap = ShapeUtil.drawShadow(bitmap, 3, 3, 0x8F9F9F9F);
                 }
             }
             return bitmap;

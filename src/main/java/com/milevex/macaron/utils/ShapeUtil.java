@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
 /**
- * Circle drawables and drawing onto bitmaps.
+ * Circle and rounded drawables and drawing onto bitmaps.
  */
 public class ShapeUtil {
 
@@ -42,6 +42,31 @@ public class ShapeUtil {
         GradientDrawable drawable = (GradientDrawable) getCircleDrawable(color);
         drawable.setStroke(strokeWidth, strokeColor, dashWidth, dashGap);
         return drawable;
+    }
+
+    /**
+     * A rectangle with rounded corners of this radius.
+     */
+    public static Drawable getRoundedRectDrawable(int color, float radius) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(radius);
+        return drawable;
+    }
+
+    /**
+     * A copy of the bitmap with its shape repeated in the colour behind it, moved by dx, dy, as a
+     * shadow. The bitmap passed in is recycled, so the caller uses only the returned one.
+     */
+    public static Bitmap drawShadow(Bitmap bitmap, int dx, int dy, int color) {
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint();
+        paint.setColor(color);
+        canvas.drawBitmap(bitmap.extractAlpha(), dx, dy, paint);
+        canvas.drawBitmap(bitmap, 0, 0, null);
+        bitmap.recycle();
+        return result;
     }
 
     /**

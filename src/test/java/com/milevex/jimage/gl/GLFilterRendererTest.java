@@ -10,8 +10,8 @@ import android.graphics.PointF;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.android.jcam.submenu.FilterMenu;
-import com.android.jcam.ui.ImageMenuItem;
+import com.milevex.macaron.submenu.FilterMenu;
+import com.milevex.macaron.submenu.ImageMenuItem;
 
 import java.lang.reflect.Field;
 

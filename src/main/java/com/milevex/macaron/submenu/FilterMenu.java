@@ -1,4 +1,4 @@
-package com.android.jcam.submenu;
+package com.milevex.macaron.submenu;
 
 import com.milevex.macaron.submenu.ImageMenuItem;
 import com.milevex.macaron.R;
@@ -407,4 +407,24 @@ public class FilterMenu {
         new ImageMenuItem(2075, R.drawable.filter_normal, "High key"),
         new ImageMenuItem(2076, R.drawable.filter_normal, "Vintage film"),
     };
+
+    /**
+     * The menu's entries: a FilterMenuItem for each entry of ITEMS, in the same order.
+     */
+    public static ImageMenuItem[] getItems() {
+        ImageMenuItem[] items = new ImageMenuItem[ITEMS.length];
+        for (int i = 0; i < ITEMS.length; i++) {
+            items[i] = new FilterMenuItem(ITEMS[i]);
+        }
+        return items;
+    }
+
+    /**
+     * An entry of the filter menu.
+     */
+    public static class FilterMenuItem extends ImageMenuItem {
+        public FilterMenuItem(ImageMenuItem item) {
+            super(item.mId, item.mResId, item.mName);
+        }
+    }
 }

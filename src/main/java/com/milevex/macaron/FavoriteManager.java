@@ -1,4 +1,4 @@
-package com.android.jcam.submenu;
+package com.milevex.macaron;
 
 import android.content.Context;
 
@@ -72,6 +72,13 @@ public class FavoriteManager {
      */
     public static void setFavoriteList(Context context, ArrayList<Integer> idList) {
         AppSettings.writeFavorites(context, idList);
+    }
+
+    /**
+     * True when the stored favorites are these ids in this order.
+     */
+    public static boolean equal(Context context, ArrayList<Integer> idList) {
+        return getFavoriteList(context).equals(idList);
     }
 
     /**
