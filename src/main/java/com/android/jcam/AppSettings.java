@@ -7,6 +7,9 @@ import android.text.TextUtils;
 
 import com.android.jcam.submenu.LogoMenu;
 import com.milevex.macaron.FavoriteManager;
+import com.android.jcam.submenu.TimeStampManager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.milevex.macaron.utils.AppUtil;
 
 import java.util.ArrayList;
@@ -24,6 +27,9 @@ public class AppSettings {
     private static final String KEY_LOGO_INDEX = "pref_logo_index";
     private static final String KEY_SNS_LIST = "pref_sns_list";
     private static final String KEY_FAVORITES = "pref_favorites";
+    private static final String KEY_TIME_STAMP_LIST = "pref_time_stamp_list";
+    private static final String KEY_TIME_STAMP_SELECTED = "pref_time_stamp_selected";
+    private static final String KEY_TIME_STAMP_NEW_INDICATOR_COUNT_DOWN = "pref_time_stamp_new_indicator_count_down";
 
     private static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -102,5 +108,33 @@ public class AppSettings {
 
     public static void writeFavorites(Context context, ArrayList<Integer> ids) {
         prefs(context).edit().putString(KEY_FAVORITES, TextUtils.join(" ", ids)).commit();
+    }
+
+    /** The saved D-days as JSON (their fields have no accessors, so Gson reads them); empty while none is stored. */
+    public static ArrayList<TimeStampManager.TimeStampBase> readTimeStampList(Context context) {
+        return new Gson().fromJson(prefs(context).getString(KEY_TIME_STAMP_LIST, "[]"),
+                new TypeToken<ArrayList<TimeStampManager.TimeStampBase>>() {}.getType());
+    }
+
+    public static void writeTimeStampList(Context context, ArrayList<TimeStampManager.TimeStampBase> list) {
+        prefs(context).edit().putString(KEY_TIME_STAMP_LIST, new Gson().toJson(list)).commit();
+    }
+
+    /** The chosen position in the time menu: 0 none, n the n-th entry of TimeStampManager.loadTimeStampList. */
+    public static int readTimeStampSelected(Context context) {
+        return prefs(context).getInt(KEY_TIME_STAMP_SELECTED, 0);
+    }
+
+    public static void writeTimeStampSelected(Context context, int position) {
+        prefs(context).edit().putInt(KEY_TIME_STAMP_SELECTED, position).commit();
+    }
+
+    /** Above 0 while the time menu's coach overlay has not been shown. */
+    public static int readTimeStampNewIndicatorCountDown(Context context) {
+        return prefs(context).getInt(KEY_TIME_STAMP_NEW_INDICATOR_COUNT_DOWN, 1);
+    }
+
+    public static void writeTimeStampNewIndicatorCountDown(Context context, int countDown) {
+        prefs(context).edit().putInt(KEY_TIME_STAMP_NEW_INDICATOR_COUNT_DOWN, countDown).commit();
     }
 }

@@ -46,6 +46,11 @@ public class TimeStampController {
     }
 
     public void initialize() {
+        // Until the time menu is first opened (its coach overlay still due), the saved D-days are
+        // the default ones.
+        if (AppSettings.readTimeStampNewIndicatorCountDown(mActivity) > 0) {
+            TimeStampManager.addDefaultTimeStamps(mActivity);
+        }
     }
 
     private void initUI() {

@@ -380,7 +380,7 @@ public class TimeSelectionView extends LinearLayout implements
                                         if (deletePosition == mAdapter.mCurrentPosition ) {
                                             setPosition(0);
                                             if (mListener != null) {
-                                                mListener.onTimeStampChanged(null, deletePosition, true);
+                                                mListener.onTimeStampChanged(null, 0, true);
                                             }
                                         }
                                         mLayouts.remove(deleteTimeStamp);
