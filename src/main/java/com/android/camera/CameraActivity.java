@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.Toast;
@@ -31,6 +33,9 @@ import com.android.jcam.PhotoActivity;
 import com.android.jcam.submenu.FilterController;
 import com.android.jcam.submenu.PreviewController;
 import com.android.jcam.submenu.SubMenuListener;
+import com.android.jcam.submenu.TimeStampController;
+import com.android.jcam.ui.TimeStampRenderer;
+import com.android.jcam.util.TimeTickHelper;
 import com.milevex.macaron.CameraPreferences;
 import com.milevex.macaron.R;
 
@@ -63,6 +68,8 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
     private View mRootView;
     private PreviewController mPreviewController;
     private FilterController mFilterController;
+    private TimeStampRenderer mTimeStampRenderer;
+    private TimeStampController mTimeStampController;
     private Button mLomoButton;
     private int mLomo;
     private boolean mBlurEnabled;
@@ -85,6 +92,27 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
         mFilterController.setFilterChangedListener(this);
         mFilterController.setOnTakePictureListener(this);
         mFilterController.initialize(mPreferences);
+
+        // The time stamp sits at the bottom right of the preview's part above the bottom bar and
+        // is drawn anew, with the time then, at each time tick.
+        mTimeStampRenderer = (TimeStampRenderer) findViewById(R.id.time_stamp_renderer);
+        findViewById(R.id.bottom_bar).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                    int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                mTimeStampRenderer.updateDrawRect(new Rect(0, 0, right, top));
+            }
+        });
+        TimeTickHelper timeTickHelper = new TimeTickHelper(this);
+        getLifecycle().addObserver(timeTickHelper);
+        timeTickHelper.register(new Runnable() {
+            @Override
+            public void run() {
+                mTimeStampRenderer.invalidate();
+            }
+        });
+        mTimeStampController = new TimeStampController(this, (ViewGroup) mRootView, mTimeStampRenderer, timeTickHelper);
+        mTimeStampController.initialize();
 
         // Skin smoothing is on by default for a front camera; off, the bar goes to 0 and the
         // stored amount stays for the next time it is turned on.
@@ -199,7 +227,7 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
 
     @Override
     public void onBackPressed() {
-        if (!mFilterController.onBackPressed()) {
+        if (!mTimeStampController.onBackPressed() && !mFilterController.onBackPressed()) {
             super.onBackPressed();
         }
     }

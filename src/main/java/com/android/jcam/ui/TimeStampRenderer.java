@@ -14,15 +14,14 @@ import com.android.jcam.submenu.TimeStampManager.TimeStamp;
 import java.util.Date;
 
 /**
- * A view over the camera preview that draws the chosen time stamp with the time of its last
- * update, a third of the preview's width wide, at the preview's bottom right.
+ * A view over the camera preview that draws the chosen time stamp with the current time, a third
+ * of the preview's width wide, at the preview's bottom right. Each drawing takes the time anew,
+ * so invalidating it at a time tick refreshes the time shown.
  */
 public class TimeStampRenderer extends View {
     private TimeStamp mTimeStamp;
     private boolean mVisible;
-    private Bitmap mBitmap;
     private final Rect mPreviewRect = new Rect();
-    private final RectF mDrawRect = new RectF();
     private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public TimeStampRenderer(Context context, AttributeSet attrs) {
@@ -39,42 +38,32 @@ public class TimeStampRenderer extends View {
     }
 
     /**
-     * Draws the stamp anew for the current time and places it in previewRect, the preview's area
-     * in this view; null keeps the area last given (the whole view until one is).
+     * Places the stamp in previewRect, the preview's area in this view, and draws it anew; null
+     * keeps the area last given (the whole view until one is).
      */
     public void updateDrawRect(Rect previewRect) {
         if (previewRect != null) {
             mPreviewRect.set(previewRect);
         }
-        Rect area = mPreviewRect.isEmpty() ? new Rect(0, 0, getWidth(), getHeight()) : mPreviewRect;
-        mBitmap = mTimeStamp != null ? mTimeStamp.getTimeStampBitmap(getContext(), new Date()) : null;
-        if (mBitmap == null || area.isEmpty()) {
-            mDrawRect.setEmpty();
-        } else {
-            float width = area.width() / 3f;
-            float margin = area.width() / 30f;
-            mDrawRect.set(area.right - margin - width, area.bottom - margin - width * mBitmap.getHeight() / mBitmap.getWidth(),
-                    area.right - margin, area.bottom - margin);
-        }
         invalidate();
     }
 
-    /** Places the stamp once the view has its size, if it has not been placed yet. */
+    /** The stamp is placed at each drawing, so a restored stamp only needs drawing. */
     public void restoreDrawRectIfNeeded() {
-        if (mDrawRect.isEmpty()) {
-            updateDrawRect(null);
-        }
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        updateDrawRect(null);
+        invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mVisible && mBitmap != null && !mDrawRect.isEmpty()) {
-            canvas.drawBitmap(mBitmap, null, mDrawRect, mPaint);
+        if (!mVisible || mTimeStamp == null) {
+            return;
         }
+        Rect area = mPreviewRect.isEmpty() ? new Rect(0, 0, getWidth(), getHeight()) : mPreviewRect;
+        Bitmap bitmap = mTimeStamp.getTimeStampBitmap(getContext(), new Date());
+        float width = area.width() / 3f;
+        float margin = area.width() / 30f;
+        canvas.drawBitmap(bitmap, null, new RectF(area.right - margin - width,
+                area.bottom - margin - width * bitmap.getHeight() / bitmap.getWidth(),
+                area.right - margin, area.bottom - margin), mPaint);
     }
 }

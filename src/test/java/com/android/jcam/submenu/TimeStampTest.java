@@ -7,24 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.android.camera.CameraActivity;
 import com.android.jcam.AppSettings;
 import com.android.jcam.ui.TimeStampRenderer;
-import com.android.jcam.util.TimeTickHelper;
 import com.milevex.macaron.R;
 
 import java.util.ArrayList;
@@ -35,32 +33,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The time menu's jobs on the camera screen: formats, D-days, the overlay, ticks, the coach. */
+/** The time menu's jobs, each from the app's start (the camera screen): formats, D-days, the overlay, ticks, the coach. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimeStampTest {
+    private ActivityController<CameraActivity> app;
     private Activity activity;
     private TimeStampRenderer renderer;
-    private TimeStampController controller;
 
+    /** Starts the app's launcher, the camera screen (the one started before goes away). */
     private void start() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        renderer = new TimeStampRenderer(activity, null);
-        root.addView(renderer, new FrameLayout.LayoutParams(-1, -1));
-        Button button = new Button(activity);
-        button.setId(R.id.btn_time_selection);
-        root.addView(button, new FrameLayout.LayoutParams(-2, -2));
-        activity.setContentView(root);
-        TimeTickHelper timeTickHelper = new TimeTickHelper(activity);
-        ((FragmentActivity) activity).getLifecycle().addObserver(timeTickHelper);
-        timeTickHelper.register(() -> renderer.updateDrawRect(null));
-        controller = new TimeStampController(activity, root, renderer, timeTickHelper);
-        controller.initialize();
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        app = Robolectric.buildActivity(CameraActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+        activity = app.get();
+        renderer = (TimeStampRenderer) activity.findViewById(R.id.time_stamp_renderer);
         idle();
     }
 
@@ -85,13 +81,13 @@ public class TimeStampTest {
         return bitmap;
     }
 
-    /** What the overlay shows with the given stamp, drawn now. */
+    /** What the overlay shows with the given stamp drawn now, over the preview above the bottom bar. */
     private Bitmap overlayOf(TimeStampManager.TimeStamp timeStamp) {
         TimeStampRenderer expected = new TimeStampRenderer(activity, null);
         expected.layout(0, 0, renderer.getWidth(), renderer.getHeight());
         expected.setTimeStamp(timeStamp);
         expected.setVisible(true);
-        expected.updateDrawRect(null);
+        expected.updateDrawRect(new Rect(0, 0, renderer.getWidth(), activity.findViewById(R.id.bottom_bar).getTop()));
         return draw(expected);
     }
 
@@ -112,10 +108,13 @@ public class TimeStampTest {
         View coach = activity.findViewById(R.id.coach_timestamp_container);
         assertEquals(View.VISIBLE, coach.getVisibility());
 
-        assertTrue(controller.onBackPressed());
+        activity.onBackPressed();
         assertEquals(View.GONE, coach.getVisibility());
-        assertTrue(controller.onBackPressed());
-        assertFalse(controller.onBackPressed());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.time_selection_view).getVisibility());
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.time_selection_view).getVisibility());
+        assertFalse(activity.isFinishing());
         openMenu();
         assertEquals(View.GONE, coach.getVisibility());
     }
