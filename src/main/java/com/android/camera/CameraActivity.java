@@ -23,6 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -31,11 +33,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.jcam.PhotoActivity;
 import com.android.jcam.submenu.FilterController;
+import com.android.jcam.submenu.MaskController;
 import com.android.jcam.submenu.PreviewController;
 import com.android.jcam.submenu.SubMenuListener;
 import com.android.jcam.submenu.TimeStampController;
 import com.android.jcam.ui.TimeStampRenderer;
 import com.android.jcam.util.TimeTickHelper;
+import com.jfilter.engine.FaceDetector;
 import com.milevex.macaron.CameraPreferences;
 import com.milevex.macaron.R;
 
@@ -44,12 +48,13 @@ import java.io.OutputStream;
 
 /**
  * The camera screen, the app's start: the camera's frames shown through PreviewController's
- * filters, the filter menu, skin smoothing, lomo and focus blur, and the shutter. A picture is
+ * filters, the filter menu, the mask menu (its masks follow the faces that FaceDetector finds in
+ * the preview frames), skin smoothing, lomo and focus blur, and the shutter. A picture is
  * filtered, saved to the gallery and opened in PhotoActivity.
  */
 public class CameraActivity extends FragmentActivity implements TextureView.SurfaceTextureListener,
         SubMenuListener.OnFilterChangedListener, SubMenuListener.OnTakePictureListener,
-        PreviewController.OnCaptureListener {
+        PreviewController.OnCaptureListener, Camera.PreviewCallback, SubMenuListener.OnShowMessageBoxListener {
     private static final String TAG = "CameraActivity";
     private static final int REQUEST_CAMERA_PERMISSION = 1;
     /** The focus blur's sharp circle, as a fraction of the frame. */
@@ -70,6 +75,8 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
     private FilterController mFilterController;
     private TimeStampRenderer mTimeStampRenderer;
     private TimeStampController mTimeStampController;
+    private MaskController mMaskController;
+    private FaceDetector mFaceDetector;
     private Button mLomoButton;
     private int mLomo;
     private boolean mBlurEnabled;
@@ -113,6 +120,26 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
         });
         mTimeStampController = new TimeStampController(this, (ViewGroup) mRootView, mTimeStampRenderer, timeTickHelper);
         mTimeStampController.initialize();
+
+        mMaskController = new MaskController(this, mRootView, mPreviewController, mFilterController);
+        mMaskController.setOnTakePictureListener(this);
+        mMaskController.setOnShowMessageBoxListener(this);
+        mMaskController.setOnSubMenuListener(new SubMenuListener.OnSubMenuVisibilityChangedListener() {
+            @Override
+            public void OnSubMenuVisibilityChanged(View subMenu, boolean visibility) {
+                if (!visibility) {
+                    hideMessageBox();
+                }
+            }
+        });
+        mMaskController.initialize();
+        mFaceDetector = new FaceDetector(mMaskController);
+        findViewById(R.id.message_box).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideMessageBox();
+            }
+        });
 
         // Skin smoothing is on by default for a front camera; off, the bar goes to 0 and the
         // stored amount stays for the next time it is turned on.
@@ -208,6 +235,7 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
     protected void onResume() {
         super.onResume();
         ((GLSurfaceView) findViewById(R.id.camera_preview)).onResume();
+        mMaskController.updateIfNeeded();
     }
 
     @Override
@@ -222,12 +250,14 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
     @Override
     protected void onDestroy() {
         mPreviewController.destroy();
+        mFaceDetector.release();
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        if (!mTimeStampController.onBackPressed() && !mFilterController.onBackPressed()) {
+        if (!mMaskController.onBackPressed() && !mTimeStampController.onBackPressed()
+                && !mFilterController.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -259,6 +289,7 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
             parameters.setPreviewSize(size.width, size.height);
             mCamera.setParameters(parameters);
             mCamera.setPreviewTexture(mSurfaceTexture);
+            mCamera.setPreviewCallback(this);
             mCamera.startPreview();
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "cannot open the camera", e);
@@ -266,6 +297,8 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
             return;
         }
         mPreviewController.setFrameSize(size.width, size.height, mDegrees);
+        mFaceDetector.setPreviewSize(size.width, size.height, mDegrees,
+                mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
         mPreviewController.onPreviewStarted(true);
     }
 
@@ -297,6 +330,30 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
         mSurfaceTexture = surface;
+    }
+
+    /**
+     * While a mask is on, the preview frames go to the face detector, which tells MaskController.
+     */
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        if (mMaskController.isMaskOn()) {
+            mFaceDetector.onPreviewFrame(data);
+        }
+    }
+
+    @Override
+    public void showMessageBox(int msgRes, int height) {
+        TextView box = (TextView) findViewById(R.id.message_box);
+        box.setText(msgRes);
+        ((FrameLayout.LayoutParams) box.getLayoutParams()).bottomMargin = height;
+        box.setVisibility(View.VISIBLE);
+        box.requestLayout();
+    }
+
+    @Override
+    public void hideMessageBox() {
+        findViewById(R.id.message_box).setVisibility(View.GONE);
     }
 
     @Override

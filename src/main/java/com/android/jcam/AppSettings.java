@@ -30,6 +30,8 @@ public class AppSettings {
     private static final String KEY_TIME_STAMP_LIST = "pref_time_stamp_list";
     private static final String KEY_TIME_STAMP_SELECTED = "pref_time_stamp_selected";
     private static final String KEY_TIME_STAMP_NEW_INDICATOR_COUNT_DOWN = "pref_time_stamp_new_indicator_count_down";
+    private static final String KEY_HASHTAG_SETTING_NEW_INDICATOR = "pref_hashtag_setting_new_indicator_countdown";
+    private static final String KEY_SHOW_HASHTAG_MESSAGE = "pref_show_hashtag_message_countdown";
 
     private static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -136,5 +138,23 @@ public class AppSettings {
 
     public static void writeTimeStampNewIndicatorCountDown(Context context, int countDown) {
         prefs(context).edit().putInt(KEY_TIME_STAMP_NEW_INDICATOR_COUNT_DOWN, countDown).commit();
+    }
+
+    /** How many more taps on the add-hashtag button keep its "new" mark; one until it is tapped. */
+    public static int readHashtagSettingNewIndicatorCountDown(Context context) {
+        return prefs(context).getInt(KEY_HASHTAG_SETTING_NEW_INDICATOR, 1);
+    }
+
+    public static void writeHashtagSettingNewIndicatorCountDown(Context context, int count) {
+        prefs(context).edit().putInt(KEY_HASHTAG_SETTING_NEW_INDICATOR, count).commit();
+    }
+
+    /** How many more times the add-hashtag hint may show; three at first. */
+    public static int readShowHashtagMessageCountDown(Context context) {
+        return prefs(context).getInt(KEY_SHOW_HASHTAG_MESSAGE, 3);
+    }
+
+    public static void writeShowHashtagMessageCountDown(Context context, int count) {
+        prefs(context).edit().putInt(KEY_SHOW_HASHTAG_MESSAGE, count).commit();
     }
 }

@@ -31,6 +31,8 @@ public class CameraPreferences {
      */
     private static final String KEY_HASHTAG_REVISION = "pref_hashtag_revision_key";
     private static final String KEY_NEW_HASHTAGS = "pref_new_hashtags_key";
+    private static final String KEY_MASK_ID = "pref_mask_id_key";
+    private static final String KEY_NEW_MASKS = "pref_new_masks_key";
     private static final String KEY_FILTER = "pref_filter_key";
     private static final String KEY_FILTER_VALUE = "pref_filter_value_key_";
     private static final String KEY_FAVORITE_SELECTED = "pref_favorite_selected_key";
@@ -91,6 +93,28 @@ public class CameraPreferences {
 
     public static void writeNewHashtags(Context context, List<Integer> ids) {
         writeIds(context, KEY_NEW_HASHTAGS, ids);
+    }
+
+    /**
+     * The chosen mask's or hashtag's id; 0 (none) until one is chosen.
+     */
+    public static int readMaskId(Context context) {
+        return getPreferences(context).getInt(KEY_MASK_ID, 0);
+    }
+
+    public static void writeMaskId(Context context, int id) {
+        getPreferences(context).edit().putInt(KEY_MASK_ID, id).apply();
+    }
+
+    /**
+     * The ids of the masks still marked new.
+     */
+    public static ArrayList<Integer> readNewMasks(Context context) {
+        return readIds(context, KEY_NEW_MASKS);
+    }
+
+    public static void writeNewMasks(Context context, List<Integer> ids) {
+        writeIds(context, KEY_NEW_MASKS, ids);
     }
 
     /**

@@ -4,7 +4,8 @@ import android.graphics.Point;
 
 /**
  * Stand-in for the face-detection engine's result: how many faces were found and, per face, the
- * eye positions in pixels of a preview of previewWidth x previewHeight.
+ * eye positions in pixels of a preview of previewWidth x previewHeight, eyeLeft the one on the
+ * screen's left.
  */
 public class J_FaceDetectorInfo {
     public int numDetectedFaces;

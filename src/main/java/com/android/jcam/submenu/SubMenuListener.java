@@ -54,4 +54,17 @@ public interface SubMenuListener {
     interface OnTakePictureListener {
         void onTakePicture();
     }
+
+    interface OnMaskChangedListener {
+        void onMaskChanged(int id, int frameResId, int maskResId, boolean userAction);
+    }
+
+    interface OnShowMessageBoxListener {
+        /**
+         * Shows the message msgRes just above a submenu that is height pixels high.
+         */
+        void showMessageBox(int msgRes, int height);
+
+        void hideMessageBox();
+    }
 }

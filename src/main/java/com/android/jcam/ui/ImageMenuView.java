@@ -17,6 +17,7 @@ import com.milevex.macaron.submenu.ImageMenuItem;
  * One menu entry: the item's image with its name, if it has one, below it.
  */
 public class ImageMenuView extends TextView {
+    private static final int ICON_MAX_HEIGHT_DP = 48;
     private ImageMenuItem mItem;
     private boolean mIsNewItem;
 
@@ -54,8 +55,15 @@ public class ImageMenuView extends TextView {
             return;
         }
         Bitmap bitmap = mItem.getMenuBitmap(getContext());
-        setCompoundDrawablesWithIntrinsicBounds(null,
-                bitmap == null ? null : new BitmapDrawable(getResources(), bitmap), null, null);
+        BitmapDrawable icon = null;
+        if (bitmap != null) {
+            // Large images, such as the 512 pixel wide hashtag stickers, are shown at most
+            // ICON_MAX_HEIGHT_DP high.
+            icon = new BitmapDrawable(getResources(), bitmap);
+            float scale = Math.min(1, ICON_MAX_HEIGHT_DP * getResources().getDisplayMetrics().density / icon.getIntrinsicHeight());
+            icon.setBounds(0, 0, Math.round(icon.getIntrinsicWidth() * scale), Math.round(icon.getIntrinsicHeight() * scale));
+        }
+        setCompoundDrawables(null, icon, null, null);
         setText(mItem.getName(getContext()));
     }
 

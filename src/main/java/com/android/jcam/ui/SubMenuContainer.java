@@ -236,6 +236,10 @@ public class SubMenuContainer extends HorizontalScrollView implements ImageMenuV
         markSelected(view);
     }
 
+    public void unselectAll() {
+        markSelected(null);
+    }
+
     public void updateMenuIcons() {
         for (int i = 0; i < mItemsLayout.getChildCount(); i++) {
             ((ImageMenuView) mItemsLayout.getChildAt(i)).updateIcon();
