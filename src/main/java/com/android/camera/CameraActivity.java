@@ -2,7 +2,6 @@ package com.android.camera;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,7 +13,6 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -44,7 +42,6 @@ import com.milevex.macaron.CameraPreferences;
 import com.milevex.macaron.R;
 
 import java.io.IOException;
-import java.io.OutputStream;
 
 /**
  * The camera screen, the app's start: the camera's frames shown through PreviewController's
@@ -402,19 +399,8 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
             matrix.postRotate(degrees);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + ".jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        boolean saved = false;
-        if (uri != null) {
-            try (OutputStream out = getContentResolver().openOutputStream(uri)) {
-                saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            } catch (IOException e) {
-                Log.e(TAG, "failed to save " + uri, e);
-            }
-        }
-        if (!saved) {
+        Uri uri = Storage.addImage(getContentResolver(), bitmap);
+        if (uri == null) {
             showAlertSaveFailed("Capture", 1000);
             return;
         }

@@ -1,13 +1,11 @@
 package com.android.jcam;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -17,12 +15,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.android.camera.Storage;
 import com.milevex.macaron.OnFragmentListener;
 import com.milevex.macaron.R;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 public class PhotoActivity extends FragmentActivity implements OnFragmentListener {
     public static final String VIEW_ACTION = "com.android.jcam.action.VIEW";
@@ -118,15 +116,7 @@ public class PhotoActivity extends FragmentActivity implements OnFragmentListene
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
                 }
                 mPhotoViewFragment.drawOverlay(bitmap);
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + ".jpg");
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                newUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                if (newUri != null) {
-                    try (OutputStream out = getContentResolver().openOutputStream(newUri)) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-                    }
-                }
+                newUri = Storage.addImage(getContentResolver(), bitmap);
             }
         } catch (IOException e) {
             Log.e(TAG, "failed to save " + sourceUri, e);

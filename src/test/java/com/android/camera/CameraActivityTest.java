@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.Manifest;
 import android.app.ActivityManager;
@@ -43,7 +44,6 @@ import com.milevex.macaron.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -88,17 +88,6 @@ public class CameraActivityTest {
         }
     }
 
-    static Object get(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (field.getName().equals(name)) {
-                    field.setAccessible(true);
-                    return field.get(owner);
-                }
-            }
-        }
-    }
-
     @Before
     public void deviceWithGlesAndABackCamera() {
         ConfigurationInfo gles = new ConfigurationInfo();
@@ -135,15 +124,15 @@ public class CameraActivityTest {
     }
 
     private GLPreviewRenderer renderer() throws Exception {
-        return (GLPreviewRenderer) get(get(activity, "mPreviewController"), "mRenderer");
+        return (GLPreviewRenderer) getField(getField(activity, "mPreviewController"), "mRenderer");
     }
 
     private GLFilterRenderer filters() throws Exception {
-        return (GLFilterRenderer) get(get(activity, "mPreviewController"), "mFilterRenderer");
+        return (GLFilterRenderer) getField(getField(activity, "mPreviewController"), "mFilterRenderer");
     }
 
     private int previewFilter() throws Exception {
-        return (Integer) get(get(activity, "mPreviewController"), "mCurrentFilter");
+        return (Integer) getField(getField(activity, "mPreviewController"), "mCurrentFilter");
     }
 
     private View view(int id) {
@@ -199,7 +188,7 @@ public class CameraActivityTest {
     @Test
     public void startOpensTheCameraOnTheFilteredPreviewWithTheFilterMenu() throws Exception {
         start();
-        Camera camera = (Camera) get(activity, "mCamera");
+        Camera camera = (Camera) getField(activity, "mCamera");
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(640, camera.getParameters().getPreviewSize().width);
         // 640x480 frames turned 90 degrees stand upright on the screen
@@ -216,14 +205,14 @@ public class CameraActivityTest {
     public void withoutThePermissionItAsksAndOpensTheCameraOnceGranted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         start();
-        assertNull(get(activity, "mCamera"));
+        assertNull(getField(activity, "mCamera"));
         assertEquals(Manifest.permission.CAMERA,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        assertTrue(shadowOf((Camera) get(activity, "mCamera")).isPreviewing());
+        assertTrue(shadowOf((Camera) getField(activity, "mCamera")).isPreviewing());
     }
 
     @Test
@@ -231,7 +220,7 @@ public class CameraActivityTest {
         start();
         entry(GLFilterType.ID_LISBON).performClick();
         assertEquals(GLFilterType.ID_LISBON, previewFilter());
-        List<?> chain = (List<?>) get(filters(), "mFilterQueue");
+        List<?> chain = (List<?>) getField(filters(), "mFilterQueue");
         assertSame(GLFilterType.getFilterSet(context, GLFilterType.ID_LISBON).getClass(), chain.get(0).getClass());
         assertEquals(View.VISIBLE, view(R.id.seekbar_filter).getVisibility());
 
@@ -246,7 +235,7 @@ public class CameraActivityTest {
         entry(GLFilterType.ID_LISBON).performClick();
         assertEquals(100, ((SeekBar) view(R.id.seekbar_filter)).getProgress());
         drag(R.id.seekbar_filter, 40);
-        assertEquals(0.4f, (Float) get(get(activity, "mPreviewController"), "mCurrentValue"), 0.001f);
+        assertEquals(0.4f, (Float) getField(getField(activity, "mPreviewController"), "mCurrentValue"), 0.001f);
         assertEquals("40%", ((TextView) view(R.id.filter_value_text)).getText().toString());
         assertEquals(0.4f, CameraPreferences.readFilterValue(context, GLFilterType.ID_LISBON), 0.001f);
 
@@ -293,7 +282,7 @@ public class CameraActivityTest {
     @Test
     public void skinSmoothingTurnsOnAndOffWithItsStoredAmount() throws Exception {
         start();
-        GLFilterSkinSmoothing smoothing = (GLFilterSkinSmoothing) get(filters(), "mSkinSmoothingFilter");
+        GLFilterSkinSmoothing smoothing = (GLFilterSkinSmoothing) getField(filters(), "mSkinSmoothingFilter");
         view(R.id.btn_beauty).performClick();
         assertEquals(View.VISIBLE, view(R.id.container_skinsmoothing).getVisibility());
         assertEquals(0.4f, smoothing.getAmount(), 0.001f);
@@ -310,25 +299,25 @@ public class CameraActivityTest {
         restart();
         assertEquals(View.VISIBLE, view(R.id.container_skinsmoothing).getVisibility());
         assertEquals(70, ((SeekBar) view(R.id.seekbar_skinsmoothing)).getProgress());
-        assertEquals(0.7f, ((GLFilterSkinSmoothing) get(filters(), "mSkinSmoothingFilter")).getAmount(), 0.001f);
+        assertEquals(0.7f, ((GLFilterSkinSmoothing) getField(filters(), "mSkinSmoothingFilter")).getAmount(), 0.001f);
     }
 
     @Test
     public void lomoCyclesAndIsStoredAndFocusBlurFollowsATap() throws Exception {
         start();
         view(R.id.btn_lomo).performClick();
-        assertTrue((Boolean) get(filters(), "mIsLomoEnable"));
-        assertSame(get(filters(), "mVignetteFilter"), get(filters(), "mLomoFilter"));
+        assertTrue((Boolean) getField(filters(), "mIsLomoEnable"));
+        assertSame(getField(filters(), "mVignetteFilter"), getField(filters(), "mLomoFilter"));
         restart();
         assertEquals("Lomo 1", ((TextView) view(R.id.btn_lomo)).getText().toString());
-        assertTrue((Boolean) get(filters(), "mIsLomoEnable"));
+        assertTrue((Boolean) getField(filters(), "mIsLomoEnable"));
 
         view(R.id.btn_blur).performClick();
-        assertTrue((Boolean) get(filters(), "mIsBlurEnable"));
+        assertTrue((Boolean) getField(filters(), "mIsBlurEnable"));
         long t = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, 80, t);
         touch(MotionEvent.ACTION_UP, 80, t + 10);
-        PointF center = (PointF) get(filters(), "mBlurCenter");
+        PointF center = (PointF) getField(filters(), "mBlurCenter");
         assertEquals(80f / view(R.id.camera_root).getWidth(), center.x, 0.001f);
         assertEquals(300f / view(R.id.camera_root).getHeight(), center.y, 0.001f);
     }
@@ -375,6 +364,6 @@ public class CameraActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.save_failed, 1000),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse((Boolean) get(activity, "mTakingPicture"));
+        assertFalse((Boolean) getField(activity, "mTakingPicture"));
     }
 }

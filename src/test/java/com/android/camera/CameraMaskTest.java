@@ -1,11 +1,11 @@
 package com.android.camera;
 
-import static com.android.camera.CameraActivityTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.Manifest;
 import android.app.ActivityManager;
@@ -121,11 +121,11 @@ public class CameraMaskTest {
     }
 
     private GLPreviewRenderer renderer() throws Exception {
-        return (GLPreviewRenderer) get(get(activity, "mPreviewController"), "mRenderer");
+        return (GLPreviewRenderer) getField(getField(activity, "mPreviewController"), "mRenderer");
     }
 
     private GLFilterOverlayMask mask() throws Exception {
-        return (GLFilterOverlayMask) get(get(get(activity, "mPreviewController"), "mFilterRenderer"), "mOverlayMaskFilter");
+        return (GLFilterOverlayMask) getField(getField(getField(activity, "mPreviewController"), "mFilterRenderer"), "mOverlayMaskFilter");
     }
 
     private View view(int id) {
@@ -164,8 +164,8 @@ public class CameraMaskTest {
         entry(R.id.mask_container, 1).performClick();
 
         assertTrue(mask().isEnabled());
-        assertEquals(4, get(mask(), "mAniFramePerRow"));
-        assertEquals(13, get(mask(), "mAniFrameCount"));
+        assertEquals(4, (int) getField(mask(), "mAniFramePerRow"));
+        assertEquals(13, (int) getField(mask(), "mAniFrameCount"));
         assertEquals(com.android.camera2.R.drawable.ic_mask_on, maskButtonIcon());
         assertEquals(134, CameraPreferences.readMaskId(context));
 
@@ -174,7 +174,7 @@ public class CameraMaskTest {
         controller.pause().stop().destroy();
         start();
         assertTrue(entry(R.id.mask_container, 1).isSelected());
-        assertEquals(13, get(mask(), "mAniFrameCount"));
+        assertEquals(13, (int) getField(mask(), "mAniFrameCount"));
         assertEquals(com.android.camera2.R.drawable.ic_mask_on, maskButtonIcon());
 
         view(R.id.btn_mask_none).performClick();
@@ -199,7 +199,7 @@ public class CameraMaskTest {
         sticker.performClick();
         Bitmap expected = HashTagManager.makeBitmap(context, "#sea", HashTagManager.HashtagStyle.Style_2,
                 HashTagManager.Position.UP, false);
-        assertTrue(expected.sameAs((Bitmap) get(mask(), "mOverlayImage")));
+        assertTrue(expected.sameAs((Bitmap) getField(mask(), "mOverlayImage")));
         assertEquals(10000, CameraPreferences.readMaskId(context));
         assertFalse(entry(R.id.mask_container, 0).isSelected());
     }
@@ -283,15 +283,15 @@ public class CameraMaskTest {
                 Arrays.fill(frame, y * 640 + eye[0] - 4, y * 640 + eye[0] + 4, (byte) 0);
             }
         }
-        Camera camera = (Camera) get(activity, "mCamera");
+        Camera camera = (Camera) getField(activity, "mCamera");
         // the first sighting after none is skipped, so a stray one does not flash the mask
         for (int i = 0; i < 2; i++) {
             shadowOf(camera).invokePreviewCallback(frame);
-            for (int wait = 0; wait < 100 && (Boolean) get(get(activity, "mFaceDetector"), "mBusy"); wait++) {
+            for (int wait = 0; wait < 100 && (Boolean) getField(getField(activity, "mFaceDetector"), "mBusy"); wait++) {
                 Thread.sleep(20);
             }
         }
-        J_FaceDetectorInfo face = (J_FaceDetectorInfo) get(mask(), "mFaceInfo");
+        J_FaceDetectorInfo face = (J_FaceDetectorInfo) getField(mask(), "mFaceInfo");
         assertEquals(1, face.numDetectedFaces);
         assertEquals(480, face.previewWidth);
         assertEquals(640, face.previewHeight);
@@ -300,7 +300,7 @@ public class CameraMaskTest {
 
         // drawn in the upper left quarter, a third of the way from the centre to the left edge
         renderer().onDrawFrame(null);
-        float[] model = (float[]) get(mask(), "mModelMatrix");
+        float[] model = (float[]) getField(mask(), "mModelMatrix");
         assertEquals(-1 / 3f, model[12], 0.02f);
         assertTrue(model[13] > 0);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -21,7 +22,6 @@ import com.milevex.jimage.gl.GLFrameBuffer;
 import com.milevex.jimage.gl.GLMultiFilter;
 import com.milevex.jimage.gl.GLMultiFrame;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,17 +52,6 @@ public class PreviewControllerTest {
     private PreviewController controller;
     private GLPreviewRenderer renderer;
 
-    static Object get(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (field.getName().equals(name)) {
-                    field.setAccessible(true);
-                    return field.get(owner);
-                }
-            }
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         controller = new PreviewController(context);
@@ -75,7 +64,7 @@ public class PreviewControllerTest {
         };
         view.layout(0, 0, 45, 80);
         controller.init(view, null);
-        renderer = (GLPreviewRenderer) get(controller, "mRenderer");
+        renderer = (GLPreviewRenderer) getField(controller, "mRenderer");
     }
 
     @After
@@ -95,8 +84,8 @@ public class PreviewControllerTest {
     @Test
     public void theChosenFilterRunsOnEachPreviewFrame() throws Exception {
         controller.setFilterId(GLFilterType.ID_HOLY);
-        GLFilterRenderer filters = (GLFilterRenderer) get(controller, "mFilterRenderer");
-        GLFilterBase chain = ((List<GLFilterBase>) get(filters, "mFilterQueue")).get(0);
+        GLFilterRenderer filters = (GLFilterRenderer) getField(controller, "mFilterRenderer");
+        GLFilterBase chain = ((List<GLFilterBase>) getField(filters, "mFilterQueue")).get(0);
         assertTrue(chain instanceof GLFilterGroup);
 
         GLFrameBuffer frame = drawPreviewFrame();
@@ -105,25 +94,25 @@ public class PreviewControllerTest {
         assertEquals(160, frame.getHeight());
 
         controller.setFilterId(GLFilterType.ID_HOLY);
-        assertSame(chain, ((List<GLFilterBase>) get(filters, "mFilterQueue")).get(0));
+        assertSame(chain, ((List<GLFilterBase>) getField(filters, "mFilterQueue")).get(0));
     }
 
     @Test
     public void aGridTilesOneFrameOrRunsOneFilterPerCell() throws Exception {
         controller.setMultiFrame(2, 2);
         GLFrameBuffer frame = drawPreviewFrame();
-        GLMultiFrame tiles = (GLMultiFrame) get(renderer, "mMultiFrame");
+        GLMultiFrame tiles = (GLMultiFrame) getField(renderer, "mMultiFrame");
         assertTrue(tiles.isMultiFrames());
         assertEquals(90, tiles.getOutputFrame().getWidth());
         assertSame(frame, renderer.getCaptureFrame());
 
         controller.setMultiFilter(1, 2, new int[]{GLFilterType.ID_JOHN, GLFilterType.ID_LISBON});
-        GLMultiFilter grid = (GLMultiFilter) get(controller, "mMultiFilter");
+        GLMultiFilter grid = (GLMultiFilter) getField(controller, "mMultiFilter");
         assertFalse(tiles.isMultiFrames());
-        assertEquals(2, get(grid, "mCol"));
-        assertEquals(1, get(grid, "mRow"));
+        assertEquals(2, (int) getField(grid, "mCol"));
+        assertEquals(1, (int) getField(grid, "mRow"));
         assertSame(grid.getOutputFrame(), drawPreviewFrame());
-        GLFilterBase cell = ((List<GLFilterBase>) get(grid, "mFilters")).get(1);
+        GLFilterBase cell = ((List<GLFilterBase>) getField(grid, "mFilters")).get(1);
         assertEquals(45, cell.getOutputFrame().getWidth());
         assertEquals(160, cell.getOutputFrame().getHeight());
     }

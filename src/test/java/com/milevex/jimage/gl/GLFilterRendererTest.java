@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Context;
 import android.graphics.PointF;
@@ -13,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.milevex.macaron.submenu.FilterMenu;
 import com.milevex.macaron.submenu.ImageMenuItem;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +29,6 @@ public class GLFilterRendererTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private GLFilterRenderer renderer;
     private GLFrameBuffer frame;
-
-    static Object get(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 
     @Before
     public void setUp() {
@@ -71,7 +65,7 @@ public class GLFilterRendererTest {
         GLFilterBase john = GLFilterType.getFilterSet(context, GLFilterType.ID_JOHN);
         renderer.addFilter(john);
         renderer.setFilterValue(0.4f);
-        GLFilterBlendDissolve mix = (GLFilterBlendDissolve) get(renderer, "mMixFilter");
+        GLFilterBlendDissolve mix = (GLFilterBlendDissolve) getField(renderer, "mMixFilter");
         assertEquals(0.4f, mix.getAmount(), 0);
         assertSame(mix.getOutputFrame(), renderer.processFilters(frame));
         renderer.setFilterValue(1.0f);
@@ -80,7 +74,7 @@ public class GLFilterRendererTest {
 
     @Test
     public void skinSmoothingRunsFirstOnlyWhileItHasAnAmount() throws Exception {
-        GLFilterSkinSmoothingPlus skin = (GLFilterSkinSmoothingPlus) get(renderer, "mSkinSmoothingFilter");
+        GLFilterSkinSmoothingPlus skin = (GLFilterSkinSmoothingPlus) getField(renderer, "mSkinSmoothingFilter");
         assertSame(frame, renderer.processFilters(frame));
         renderer.setSkinSmoothingAmount(0.6f);
         assertSame(skin.getOutputFrame(), renderer.processFilters(frame));
@@ -90,17 +84,17 @@ public class GLFilterRendererTest {
 
     @Test
     public void lomoIsAVignetteOrAGlowAppliedLast() throws Exception {
-        GLFilterVignette vignette = (GLFilterVignette) get(renderer, "mVignetteFilter");
-        GLFilterGlow glow = (GLFilterGlow) get(renderer, "mGlowFilter");
+        GLFilterVignette vignette = (GLFilterVignette) getField(renderer, "mVignetteFilter");
+        GLFilterGlow glow = (GLFilterGlow) getField(renderer, "mGlowFilter");
         renderer.setPostLomo(GLFilterRenderer.LomoType.CIRCLE, 0xff382006);
         renderer.setAspectRatio(1.0f);
         assertSame(vignette.getOutputFrame(), renderer.processFilters(frame));
-        assertEquals(0xff382006, get(vignette, "mColor"));
+        assertEquals(0xff382006, (int) getField(vignette, "mColor"));
         assertEquals(90, vignette.getOutputFrame().getHeight());
 
         renderer.setPostLomo(GLFilterRenderer.LomoType.RECTANGLE, 30);
         assertSame(glow.getOutputFrame(), renderer.processFilters(frame));
-        assertEquals(0.3f, (float) get(glow, "mRadius"), 1e-6f);
+        assertEquals(0.3f, (float) getField(glow, "mRadius"), 1e-6f);
 
         renderer.setPostLomo(GLFilterRenderer.LomoType.NONE, 0);
         renderer.setAspectRatio(0f);
@@ -109,14 +103,14 @@ public class GLFilterRendererTest {
 
     @Test
     public void focusBlurCentresOnThePointWithYFlippedUnlessBlocked() throws Exception {
-        GLFilterGaussianSelectiveBlur blur = (GLFilterGaussianSelectiveBlur) get(renderer, "mBlurFilter");
+        GLFilterGaussianSelectiveBlur blur = (GLFilterGaussianSelectiveBlur) getField(renderer, "mBlurFilter");
         renderer.setBlurCenter(0.25f, 0.2f, 0.3f);
         renderer.enablePostBlur(true);
         assertSame(blur.getOutputFrame(), renderer.processFilters(frame));
-        PointF point = (PointF) get(blur, "mCirclePoint");
+        PointF point = (PointF) getField(blur, "mCirclePoint");
         assertEquals(0.25f, point.x, 0);
         assertEquals(0.8f, point.y, 1e-6f);
-        assertEquals(0.3f, (float) get(blur, "mCircleRadius"), 0);
+        assertEquals(0.3f, (float) getField(blur, "mCircleRadius"), 0);
 
         renderer.blockPostBlur(true);
         assertSame(frame, renderer.processFilters(frame));
