@@ -6,7 +6,8 @@ import java.util.List;
 /**
  * Runs its filters as one chain in list order: the first takes the group's input, each next one
  * the output before it. The group's output is that of its output filter, the last one added.
- * Filters that take the group's input in a slot of their own are kept in mInitialFilters.
+ * Filters with more inputs are kept in mInitialFilters, for the groups that draw in an order of
+ * their own and hand those filters the group's input in slot 0.
  */
 public class GLFilterGroup extends GLFilterBase {
     protected List<GLFilterBase> mFilters = new ArrayList<>();
@@ -100,9 +101,6 @@ public class GLFilterGroup extends GLFilterBase {
 
     @Override
     public void draw() {
-        for (GLFilterBase filter : mInitialFilters) {
-            filter.setInputFrameBuffer(mFilterSourceTexture, 0);
-        }
         int texture = mFilterSourceTexture;
         for (GLFilterBase filter : mFilters) {
             filter.setInputFrameBuffer(texture);

@@ -173,7 +173,10 @@ public class GLFrameBase {
         }
     }
 
-    /** The index of the first input slot the group must fill with its source; 0 when none. */
+    /**
+     * Non-zero for a filter with inputs beyond slot 0 that it does not fill itself; a group keeps
+     * such filters in mInitialFilters.
+     */
     public int nextAvailableTextureIndex() {
         return 0;
     }

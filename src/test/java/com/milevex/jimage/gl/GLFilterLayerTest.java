@@ -23,7 +23,6 @@ public class GLFilterLayerTest {
 
     static float[] coords(FloatBuffer buffer) {
         float[] result = new float[buffer.capacity()];
-        buffer.duplicate().position(0);
         for (int i = 0; i < result.length; i++) {
             result[i] = buffer.get(i);
         }

@@ -1,7 +1,6 @@
 package com.milevex.jimage.gl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.ReflectionHelpers.getField;
