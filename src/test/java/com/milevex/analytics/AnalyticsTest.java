@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import com.galdetor.analytics.SphereAnalytics;
 import com.galdetor.analytics.session.AppStateHandler;
+import com.galdetor.analytics.session.EventUploader;
 import java.io.File;
 import java.time.Duration;
 import org.json.JSONArray;
@@ -113,6 +116,11 @@ public class AnalyticsTest {
       }
     }
     assertEquals(20, stored);
+    // the next background starts an upload only when the first session's upload has finished
+    EventUploader uploader = getField(SphereAnalytics.getEventHandler(), "mUploader");
+    for (int i = 0; i < 200 && uploader.isRunning(); i++) {
+      Thread.sleep(50);
+    }
     app.restart().resume();
     toBackground();
     JSONArray events = payloadWith("Event_119").getJSONArray("events");
