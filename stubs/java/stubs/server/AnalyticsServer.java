@@ -19,9 +19,9 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the analytics SDK's servers (event upload, metadata, in-app messages): a small HTTP
- * server on this machine, 127.0.0.1 at a port chosen at start. It keeps each POST it receives
- * (path and body, gzip unpacked), in memory and, when given a folder, as numbered files there, and
- * answers 200. A GET is served from the folder: the in-app campaigns (/message/v1/fetch/...) from
+ * server on this machine, at the loopback address and a port chosen at start. It keeps each POST
+ * it receives (path and body, gzip unpacked), in memory and, when given a folder, as numbered files
+ * there, and answers 200. A GET is served from the folder: the in-app campaigns (/message/v1/fetch/...) from
  * campaigns.json, with its time as Last-Modified (304 when the app already has that one), any
  * other path from the file of that name, such as a campaign's image.
  * Run: java -cp target/classes stubs.server.AnalyticsServer [folder]; it prints its address, which
@@ -50,7 +50,7 @@ public class AnalyticsServer {
     }
 
     public String getAddress() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+        return "http://" + mServer.getAddress().getHostString() + ":" + mServer.getAddress().getPort();
     }
 
     public List<Upload> getUploads() {
