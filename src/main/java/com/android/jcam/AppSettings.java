@@ -39,7 +39,7 @@ public class AppSettings {
 
     /** Whether front-camera photos are kept mirrored, as the preview shows them. Off by default. */
     public static boolean readMirrorMode(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_MIRROR_MODE, false);
+        return prefs(context).getBoolean(KEY_MIRROR_MODE, false);
     }
 
     /** The stored user id, or "" while none is stored. */
@@ -71,12 +71,12 @@ public class AppSettings {
         prefs(context).edit().putString(KEY_PURCHASED_ITEMS, pairs.toString()).commit();
     }
 
-    /** A setting of the settings screen; one never stored is off. */
     /** Whether the user counts as Korean; nothing stores it yet, so the device language decides. */
     public static boolean readUserKorean(Context context) {
         return prefs(context).getBoolean(KEY_USER_KOREAN, AppUtil.isKorean(context));
     }
 
+    /** A setting of the settings screen; one never stored is off. */
     public static boolean getBoolean(Context context, String key) {
         return prefs(context).getBoolean(key, false);
     }

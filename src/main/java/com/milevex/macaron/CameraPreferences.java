@@ -19,7 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Camera settings, kept in the app's default SharedPreferences.
+ * Camera settings, kept in the app's default SharedPreferences; skin smoothing is kept per camera
+ * in its ComboPreferences.
  */
 public class CameraPreferences {
 
