@@ -151,7 +151,6 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
             }
         });
         beautyButton.setChecked(CameraPreferences.readBeautyEnabled(mPreferences, isFront));
-        mFilterController.showBeautySeekBar(beautyButton.isChecked());
 
         mLomoButton = (Button) findViewById(R.id.btn_lomo);
         mLomoButton.setOnClickListener(new View.OnClickListener() {
