@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -20,6 +24,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
@@ -34,6 +39,7 @@ import com.android.jcam.submenu.SnsManager;
 import com.milevex.macaron.R;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -192,6 +198,58 @@ public class PhotoActivityTest {
         File temp = new File(context.getExternalCacheDir(), "share-temp.jpg");
         assertEquals("TestMake", new ExifInterface(temp.getPath()).getAttribute(ExifInterface.TAG_MAKE));
         assertTrue(AppSettings.readSnsList(context, "").startsWith("3 0 1 2 "));
+    }
+
+    /** Another app's provider: like FileProvider it answers only the columns it knows, and no file path. */
+    public static class NoPathProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[0]);
+            cursor.addRow(new Object[0]);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), "photo.jpg"), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void shareUnsavedFromAUriWithNoFileBehindItIsCancelled() throws Exception {
+        installShareTarget(0);
+        installShareTarget(3);
+        jpeg();
+        Robolectric.setupContentProvider(NoPathProvider.class, "other.app");
+        start(Uri.parse("content://other.app/photo.jpg"), PhotoViewFragment.EDIT_MODE_NONE);
+        assertNotNull(shown());
+        view(R.id.btn_share2).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
