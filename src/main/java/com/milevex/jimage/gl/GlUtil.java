@@ -8,6 +8,7 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.util.Log;
 
+import com.android.gallery3d.common.BitmapUtils;
 import com.milevex.jimage.utils.TextureUtil;
 
 import java.io.BufferedReader;
@@ -149,18 +150,6 @@ public class GlUtil {
      * texture size. The source is recycled when a copy was made and recycle is set.
      */
     public static Bitmap resizeBitmapIfNeeded(Bitmap bitmap, boolean recycle) {
-        int max = TextureUtil.getMaxTextureSize();
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        if (width <= max && height <= max) {
-            return bitmap;
-        }
-        float scale = (float) max / Math.max(width, height);
-        Bitmap resized = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (width * scale)),
-                Math.max(1, (int) (height * scale)), true);
-        if (recycle && resized != bitmap) {
-            bitmap.recycle();
-        }
-        return resized;
+        return BitmapUtils.resizeDownBySideLength(bitmap, TextureUtil.getMaxTextureSize(), recycle);
     }
 }
