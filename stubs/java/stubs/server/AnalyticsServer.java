@@ -23,7 +23,7 @@ import java.util.zip.GZIPInputStream;
  * it receives (path and body, gzip unpacked), in memory and, when given a folder, as numbered files
  * there, and answers 200. A GET is served from the folder: the in-app campaigns (/message/v1/fetch/...) from
  * campaigns.json, with its time as Last-Modified (304 when the app already has that one), any
- * other path from the file of that name, such as a campaign's image.
+ * other path from the file of that name, such as a campaign's image; the paths asked for are kept.
  * Run: java -cp target/classes stubs.server.AnalyticsServer [folder]; it prints its address, which
  * the app takes through the setting -Dsphere.server=ADDRESS.
  */
@@ -41,6 +41,7 @@ public class AnalyticsServer {
     private final HttpServer mServer;
     private final File mFolder;
     private final List<Upload> mUploads = new CopyOnWriteArrayList<>();
+    private final List<String> mGets = new CopyOnWriteArrayList<>();
 
     public AnalyticsServer(File folder) throws IOException {
         mFolder = folder;
@@ -57,6 +58,10 @@ public class AnalyticsServer {
         return mUploads;
     }
 
+    public List<String> getGets() {
+        return mGets;
+    }
+
     public void stop() {
         mServer.stop(0);
     }
@@ -68,6 +73,7 @@ public class AnalyticsServer {
         }
         Upload upload = new Upload(exchange.getRequestURI().getPath(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
         if (!"POST".equals(exchange.getRequestMethod())) {
+            mGets.add(upload.path);
             serve(exchange, upload.path.startsWith("/message/v1/fetch/") ? "campaigns.json" : upload.path);
             return;
         }

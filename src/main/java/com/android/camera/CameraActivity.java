@@ -260,8 +260,8 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
 
     /**
      * Opens the camera onto the preview's SurfaceTexture once both the texture and the permission
-     * are there, with its largest preview size, and tells PreviewController the frame size and
-     * how far the frames are turned from the screen.
+     * are there, with its largest preview size, and tells the camera and PreviewController the frame
+     * size and how far the frames are turned from the screen.
      */
     private void startCamera() {
         if (mCamera != null || mSurfaceTexture == null || !hasCameraPermission()
@@ -284,6 +284,10 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
             }
             parameters.setPreviewSize(size.width, size.height);
             mCamera.setParameters(parameters);
+            // The preview is drawn through the SurfaceTexture's transform, which carries this turn;
+            // a front camera's is mirrored back.
+            mCamera.setDisplayOrientation(mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                    ? (360 - mDegrees) % 360 : mDegrees);
             mCamera.setPreviewTexture(mSurfaceTexture);
             mCamera.setPreviewCallback(this);
             mCamera.startPreview();

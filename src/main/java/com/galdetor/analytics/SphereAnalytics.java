@@ -5,6 +5,7 @@ import android.app.Application;
 import com.galdetor.analytics.attribution.AttributionManager;
 import com.galdetor.analytics.session.AppStateHandler;
 import com.galdetor.analytics.session.EventHandler;
+import com.galdetor.core.adid.AdvertisingIdProvider;
 import com.galdetor.core.util.Logger2;
 
 /**
@@ -20,6 +21,7 @@ public class SphereAnalytics {
 
     public static void configure(Application application, String appKey) {
         AttributionManager.getInstance().setAppKey(appKey);
+        AdvertisingIdProvider.getInstance().setCachedAdId(appKey);
         application.registerActivityLifecycleCallbacks(AppStateHandler.getInstance());
         sEventHandler = new EventHandler(application);
     }

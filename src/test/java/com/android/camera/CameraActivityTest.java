@@ -202,6 +202,18 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void theCameraTurnsThePreviewUprightAFrontOneMirrored() throws Exception {
+        start();
+        assertEquals(90, shadowOf((Camera) getField(activity, "mCamera")).getDisplayOrientation());
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        restart();
+        assertEquals(90, shadowOf((Camera) getField(activity, "mCamera")).getDisplayOrientation());
+    }
+
+    @Test
     public void withoutThePermissionItAsksAndOpensTheCameraOnceGranted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         start();

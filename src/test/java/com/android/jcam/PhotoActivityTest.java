@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -25,14 +26,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.android.camera.CameraActivity;
 import com.android.jcam.submenu.LogoController;
 import com.android.jcam.submenu.LogoMenu;
 import com.android.jcam.submenu.SnsManager;
@@ -312,6 +316,43 @@ public class PhotoActivityTest {
         idle();
         assertEquals(1, resolver().getInsertStatements().size());
         assertTrue(activity.isFinishing());
+    }
+
+    /** A fast swipe from right to left along the top bar, past its buttons, through the window. */
+    private void flingAlongTopBar() {
+        View bar = view(R.id.top_bar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getWidth() - 5;
+        float y = at[1] + bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x - 100, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x - 200, y, 0));
+    }
+
+    @Test
+    public void aSidewaysFlingAsksToSaveAnUnsavedPhotoAndClosesASavedOne() throws Exception {
+        start(jpeg(), PhotoViewFragment.EDIT_MODE_NONE);
+        flingAlongTopBar();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(activity.isFinishing());
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        view(R.id.btn_delete_or_save).performClick();
+        idle();
+        flingAlongTopBar();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bothScreensStayInPortraitAndTurnTheirOwnContent() throws Exception {
+        start(jpeg(), PhotoViewFragment.EDIT_MODE_NONE);
+        for (Class<?> screen : new Class<?>[] {PhotoActivity.class, CameraActivity.class}) {
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, context.getPackageManager()
+                    .getActivityInfo(new ComponentName(context, screen), 0).screenOrientation);
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.galdetor.analytics.session.AppStateHandler;
+import com.galdetor.core.adid.AdvertisingIdProvider;
 import com.galdetor.message.prefs.MessageCacheStore;
 import com.galdetor.message.view.MessageRootLayout;
 import com.galdetor.sdk.R;
@@ -135,6 +137,13 @@ public class InAppMessageTest {
     assertEquals("New filters are here", text(modal, R.id.spr_iam_subtitle));
     assertNotNull(((ImageView) modal.findViewById(R.id.spr_iam_image)).getDrawable());
     assertNotNull(button(modal, "Open"));
+  }
+
+  @Test
+  public void fetchAsksForTheCampaignsOfTheAppKeyAndInstall() throws Exception {
+    start(null);
+    String installId = AdvertisingIdProvider.getInstance().getInstallId(app.get());
+    assertTrue(server.getGets().contains("/message/v1/fetch/YOUR_SPHERE_APP_KEY/" + installId));
   }
 
   @Test
