@@ -269,8 +269,8 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
             return;
         }
         int rotation = getWindowManager().getDefaultDisplay().getRotation() * 90;
-        mDegrees = mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
-                ? (mCameraInfo.orientation + rotation) % 360
+        boolean front = mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        mDegrees = front ? (mCameraInfo.orientation + rotation) % 360
                 : (mCameraInfo.orientation - rotation + 360) % 360;
         Camera.Size size;
         try {
@@ -286,8 +286,7 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
             mCamera.setParameters(parameters);
             // The preview is drawn through the SurfaceTexture's transform, which carries this turn;
             // a front camera's is mirrored back.
-            mCamera.setDisplayOrientation(mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
-                    ? (360 - mDegrees) % 360 : mDegrees);
+            mCamera.setDisplayOrientation(front ? (360 - mDegrees) % 360 : mDegrees);
             mCamera.setPreviewTexture(mSurfaceTexture);
             mCamera.setPreviewCallback(this);
             mCamera.startPreview();
@@ -297,8 +296,7 @@ public class CameraActivity extends FragmentActivity implements TextureView.Surf
             return;
         }
         mPreviewController.setFrameSize(size.width, size.height, mDegrees);
-        mFaceDetector.setPreviewSize(size.width, size.height, mDegrees,
-                mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
+        mFaceDetector.setPreviewSize(size.width, size.height, mDegrees, front);
         mPreviewController.onPreviewStarted(true);
     }
 
