@@ -89,7 +89,13 @@ public class CameraActivityTest {
     }
 
     @Before
-    public void deviceWithGlesAndABackCamera() {
+    public void setUp() {
+        deviceWithGlesAndABackCamera();
+    }
+
+    /** GLES 2, the camera permission granted and camera 0 a back camera turned 90 degrees. */
+    static void deviceWithGlesAndABackCamera() {
+        Context context = RuntimeEnvironment.getApplication();
         ConfigurationInfo gles = new ConfigurationInfo();
         gles.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
@@ -116,7 +122,7 @@ public class CameraActivityTest {
         start();
     }
 
-    private static void idle() throws InterruptedException {
+    static void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -5,19 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.android.camera.CameraActivityTest.idle;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
-import android.Manifest;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.media.FaceDetector;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -52,7 +49,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The mask menu's jobs, each from the app's start (the launcher, a back camera turned 90 degrees,
@@ -102,14 +98,8 @@ public class CameraMaskTest {
     }
 
     @Before
-    public void deviceWithGlesAndABackCamera() {
-        ConfigurationInfo gles = new ConfigurationInfo();
-        gles.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
+    public void setUp() {
+        CameraActivityTest.deviceWithGlesAndABackCamera();
     }
 
     private void start() throws Exception {
@@ -138,13 +128,6 @@ public class CameraMaskTest {
 
     private int maskButtonIcon() {
         return shadowOf(((ImageView) view(R.id.btn_mask)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private void storeHashtag(String text) {
