@@ -69,6 +69,12 @@ public class PhotoActivity extends FragmentActivity implements OnFragmentListene
         // With auto-save the camera has already stored the picture at uri.
         if (autoSave) mPhotoViewFragment.setSaveUri(uri);
         FragmentManager fm = getSupportFragmentManager();
+        // A recreated screen gets its fragment back from the fragment manager; that one is kept.
+        if (savedInstanceState != null) {
+            mPhotoViewFragment = (PhotoViewFragment) fm.findFragmentById(R.id.fragment);
+            if (autoSave) mPhotoViewFragment.setSaveUri(uri);
+            return;
+        }
         fm.beginTransaction()
         .add(R.id.fragment, mPhotoViewFragment)
         .commit();

@@ -322,6 +322,8 @@ public class PhotoViewFragment extends Fragment {
             if (mPhotoTranslateAnim.hasStarted()) {
                 mPhotoTranslateAnim.cancel();
             }
+            // Rebuilt below, so each run starts from this call's offset.
+            mPhotoTranslateAnim = null;
         }
         if (mPhotoTranslateAnim == null) {
             mPhotoTranslateAnim = new TranslateAnimation(

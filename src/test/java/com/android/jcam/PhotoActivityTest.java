@@ -356,6 +356,18 @@ public class PhotoActivityTest {
     }
 
     @Test
+    public void aRecreatedScreenKeepsOnePhotoAndBackReachesIt() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, jpeg(), context, PhotoActivity.class);
+        activity = Robolectric.buildActivity(PhotoActivity.class, intent).setup().recreate().get();
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        view(R.id.btn_delete_or_save).performClick();
+        activity.onBackPressed();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void closeWithNothingUnsavedClosesAtOnce() throws Exception {
         start(jpeg(), PhotoViewFragment.EDIT_MODE_NONE);
         view(R.id.btn_delete_or_save).performClick();

@@ -104,7 +104,7 @@ public class AdBalanceMixer implements AdMixerInterface, AdUnit.OnAdListener{
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         debugLog("destroy");
         // The handler is nulled and the thread quit after this, so any later load, start or clear
         // call returns early instead of posting.

@@ -152,8 +152,9 @@ public class AdDefaultDialog extends Dialog {
         button.setVisibility(View.VISIBLE);
         button.setText(ctaText);
 
-        // The listener goes on the whole content layout, not on the button, so a tap anywhere in
+        // The listener goes on the button and on the whole content layout, so a tap anywhere in
         // the ad area triggers it.
+        button.setOnClickListener(listener);
         getLayout().setOnClickListener(listener);
     }
 

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.android.jcam.AppSettings;
@@ -236,7 +237,8 @@ public class AdMobDialog extends Dialog {
         if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
-            adView.getStarRatingView().setVisibility(View.GONE);
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAppInstallAd.getStarRating().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
         NativeAd.Image icon = nativeAppInstallAd.getIcon();

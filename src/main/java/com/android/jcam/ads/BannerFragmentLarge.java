@@ -82,6 +82,8 @@ public class BannerFragmentLarge extends Fragment implements AdsController.OnAdC
         // Released before the view is torn down, because the controller was built around the
         // banner container.
         mAdsController.onDestroy();
+        // The next view has its own default banner to fill.
+        mDefaultBannerView = null;
         super.onDestroyView();
     }
 

@@ -84,7 +84,7 @@ public class GLMultiFrame extends GLSingleFrame {
     }
 
     @Override
-    public void draw() {
+    public synchronized void draw() {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, getOutputFrameBuffer());
         // Initialization happens lazily on the first draw, with the output framebuffer already
         // bound.

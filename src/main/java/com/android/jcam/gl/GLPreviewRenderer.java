@@ -65,6 +65,9 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer {
     }
 
     public void destroy() {
+        if(mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+        }
         mSurfaceTexture = null;
         mTextureId = 0;
     }
@@ -144,6 +147,11 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer {
     public void onDrawFrame(GL10 gl) {
 
         System.currentTimeMillis();
+
+        // After destroy() there is no SurfaceTexture to latch until the next onSurfaceCreated.
+        if (mSurfaceTexture == null) {
+            return;
+        }
 
         // Latch the latest frame.  If there isn't anything new, we'll just re-use whatever
         // was there before.

@@ -105,6 +105,7 @@ public class PreviewController implements
             synchronized (mRenderer) {
                 updateCurrentFilter();
             }
+            mIsMultiFilter = false;
         }
     }
 

@@ -198,7 +198,7 @@ public class SnowFallView extends View {
                     coords[i] = new int[] { -drawable_size, rand.nextInt(h - drawable_size) };
                     start_x = w + drawable_size;
                     end_x = 0;
-                    start_y = (w / 100) - rand.nextInt(w / 5);
+                    start_y = (w / 10) - rand.nextInt(w / 5);
                     end_y = 0;
                     break;
                 default:

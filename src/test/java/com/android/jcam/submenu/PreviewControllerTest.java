@@ -145,6 +145,14 @@ public class PreviewControllerTest {
     }
 
     @Test
+    public void aFrameAfterTheSurfaceIsDestroyedIsSkippedUntilTheNextSurface() {
+        drawPreviewFrame();
+        controller.surfaceDestroyed(null);
+        renderer.onDrawFrame(null);
+        assertSame(renderer.getCaptureFrame(), drawPreviewFrame());
+    }
+
+    @Test
     public void capturePreviewScalesTheShownFrameToTheViewWidth() {
         controller.capturePreview(true, 90, listener);
         assertTrue(captured.isEmpty());
