@@ -184,11 +184,14 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
                             if (mListener != null)
                                 mListener.onFilterChanged(mFilterController.getSelectedId(), null);
 
-                            mColorBlendFilter.setColor(mColor1);
-                            // While the second colour is off, the blend's second colour follows
-                            // mColor1, keeping it equal to getColor2().
-                            if (!mUseColor2)
-                                mColorBlendFilter.setColor2(mColor1);
+                            // Until getTestColorFilter has built a blend there is none to update.
+                            if (mColorBlendFilter != null) {
+                                mColorBlendFilter.setColor(mColor1);
+                                // While the second colour is off, the blend's second colour follows
+                                // mColor1, keeping it equal to getColor2().
+                                if (!mUseColor2)
+                                    mColorBlendFilter.setColor2(mColor1);
+                            }
                         }
                     });
                 }
@@ -210,8 +213,13 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
                                     // digits, with alpha, fit even when the top bit is set. For
                                     // example "FF00FF00" becomes 0xFF00FF00. Six digits such as
                                     // "D3AC8D" give 0x00D3AC8D, whose alpha is zero. The text
-                                    // takes no '#' prefix.
-                                    int color = (int)Long.parseLong(edit.getText().toString(), 16);
+                                    // takes no '#' prefix. Text that is not hex changes nothing.
+                                    int color;
+                                    try {
+                                        color = (int)Long.parseLong(edit.getText().toString(), 16);
+                                    } catch (NumberFormatException e) {
+                                        return;
+                                    }
                                     mColorText1.setText(colorToHexString(color));
                                     mActivity.findViewById(R.id.btn_color_picker1).setBackgroundColor(color);
 
@@ -219,9 +227,11 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
                                     if (mListener != null)
                                         mListener.onFilterChanged(mFilterController.getSelectedId(), null);
 
-                                    mColorBlendFilter.setColor(mColor1);
-                                    if (!mUseColor2)
-                                        mColorBlendFilter.setColor2(mColor1);
+                                    if (mColorBlendFilter != null) {
+                                        mColorBlendFilter.setColor(mColor1);
+                                        if (!mUseColor2)
+                                            mColorBlendFilter.setColor2(mColor1);
+                                    }
                                 }
                             }).show();
 
@@ -276,7 +286,8 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
                             mColor2 = color;
                             if (mListener != null)
                                 mListener.onFilterChanged(mFilterController.getSelectedId(), null);
-                            mColorBlendFilter.setColor2(mColor2);
+                            if (mColorBlendFilter != null)
+                                mColorBlendFilter.setColor2(mColor2);
                         }
                     });
                 }
@@ -296,7 +307,12 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
                                     // This parses the same way as the Color1 input: up to eight
                                     // hex digits with no '#', where a leading alpha is kept
                                     // through the long-to-int cast.
-                                    int color = (int)Long.parseLong(edit.getText().toString(), 16);
+                                    int color;
+                                    try {
+                                        color = (int)Long.parseLong(edit.getText().toString(), 16);
+                                    } catch (NumberFormatException e) {
+                                        return;
+                                    }
 
                                     mColorText2.setText(colorToHexString(color));
                                     mActivity.findViewById(R.id.btn_color_picker2).setBackgroundColor(color);
@@ -304,7 +320,8 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
                                     mColor2 = color;
                                     if (mListener != null)
                                         mListener.onFilterChanged(mFilterController.getSelectedId(), null);
-                                    mColorBlendFilter.setColor2(mColor2);
+                                    if (mColorBlendFilter != null)
+                                        mColorBlendFilter.setColor2(mColor2);
                                 }
                             }).show();
 
@@ -328,7 +345,8 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
                     mListener.onFilterChanged(mFilterController.getSelectedId(), null);
                 // Toggling the checkbox switches the blend's second colour between mColor2 and the
                 // mColor1 fallback.
-                mColorBlendFilter.setColor2(mUseColor2 ? mColor2 : mColor1);
+                if (mColorBlendFilter != null)
+                    mColorBlendFilter.setColor2(mUseColor2 ? mColor2 : mColor1);
             }
         });
 
@@ -373,7 +391,12 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
                             public void onClick(DialogInterface dialog, int which) {
                                 // This parses the same way as the Color1 input. A result of 0 is
                                 // shown as "None" in drawFilterInfo.
-                                int color = (int) Long.parseLong(edit.getText().toString(), 16);
+                                int color;
+                                try {
+                                    color = (int) Long.parseLong(edit.getText().toString(), 16);
+                                } catch (NumberFormatException e) {
+                                    return;
+                                }
 
                                 mVignettingColorText.setText(colorToHexString(color));
                                 mActivity.findViewById(R.id.btn_vignetting_color_picker).setBackgroundColor(color);
@@ -493,7 +516,8 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
             @Override
             public void onClick(View v) {
                 mSeekSharpen.setProgress(SHARPEN_ORIGIN);
-
+                if (mListener != null)
+                    mListener.onFilterChanged(mFilterController.getSelectedId(), null);
                 mSharpenFilter.setSharpness(getSharpen());
             }
         });
@@ -505,6 +529,8 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
             @Override
             public void onClick(View v) {
                 mSeekDehaze.setProgress(0);
+                if (mListener != null)
+                    mListener.onFilterChanged(mFilterController.getSelectedId(), null);
                 mDehazeFilter.setAmount(getDehaze());
             }
         });

@@ -164,9 +164,9 @@ public class MaskController extends SubMenuController implements SubMenuListener
                 mNewHashTags = null;
             } else if (mHashtagContainer.buildNewItems(mNewHashTags) > 0) {
                 showButtonNewIndicator(true);
-            } else { // Could not match the new item
+            } else { // Could not match the new item; unseen new masks keep the indicator
                 CameraPreferences.writeNewHashtags(mActivity, null);
-                showButtonNewIndicator(false);
+                showButtonNewIndicator(mNewMasks != null);
                 mNewHashTags = null;
             }
         }
@@ -390,8 +390,8 @@ public class MaskController extends SubMenuController implements SubMenuListener
             mListener.onMaskChanged(maskItem.mId, maskItem.mFrameResId, maskItem.mMaskResId, userAction);
         }
 
-        // New marks are cleared only on a user tap. When the last one is gone, the button
-        // indicator is hidden and the list is dropped.
+        // New marks are cleared only on a user tap. When the last one of a kind is gone, its list
+        // is dropped, and the button indicator stays only while the other kind has new marks.
         if (userAction && item != null && item.isNewItem()) {
             item.setNewItemVisible(false);
             if (mNewHashTags != null && isHashtagId(mCurrentMaskId)) {
@@ -400,14 +400,14 @@ public class MaskController extends SubMenuController implements SubMenuListener
                 mNewHashTags.remove((Integer)mCurrentMaskId);
                 CameraPreferences.writeNewHashtags(mActivity, mNewHashTags);
                 if (mNewHashTags.isEmpty()) {
-                    showButtonNewIndicator(false);
+                    showButtonNewIndicator(mNewMasks != null);
                     mNewHashTags = null;
                 }
             } else if (mNewMasks != null && isMaskId(mCurrentMaskId)) {
                 mNewMasks.remove((Integer)mCurrentMaskId);
                 CameraPreferences.writeNewMasks(mActivity, mNewMasks);
                 if (mNewMasks.isEmpty()) {
-                    showButtonNewIndicator(false);
+                    showButtonNewIndicator(mNewHashTags != null);
                     mNewMasks = null;
                 }
             }

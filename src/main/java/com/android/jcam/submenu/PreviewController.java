@@ -178,6 +178,7 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
         synchronized(mRenderer) {
             updateCurrentFilter();
         }
+        mIsMultiFilter = false;
     }
 
     /**
@@ -585,10 +586,16 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
 
                 Bitmap result = mRenderThread.getResult();
                 mRenderThread.setResult(null);
-                if(result == null) return;
+                if(result == null) {
+                    mFilterRenderer.clearFilters();
+                    return;
+                }
 
                 int textureId = GlUtil.createBitmapTexture(result, false);
-                if(textureId == 0) return;
+                if(textureId == 0) {
+                    mFilterRenderer.clearFilters();
+                    return;
+                }
 
                 long startTime = System.currentTimeMillis();
 

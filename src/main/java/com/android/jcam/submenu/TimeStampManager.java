@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Builds time-stamp overlays as bitmaps. The list holds the fixed defaults followed by the saved
@@ -283,7 +284,7 @@ public class TimeStampManager {
             if (mType == TimeStampType.DATE_TIME) {
                 // Locale.US keeps month and day names in English, and the output is upper-cased.
                 SimpleDateFormat sdf = new SimpleDateFormat(mPattern, Locale.US);
-                text = sdf.format(date).toUpperCase();
+                text = sdf.format(date).toUpperCase(Locale.US);
 
             } else {
                 String pattern = "";
@@ -331,7 +332,7 @@ public class TimeStampManager {
 
                     if (mShowTargetDate) {
                         SimpleDateFormat sdf = new SimpleDateFormat(DDAY_TARGET_DATE, Locale.US);
-                        String targetDateString = sdf.format(targetDate).toUpperCase();
+                        String targetDateString = sdf.format(targetDate).toUpperCase(Locale.US);
                         pattern += "\n" + targetDateString;
                     }
 
@@ -377,8 +378,9 @@ public class TimeStampManager {
         }
 
         private long getStartDay(long startTime) {
-            // Whole days since the epoch. Only the difference between two such values is used.
-            return (long) ((float)(startTime / 1000 / 60 / 60 / 24));
+            // Whole days since the epoch, counted on the local clock so that every local midnight
+            // falls on a whole day. Only the difference between two such values is used.
+            return (startTime + TimeZone.getDefault().getOffset(startTime)) / 1000 / 60 / 60 / 24;
         }
 
         private long getStartTimeOfDay(Date date) {
@@ -420,7 +422,7 @@ public class TimeStampManager {
                 int imageWidth = (int) Math.ceil(width);
                 int imageHeight = (int) Math.ceil(height);
 
-                float startX = LAYOUT_WIDTH > imageHeight ? (LAYOUT_WIDTH - imageWidth) / 2 : 0;
+                float startX = LAYOUT_WIDTH > imageWidth ? (LAYOUT_WIDTH - imageWidth) / 2 : 0;
 
                 imageWidth = Math.max(imageWidth, LAYOUT_WIDTH);
                 imageHeight = imageHeight + LAYOUT_PADDING_V * 2;

@@ -232,6 +232,9 @@ public class TimeSelectionView extends LinearLayout implements
 
     private void startAnimation(boolean open) {
         if (open) {
+            // A close animation still running is cleared first, as clearing it runs its end
+            // callback, which hides the view.
+            mGridView.clearAnimation();
             // The view is made visible before the open animation starts so the animation can be
             // seen. The close path hides it only in onAnimationEnd.
             setVisibility(View.VISIBLE);
@@ -245,7 +248,6 @@ public class TimeSelectionView extends LinearLayout implements
             }
             // Reset so the cached animation restarts from the beginning on every open.
             mAniOpen.reset();
-            mGridView.clearAnimation();
             mGridView.startAnimation(mAniOpen);
         } else {
             if (mAniClose == null) {
@@ -382,6 +384,13 @@ public class TimeSelectionView extends LinearLayout implements
                                             if (mListener != null) {
                                                 mListener.onTimeStampChanged(null, 0, true);
                                             }
+                                        } else if (deletePosition < mAdapter.mCurrentPosition) {
+                                            // A stamp above the selected one moves it up a place.
+                                            final TimeStamp selected = mAdapter.getTimeStamp(mAdapter.mCurrentPosition);
+                                            setPosition(mAdapter.mCurrentPosition - 1);
+                                            if (mListener != null) {
+                                                mListener.onTimeStampChanged(selected, mAdapter.mCurrentPosition, true);
+                                            }
                                         }
                                         mLayouts.remove(deleteTimeStamp);
                                         TimeStampManager.storeTimeStampList(getContext(),
@@ -500,6 +509,7 @@ public class TimeSelectionView extends LinearLayout implements
             }
             final TimeStamp timeStamp = getTimeStamp(position);
             if (timeStamp != null && timeStamp.isEditable()) {
+                frameLayout.setAlpha(1f);
                 ImageView deleteImageView = (ImageView) frameLayout
                         .findViewById(R.id.time_selection_cell_delete);
                 if (isEditMode()) {
@@ -526,6 +536,11 @@ public class TimeSelectionView extends LinearLayout implements
                     }
                 }
             } else {
+                // A recycled cell may still show an edit or delete indicator.
+                View deleteImageView = frameLayout.findViewById(R.id.time_selection_cell_delete);
+                if (deleteImageView != null) {
+                    deleteImageView.setVisibility(View.GONE);
+                }
                 // In edit mode, cells that cannot be edited, including "none", are dimmed to 0.4.
                 if (isEditMode()) {
                     frameLayout.setAlpha(0.4f);

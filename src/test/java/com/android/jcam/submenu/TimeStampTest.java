@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 
 import com.android.camera.CameraActivity;
 import com.android.jcam.AppSettings;
@@ -28,6 +29,7 @@ import com.milevex.macaron.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,6 +179,58 @@ public class TimeStampTest {
         assertEquals(9, grid.getAdapter().getCount());
         assertEquals(0, AppSettings.readTimeStampSelected(activity));
         assertTrue(draw(renderer).sameAs(overlayOf(null)));
+    }
+
+    @Test
+    public void removingAStampAboveTheSelectedOneKeepsTheSelection() {
+        start();
+        GridView grid = openMenu();
+        pick(grid, 8);
+        activity.findViewById(R.id.btn_remove_time).performClick();
+        pick(grid, 7);
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(7, AppSettings.readTimeStampSelected(activity));
+
+        start();
+        TimeStampManager.TimeStamp newYear = TimeStampManager.loadTimeStampList(activity).get(6);
+        assertEquals("Happy new year!", newYear.getTitle());
+        assertTrue(draw(renderer).sameAs(overlayOf(newYear)));
+    }
+
+    @Test
+    public void aRecycledCellTakesTheLookOfItsNewStamp() {
+        start();
+        GridView grid = openMenu();
+        activity.findViewById(R.id.btn_edit_time).performClick();
+        ListAdapter cells = grid.getAdapter();
+        View cell = cells.getView(0, null, grid);
+        assertEquals(0.4f, cell.getAlpha(), 0);
+        cell = cells.getView(8, cell, grid);
+        assertEquals(1f, cell.getAlpha(), 0);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.time_selection_cell_delete).getVisibility());
+        cell = cells.getView(1, cell, grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.time_selection_cell_delete).getVisibility());
+    }
+
+    @Test
+    public void ddayCountsCalendarDaysAcrossAClockChange() {
+        start();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        try {
+            TimeStampManager.TimeStamp acrossTheChange = new TimeStampManager.TimeStamp("Trip", day(Calendar.MARCH, 20), false, false);
+            TimeStampManager.TimeStamp inWinter = new TimeStampManager.TimeStamp("Trip", day(Calendar.JANUARY, 1), false, false);
+            assertTrue(acrossTheChange.getTimeStampBitmap(activity, day(Calendar.MARCH, 30))
+                    .sameAs(inWinter.getTimeStampBitmap(activity, day(Calendar.JANUARY, 11))));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static Date day(int month, int dayOfMonth) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2026, month, dayOfMonth, 12, 0, 0);
+        return calendar.getTime();
     }
 
     private static int dayOfYear(Date date) {
