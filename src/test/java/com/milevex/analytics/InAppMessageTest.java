@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -137,6 +142,9 @@ public class InAppMessageTest {
     assertEquals("New filters are here", text(modal, R.id.spr_iam_subtitle));
     assertNotNull(((ImageView) modal.findViewById(R.id.spr_iam_image)).getDrawable());
     assertNotNull(button(modal, "Open"));
+    Spanned body = (Spanned) ((TextView) modal.findViewById(R.id.spr_iam_subtitle)).getText();
+    assertEquals(Typeface.ITALIC, body.getSpans(0, body.length(), StyleSpan.class)[0].getStyle());
+    assertEquals(Color.WHITE, ((ColorDrawable) modal.findViewById(R.id.spr_iam_button_container).getBackground()).getColor());
   }
 
   @Test
@@ -186,5 +194,16 @@ public class InAppMessageTest {
     JSONArray clicks = uploaded("@pushClicked");
     assertEquals(1, clicks.length());
     assertEquals("push-7", clicks.getJSONObject(0).getJSONObject("params").getString("campaignId"));
+  }
+
+  @Test
+  public void pushOpenedWhileTheAppIsInFrontLogsItsClick() throws Exception {
+    start(null);
+    Robolectric.buildActivity(Activity.class, new Intent().putExtra("sphere.message.type", "push_notification")
+        .putExtra("sphere.campaignId", "push-8")).setup().pause().stop();
+    toBackground();
+    JSONArray clicks = uploaded("@pushClicked");
+    assertEquals(1, clicks.length());
+    assertEquals("push-8", clicks.getJSONObject(0).getJSONObject("params").getString("campaignId"));
   }
 }

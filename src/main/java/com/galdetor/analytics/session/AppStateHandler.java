@@ -254,7 +254,17 @@ public class AppStateHandler implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        for (ActivityCallback listener : mCallbacks.values()) {
+            if (listener != null) {
+                try {
+                    listener.onActivitySaveInstanceState(activity, outState);
+                } catch (Throwable e) {
+                    Logger2.exception(e);
+                }
+            }
+        }
+    }
 
     @Override
     public void onActivityStarted(Activity activity) {

@@ -3,12 +3,11 @@ package com.galdetor.message.display;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.text.SpannableString;
 import android.text.TextUtils;
-import android.text.style.UnderlineSpan;
+import android.text.style.StyleSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -139,7 +138,7 @@ public class MessageBinder {
 
         if(text.isItalic()) {
             SpannableString content = new SpannableString(text.text);
-            content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
+            content.setSpan(new StyleSpan(Typeface.ITALIC), 0, content.length(), 0);
             tv.setText(content);
         } else
             tv.setText(text.text);
@@ -244,7 +243,7 @@ public class MessageBinder {
         }
 
         if (buttonContainer != null) {
-            buttonContainer.setBackgroundColor(Color.RED);
+            buttonContainer.setBackgroundColor(this.message.layout.backgroundColor);
 
             if (this.message.buttons != null) {
                 // Zero width with weight 1 makes the buttons share the row equally. Null entries

@@ -67,13 +67,13 @@ public class MessageWindow {
     }
 
     /**
-     * isShown is also false once the root view is detached or hidden some other way, so that case
-     * counts as not showing.
+     * The window shows while its root view is attached, even if that view is hidden; a detached
+     * root counts as not showing.
      */
     public boolean isShowing() {
         if(binder == null)
             return false;
         else
-            return binder.getRootView().isShown();
+            return binder.getRootView().isAttachedToWindow();
     }
 }

@@ -93,8 +93,10 @@ public class NotificationHelper {
                         intent.putExtra(key, extras.get(key));
                     }
                 }
-                // FLAG_IMMUTABLE exists only from API 23 (M), so older versions pass 0.
-                int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+                // FLAG_IMMUTABLE exists only from API 23 (M). FLAG_UPDATE_CURRENT hands this push's
+                // extras to an intent already pending for the same link.
+                int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, pendingFlags);
                 finalBuilder.setContentIntent(pendingIntent);
             }

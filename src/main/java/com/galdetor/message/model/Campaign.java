@@ -83,10 +83,10 @@ public class Campaign extends Campaign2 {
             return true;
         }
 
-        // Campaigns compare by hashCode, which is derived from campaignId.
+        // Campaigns compare by campaignId.
         if (obj instanceof Campaign) {
             try {
-                return hashCode() == obj.hashCode();
+                return campaignId != null && campaignId.equals(((Campaign) obj).campaignId);
             } catch (Throwable t) {
                 Logger2.exception(t);
             }

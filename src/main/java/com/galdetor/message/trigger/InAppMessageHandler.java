@@ -39,9 +39,10 @@ public class InAppMessageHandler implements EventListener,
     private AppStateHandler.ActivityCallback lifecycleCallbacks = new AppStateHandler.ActivityCallback() {
         @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
-            // The launch intent is handled here only while the app is not yet in the foreground.
+            // The launch intent is handled here only while the app is already in the foreground;
+            // on a cold start onForeground handles it.
             try {
-                if (!analyticsTracker.isInForeground()) {
+                if (analyticsTracker.isInForeground()) {
                     if (activity != null) {
                         SpherePushMessage.handleMessageIntent(activity.getIntent());
                     }

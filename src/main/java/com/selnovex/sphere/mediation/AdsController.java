@@ -201,6 +201,12 @@ public class AdsController implements OnAdListener {
     @Override
     public void onLoaded(AdHandler handler) {
         LogUtil.i(TAG, "onLoaded, " + handler.getName());
+        // A load that ends after destroy is released instead of shown.
+        if (mIsDestroyed) {
+            mIsLoading = false;
+            handler.destroy();
+            return;
+        }
         mLoadedTime = System.currentTimeMillis();
         mIsLoaded = true;
         mIsLoading = false;
