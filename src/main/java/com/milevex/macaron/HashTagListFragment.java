@@ -119,6 +119,12 @@ public class HashTagListFragment extends ListFragment {
         if (mAlertDialog != null && mAlertDialog.isShowing()) {
             mAlertDialog.cancel();
         }
+
+        // Reorders and removals are stored before the input screen can change the stored list,
+        // which onResume then reloads.
+        if (mIsChanged) {
+            CameraPreferences.writeHashTagList(getContext(), mHashtagList);
+        }
     }
 
     @Override

@@ -125,6 +125,25 @@ public class HashTagScreensTest {
   }
 
   @Test
+  public void aRemovalIsKeptWhenATagIsThenEdited() {
+    store("#a", "#b", "#c");
+    ActivityController<HashTagListActivity> list = startList();
+    row(list.get(), 0).findViewById(R.id.click_remove).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    idle();
+    row(list.get(), 0).findViewById(R.id.click_edit).performClick();
+    Intent intent = shadowOf(list.get()).getNextStartedActivity();
+    list.pause().stop();
+    Activity input = startInput(intent);
+    ((EditText) input.findViewById(R.id.hashtagInputText)).setText("#bee");
+    input.findViewById(R.id.btn_ok).performClick();
+
+    list.restart().resume();
+    idle();
+    assertEquals(asList("#bee", "#c"), shown(list.get()));
+  }
+
+  @Test
   public void dragMovesTheRowAndLeavingStoresTheOrderOnlyWhenChanged() {
     store("#a", "#b", "#c");
     long revision = CameraPreferences.readHashTagRevision(context);

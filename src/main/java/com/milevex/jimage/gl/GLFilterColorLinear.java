@@ -32,6 +32,7 @@ public class GLFilterColorLinear extends GLFilterTwoColor {
     public GLFilterColorLinear(float r, float g, float b) {
         super(FRAGMENT_SHADER);
         setColor(r, g, b);
+        setColor2(r, g, b);
     }
 
     public GLFilterColorLinear(int color) {

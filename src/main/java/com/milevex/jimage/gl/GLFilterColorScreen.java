@@ -46,6 +46,7 @@ public class GLFilterColorScreen extends GLFilterTwoColor {
     public GLFilterColorScreen(float r, float g, float b) {
         super(FRAGMENT_SHADER);
         setColor(r, g, b);
+        setColor2(r, g, b);
     }
 
 }

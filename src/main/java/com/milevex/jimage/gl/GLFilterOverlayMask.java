@@ -213,7 +213,7 @@ public class GLFilterOverlayMask extends GLFilterGroup
 	{
 		// x spans -1..1 and y spans ±height/width, so both axes share one unit. For example,
 		// 720x1280 gives y in ±1.778.
-		if (width > 0 && height > 0 && width != mWidth && height != mHeight)
+		if (width > 0 && height > 0 && (width != mWidth || height != mHeight))
 		{
 			float orthoRatio = (float) height / (float) width;
 
@@ -272,9 +272,11 @@ public class GLFilterOverlayMask extends GLFilterGroup
 					// face model matrix update
 					updateFaceModelMatrix(index);
 
-					// MVP = projection * view * model; the multiplication order matters.
-					Matrix.multiplyMM(mMVPMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
-					Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mMVPMatrix, 0);
+					// MVP = projection * view * model; the multiplication order matters. The
+					// result of multiplyMM must not share an array with either operand.
+					float[] viewModelMatrix = new float[16];
+					Matrix.multiplyMM(viewModelMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
+					Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, viewModelMatrix, 0);
 
 					mMaskFilter.setTransformMatrix(mMVPMatrix);
 
@@ -414,8 +416,9 @@ public class GLFilterOverlayMask extends GLFilterGroup
 		Matrix.translateM(faceTranslateModelMatrix, 0, centerFace.x, centerFace.y, 0.0f);
 
 		Matrix.setIdentityM(mModelMatrix, 0);
-		Matrix.multiplyMM(mModelMatrix, 0, faceTranslateModelMatrix, 0, headRotateModelMatrix, 0);
-		Matrix.multiplyMM(mModelMatrix, 0, mModelMatrix, 0, headPositionModelMatrix, 0);
+		float[] faceModelMatrix = new float[16];
+		Matrix.multiplyMM(faceModelMatrix, 0, faceTranslateModelMatrix, 0, headRotateModelMatrix, 0);
+		Matrix.multiplyMM(mModelMatrix, 0, faceModelMatrix, 0, headPositionModelMatrix, 0);
 	}
 
 	private void makeIdentityMatrix()

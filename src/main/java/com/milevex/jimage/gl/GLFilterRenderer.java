@@ -52,17 +52,20 @@ public class GLFilterRenderer
 	 */
 	public void resetFilters()
 	{
-		if (mFilterQueue.isEmpty())
+		synchronized (mFilterQueue)
 		{
-			return;
-		}
+			if (mFilterQueue.isEmpty())
+			{
+				return;
+			}
 
-		synchronized (mDeleteFilterQueue)
-		{
-			mDeleteFilterQueue.addAll(mFilterQueue);
-		}
+			synchronized (mDeleteFilterQueue)
+			{
+				mDeleteFilterQueue.addAll(mFilterQueue);
+			}
 
-		mFilterQueue.clear();
+			mFilterQueue.clear();
+		}
 	}
 
 	/**
@@ -73,15 +76,18 @@ public class GLFilterRenderer
 	{
 		ArrayList<GLFilterBase> oldList = mFilterQueue;
 
-		if (Looper.myLooper() != Looper.getMainLooper())
+		synchronized (mFilterQueue)
 		{
-			for (GLFilterBase filter : oldList)
+			if (Looper.myLooper() != Looper.getMainLooper())
 			{
-				filter.destroy();
+				for (GLFilterBase filter : oldList)
+				{
+					filter.destroy();
+				}
 			}
-		}
 
-		mFilterQueue.clear();
+			mFilterQueue.clear();
+		}
 
 		if (mOverlayMaskFilter != null)
 		{
@@ -393,12 +399,14 @@ public class GLFilterRenderer
 			lastOutput = mBlurFilter.getOutputFrame();
 		}
 
-		// apply overlay mask filter - 마스크 필터를 적용한다.
-		if (mOverlayMaskFilter != null && mOverlayMaskFilter.isEnabled())
+		// apply overlay mask filter - 마스크 필터를 적용한다. The field is read once, as
+		// clearMask and changeMask may replace it from another thread.
+		GLFilterOverlayMask overlayMaskFilter = mOverlayMaskFilter;
+		if (overlayMaskFilter != null && overlayMaskFilter.isEnabled())
 		{
 			if (lastOutput != null && lastOutput.isValid())
 			{
-				lastOutput = drawFilter(mOverlayMaskFilter, lastOutput);
+				lastOutput = drawFilter(overlayMaskFilter, lastOutput);
 			}
 		}
 

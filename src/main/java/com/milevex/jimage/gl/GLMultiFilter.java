@@ -34,9 +34,15 @@ public class GLMultiFilter extends GLFilterGroup {
      * and mRow must be set before getDivisionRect() is called, which is why they are assigned
      * first.
      */
-    public void setMultiFilter(final int col, final int row, final ArrayList<GLFilterBase> filterList) {
+    public synchronized void setMultiFilter(final int col, final int row, final ArrayList<GLFilterBase> filterList) {
         mCol = col;
         mRow = row;
+        // The filters of an earlier grid are destroyed on the next draw().
+        synchronized (mDeleteQueue) {
+            mDeleteQueue.addAll(mFilters);
+        }
+        mFilters.clear();
+        mInitialFilters.clear();
         mMultiTexCoordArray.clear();
         mMultiVertexArray.clear();
 

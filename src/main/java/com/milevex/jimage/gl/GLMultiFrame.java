@@ -77,7 +77,7 @@ public class GLMultiFrame extends GLSingleFrame{
     }
 
     @Override
-    public void draw() {
+    public synchronized void draw() {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, getOutputFrameBuffer());
         GLES20.glViewport(0, 0, mOutputFrameBuffer.getWidth(), mOutputFrameBuffer.getHeight());
 

@@ -102,7 +102,9 @@ public class GLFrameMovieRecorder extends GLFrameBase implements MediaRecorderIn
 
 	public boolean isRecording() {
 		// Recording requires PLAY and a prepared muxer and video encoder.
-		return (mState == RecordingState.PLAY) && (mMuxer != null) && (mVideoEncoder != null) && mVideoEncoder.isRecording();
+		// The encoder is read once, as onStopped may clear it from the encoder thread.
+		TextureVideoEncoder videoEncoder = mVideoEncoder;
+		return (mState == RecordingState.PLAY) && (mMuxer != null) && (videoEncoder != null) && videoEncoder.isRecording();
 	}
 
 	@Override

@@ -358,10 +358,10 @@ public class FilterController extends SubMenuController {
 		setLayoutItemsWithFavorite(mItems, mFavoriteCount);
 		boolean isFavorite = CameraPreferences.readFavoriteSelected(mContext);
 		// The start offset picks which copy of a duplicated id is found: the favorites copy, or
-		// the copy in the full list after the separator.
+		// the copy in the full list after the separator, which exists only with favorites.
 		int position = getItemPositionById(mItems, 
 				mFilterId, 
-				isFavorite ? 0 : mFavoriteCount + 1);
+				isFavorite ? 0 : (mFavoriteCount > 0 ? mFavoriteCount + 1 : 0));
 		selectLayoutItem(position);
 	}
 	

@@ -235,7 +235,10 @@ public class MaskController extends SubMenuController implements FaceDetector.Ca
                     newHashtags.remove(Integer.valueOf(id));
                     CameraPreferences.writeNewHashtags(mContext, newHashtags);
 
-                    if (newHashtags == null || newHashtags.isEmpty()) {
+                    // The indicator stays while new masks remain.
+                    ArrayList<Integer> newMasks = CameraPreferences.readNewMasks(mContext);
+                    if ((newHashtags == null || newHashtags.isEmpty()) && (newMasks == null || newMasks.isEmpty())
+                            && mNewIndicator != null) {
                         mNewIndicator.setVisibility(View.GONE);
                     }
                 }

@@ -146,9 +146,9 @@ public class SubMenuLayout extends LinearLayout implements AdapterView.OnItemCli
 	}
 
 	public void setNewItems(Map<Integer, ImageMenuItem> items) {
-		mNewItems.clear();
 		// The earlier map is emptied before being replaced, so a map passed in before is cleared
-		// as well.
+		// as well; the same map passed again is kept.
+		if (mNewItems != items) mNewItems.clear();
 		mNewItems = items;
 	}
 
@@ -283,10 +283,11 @@ public class SubMenuLayout extends LinearLayout implements AdapterView.OnItemCli
                     // additions reuse the existing separator.
                     mFavoriteCount++;
                     if (mFavoriteCount == 1) {
-                        // This writes to the adapter's list directly, so no change is signalled
-                        // here; the end action below calls notifyDataSetChanged.
                         mAdapter.mItems.add(mFavoriteCount, getSeperatorView());
                     }
+                    // The adapter's list was written directly, so the change is signalled before
+                    // any layout pass reads the new count.
+                    mAdapter.notifyDataSetChanged();
 
                     updateSelectedPosition(oldItem, isBeforeFavorites);
 
