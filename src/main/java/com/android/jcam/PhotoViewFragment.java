@@ -591,7 +591,7 @@ public class PhotoViewFragment extends Fragment {
     GestureDetector.OnGestureListener mGestureListener = new GestureDetector.OnGestureListener() {
 
         @Override
-        public boolean onDown(MotionEvent arg0) {
+        public boolean onDown(MotionEvent e) {
             return false;
         }
 
@@ -611,7 +611,7 @@ public class PhotoViewFragment extends Fragment {
         }
 
         @Override
-        public void onLongPress(MotionEvent arg0) {
+        public void onLongPress(MotionEvent e) {
         }
 
         @Override
@@ -621,11 +621,11 @@ public class PhotoViewFragment extends Fragment {
         }
 
         @Override
-        public void onShowPress(MotionEvent arg0) {
+        public void onShowPress(MotionEvent e) {
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent arg0) {
+        public boolean onSingleTapUp(MotionEvent e) {
             return true;
         }
     };
@@ -927,8 +927,8 @@ public class PhotoViewFragment extends Fragment {
         MultiToggleButton photoframeButton = (MultiToggleButton) mRootView.findViewById(com.milevex.macaron.R.id.btn_photo_frame);
         int photoframeType = photoframeButton.getSelectIndex();
         // Index 0 means no frame, 2 means black, and any other index means white.
-        if (photoframeType != mPHOTO_FRAME_NONE) {
-            int frameColor = (photoframeType == mPHOTO_FRAME_BLACK) ? Color.BLACK : Color.WHITE;
+        if (photoframeType != PHOTO_FRAME_NONE) {
+            int frameColor = (photoframeType == PHOTO_FRAME_BLACK) ? Color.BLACK : Color.WHITE;
             float strokeSize = getResources().getDimension(com.milevex.macaron.R.dimen.photo_frame_stroke_size) * scale;
             ScreenLayoutController.drawFrames(bitmap, mCol, mRow, frameColor, strokeSize);
         }
@@ -946,8 +946,8 @@ public class PhotoViewFragment extends Fragment {
     }
 
 
-    public void onActivityResult(int requestCode, int resultCode, Intent daata){
-        super.onActivityResult(requestCode, resultCode, daata);
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void cannotLoadImage() {
@@ -956,9 +956,9 @@ public class PhotoViewFragment extends Fragment {
         toast.show();
     }
 
-    private final int mPHOTO_FRAME_NONE = 0;
-    private final int mPHOTO_FRAME_WHITE = 1;
-    private final int mPHOTO_FRAME_BLACK = 2;
+    private static final int PHOTO_FRAME_NONE = 0;
+    private static final int PHOTO_FRAME_WHITE = 1;
+    private static final int PHOTO_FRAME_BLACK = 2;
 
     private RectF mOriginalBounds = null;
     private int mRotation = 0;
