@@ -89,8 +89,8 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer {
         return mFrameHeight;
     }
 
-    public void setMultiFrame(int frameCount, int mode) {
-        mMultiFrame.setMultiFrame(frameCount, mode);
+    public void setMultiFrame(int col, int row) {
+        mMultiFrame.setMultiFrame(col, row);
     }
 
     public GLFrameBuffer getCaptureFrame() {
@@ -145,8 +145,6 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
-
-        System.currentTimeMillis();
 
         // After destroy() there is no SurfaceTexture to latch until the next onSurfaceCreated.
         if (mSurfaceTexture == null) {
