@@ -46,7 +46,7 @@ public class SnowFallView extends View {
 
     private int mDeviceOrientation = 0;
 
-    private long mOrientationSkinTimeStamp;
+    private long mOrientationSkipTimeStamp;
     private static final int ORIENTATION_SKIP_DURATION = 1000;      // 1000ms
 
     // snow 크기는 dp단위
@@ -99,15 +99,15 @@ public class SnowFallView extends View {
      */
     public void setDeviceOrientation(final int orientation) {
         if (orientation != mDeviceOrientation) {
-            if (mOrientationSkinTimeStamp == 0) {
-                mOrientationSkinTimeStamp = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - mOrientationSkinTimeStamp > ORIENTATION_SKIP_DURATION) {
+            if (mOrientationSkipTimeStamp == 0) {
+                mOrientationSkipTimeStamp = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - mOrientationSkipTimeStamp > ORIENTATION_SKIP_DURATION) {
                 mDeviceOrientation = orientation;
                 resetSnowFall();
-                mOrientationSkinTimeStamp = 0;
+                mOrientationSkipTimeStamp = 0;
             }
         } else {
-            mOrientationSkinTimeStamp = 0;
+            mOrientationSkipTimeStamp = 0;
         }
     }
 
@@ -167,7 +167,7 @@ public class SnowFallView extends View {
             final int drawable_size = drawable.getBounds().width();
             // This is the duration in ms: 3h plus up to 5h. At h = 1920 one pass takes 5760 to
             // 15359 ms.
-            final int height = (h * DURATION) + (rand.nextInt(h * 5));
+            final int duration = (h * DURATION) + (rand.nextInt(h * 5));
 
             // First start is delayed by up to 20h ms, so flakes enter one by one.
             final int startOffset = rand.nextInt(h * 20);
@@ -212,8 +212,8 @@ public class SnowFallView extends View {
 
 
             final Animation anim = new TranslateAnimation(start_x, end_x, start_y, end_y);
-            anim.setDuration(height); // in ms
-            anim.setRepeatCount(-1); // repeat forever
+            anim.setDuration(duration); // in ms
+            anim.setRepeatCount(Animation.INFINITE); // repeat forever
             // The deltas are absolute pixels, so these sizes do not change the movement.
             anim.initialize(10, 10, 10, 10);
             anim.setInterpolator(interpolator);
