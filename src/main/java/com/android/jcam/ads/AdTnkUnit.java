@@ -121,7 +121,7 @@ public class AdTnkUnit extends AdUnit {
         ViewGroup adLayout = mTnkDialog.getLayout();
         // This is false only when getLayout returns null.
         if (adLayout instanceof ViewGroup) {
-            mTnkAdItem.attachLayout((ViewGroup) adLayout);
+            mTnkAdItem.attachLayout(adLayout);
             mTnkDialog.setOnButtonRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -91,7 +91,7 @@ public class BannerFragmentLarge extends Fragment implements AdsController.OnAdC
     public void onAdLoaded(AdHandler handler) {
         // The listener hears true only for the first load; later loads just keep the default
         // banner hidden.
-        if((!mIsLoaded) && mListener != null && !mIsLoaded)
+        if(!mIsLoaded && mListener != null)
             mListener.onBannerLoaded(true);
         mIsLoaded = true;
         hideDefaultBanner();
