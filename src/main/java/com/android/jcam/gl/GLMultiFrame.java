@@ -144,7 +144,7 @@ public class GLMultiFrame extends GLSingleFrame {
     private float[] getVertexArrayAt(int col, int row) {
         float[] vertexArray = new float[8];
 
-        final float screenRange = Math.abs(2.0f);
+        final float screenRange = 2.0f;
         // Clip space spans 2 units. With mCol = 2, width is 1.0, so column 1 spans x 0 to 1.
         final float width = screenRange / mCol;
         final float height = screenRange / mRow;
