@@ -160,7 +160,7 @@ public class SnsController extends SubMenuController
         }
 
         // 100 is the "more" item that opens the remaining SNS list
-        if (item.mId == 100) {
+        if (item.mId == SnsMenu.SNS_MORE) {
             showSubMenu(true);
             return;
         }
@@ -184,7 +184,7 @@ public class SnsController extends SubMenuController
         }
 
         // 0 is the generic share item, shown through the system chooser
-        if (item.mId == 0) {
+        if (item.mId == SnsMenu.SNS_SHARE) {
           intent = Intent.createChooser(intent, mActivity.getString(com.android.camera2.R.string.share_as_photo));
         }
 

@@ -100,40 +100,40 @@ public class SnsManager {
     public static Intent getIntentById(Context context, int snsId, Uri uri) {
         Intent intent = null;
         switch (snsId) {
-            case 0:
+            case SnsMenu.SNS_SHARE:
                 intent = getShareIntent(uri);
                 break;
-            case 1:
+            case SnsMenu.SNS_FACEBOOK:
                 intent = getFacebookIntent(context, uri);
                 break;
-            case 2:
+            case SnsMenu.SNS_INSTAGRAM:
                 intent = getInstagramIntent(uri);
                 break;
-            case 3:
+            case SnsMenu.SNS_WHATSAPP:
                 intent = getWhatsAppIntent(uri);
                 break;
-            case 4:
+            case SnsMenu.SNS_FACEBOOK_MESSENGER:
                 intent = getFacebookMessengerIntent(uri);
                 break;
-            case 5:
+            case SnsMenu.SNS_WECHAT:
                 intent = getWechatIntent(uri);
                 break;
-            case 6:
+            case SnsMenu.SNS_QQ:
                 intent = getQqIntent(uri);
                 break;
-            case 7:
+            case SnsMenu.SNS_QQ_I:
                 intent = getQqiIntent(uri);
                 break;
-            case 8:
+            case SnsMenu.SNS_QZONE:
                 intent = getQzoneIntent(uri);
                 break;
-            case 9:
+            case SnsMenu.SNS_SNAPCHAT:
                 intent = getSnapChatIntent(uri);
                 break;
-            case 10:
+            case SnsMenu.SNS_LINE:
                 intent = getLineIntent(uri);
                 break;
-            case 11:
+            case SnsMenu.SNS_KAKAOTALK:
                 intent = getKakaoTalkIntent(uri);
                 break;
             default:
