@@ -176,7 +176,7 @@ public class MaskController extends SubMenuController implements SubMenuListener
         // unchanged.
         int maskId = CameraPreferences.readMaskId(mActivity);
         int tabId = R.id.tab_mask;
-        if (maskId == 0) {
+        if (maskId == MaskMenu.MASK_NONE) {
             selectMaskNone();
         } else if (isMaskId(maskId)) {
             ImageMenuItem selected = getItemById(mMaskItems, maskId);
@@ -237,7 +237,7 @@ public class MaskController extends SubMenuController implements SubMenuListener
     }
 
     public boolean isMaskOn() {
-        return mCurrentMaskId != 0;
+        return mCurrentMaskId != MaskMenu.MASK_NONE;
     }
 
     public int getMaskId() {
@@ -352,22 +352,22 @@ public class MaskController extends SubMenuController implements SubMenuListener
         }
 
         // Tapping the already selected mask takes a picture
-        if (selectedItem.mId != 0 && item.isSelected() && userAction) {
+        if (selectedItem.mId != MaskMenu.MASK_NONE && item.isSelected() && userAction) {
             if (mTakePictureListener != null) {
                 mTakePictureListener.onTakePicture();
             }
             return;
         }
 
-        mMaskNoneButton.setSelected(selectedItem.mId == 0);
+        mMaskNoneButton.setSelected(selectedItem.mId == MaskMenu.MASK_NONE);
 
-        if (selectedItem.mId == 0) {
+        if (selectedItem.mId == MaskMenu.MASK_NONE) {
             mHashtagContainer.unselectAll();
             mMaskContainer.unselectAll();
         }
         // Any id below 10000, including 0, clears the hashtag tab, and larger ids clear the mask
         // tab.
-        if (selectedItem.mId < 10000) {
+        if (selectedItem.mId < MaskMenu.HASHTAG_START_INDEX) {
             mHashtagContainer.unselectAll();
         } else {
             mMaskContainer.unselectAll();
@@ -378,7 +378,7 @@ public class MaskController extends SubMenuController implements SubMenuListener
         mPreviewController.changeMask(maskItem);
         CameraPreferences.writeMaskId(mActivity, selectedItem.mId);
 
-        if (maskItem.mId == 0) {
+        if (maskItem.mId == MaskMenu.MASK_NONE) {
             mMaskButton.setImageResource(R.drawable.ic_mask_default);
         } else {
             mMaskButton.setImageResource(R.drawable.ic_mask_on);
@@ -451,13 +451,13 @@ public class MaskController extends SubMenuController implements SubMenuListener
 
     // Mask ids lie in (0, 10000); hashtag ids start at 10000
     private boolean isMaskId(int id) {
-        return (id > 0 && id < 10000);
+        return (id > MaskMenu.MASK_NONE && id < MaskMenu.HASHTAG_START_INDEX);
     }
 
     /**
      * Ids of 10000 and above are hashtags, with no upper bound.
      */
     public boolean isHashtagId(int id) {
-        return (id >= 10000);
+        return (id >= MaskMenu.HASHTAG_START_INDEX);
     }
 }
