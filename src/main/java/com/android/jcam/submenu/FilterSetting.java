@@ -31,6 +31,7 @@ import com.milevex.jimage.gl.GLFilterSaturation;
 import com.milevex.jimage.gl.GLFilterSharpen;
 import com.milevex.jimage.gl.GLFilterSkinSmoothing;
 import com.milevex.jimage.gl.GLFilterTwoColor;
+import com.milevex.jimage.gl.GLFilterType;
 import com.milevex.macaron.submenu.ImageMenuItem;
 import com.android.jcam.ui.MyColorPicker;
 import com.milevex.macaron.R;
@@ -40,7 +41,7 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
 
     public static boolean FILTER_SETTING_ENABLED = false;
 
-    private static final int CONTRAST_ORIGITN = 127;
+    private static final int CONTRAST_ORIGIN = 127;
     private static final int GAMMA_ORIGIN = 100;
     private static final int BRIGHTNESS_ORIGIN = 150;
     private static final int SATURATION_ORIGIN = 100;
@@ -105,19 +106,19 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
         int color2 = mUseColor2 ? mColor2 : mColor1;
 
         switch (id) {
-            case 11001:
+            case GLFilterType.ID_TEST_COLORGRAYSCALE:
                 mColorBlendFilter = new GLFilterColorGrayScale(color1, color2);
                 break;
-            case 11002:
+            case GLFilterType.ID_TEST_SOFTLIGHT:
                 mColorBlendFilter = new GLFilterColorSoftLight(color1, color2);
                 break;                         
-            case 11003:
+            case GLFilterType.ID_TEST_LINEAR:
                 mColorBlendFilter = new GLFilterColorLinear(color1, color2);
                 break;               
-            case 11004:
+            case GLFilterType.ID_TEST_OVERLAY:
                 mColorBlendFilter = new GLFilterColorOverlay(color1, color2);
                 break;             
-            case 11005:
+            case GLFilterType.ID_TEST_SCREEN:
                 mColorBlendFilter = new GLFilterColorScreen(color1, color2);
                 break; 
         }
@@ -424,8 +425,8 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
         // The max must be set before the progress. setProgress clamps to the current max, whose
         // default is 100, so setting 127 first would be clipped. The range 0..254 maps to contrast
         // -127..127.
-        mSeekContrast.setMax(CONTRAST_ORIGITN * 2);
-        mSeekContrast.setProgress(CONTRAST_ORIGITN);
+        mSeekContrast.setMax(CONTRAST_ORIGIN * 2);
+        mSeekContrast.setProgress(CONTRAST_ORIGIN);
 
         mSeekGamma = (SeekBar) mActivity.findViewById(R.id.seek_brightness_g);
         mSeekGamma.setOnSeekBarChangeListener(this);
@@ -467,7 +468,7 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
             public void onClick(View v) {
                 // setProgress on its own does not reach onStopTrackingTouch, so the listener is
                 // called directly here.
-                mSeekContrast.setProgress(CONTRAST_ORIGITN);
+                mSeekContrast.setProgress(CONTRAST_ORIGIN);
                 if (mListener != null)
                     mListener.onFilterChanged(mFilterController.getSelectedId(), null);
                 mContrastFilter.setContrast(getContrast2());
@@ -541,7 +542,7 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.seek_contrast2:
-                int value = (progress - CONTRAST_ORIGITN);
+                int value = (progress - CONTRAST_ORIGIN);
                 TextView view = (TextView) mActivity.findViewById(R.id.contrast2_value);
                 view.setText(Integer.toString(value));
                 if (mContrastFilter != null)
@@ -616,7 +617,7 @@ public class FilterSetting implements SeekBar.OnSeekBarChangeListener {
     }
 
     public int getContrast2() {
-        return mSeekContrast.getProgress() - CONTRAST_ORIGITN;
+        return mSeekContrast.getProgress() - CONTRAST_ORIGIN;
     }
 
     public int getSaturation() {
