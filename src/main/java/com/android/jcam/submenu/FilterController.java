@@ -15,6 +15,7 @@ import com.android.camera2.R;
 import com.android.jcam.ui.ImageMenuView;
 import com.android.jcam.ui.SubMenuContainer;
 import com.milevex.jimage.gl.GLFilterRenderer;
+import com.milevex.jimage.gl.GLFilterType;
 import com.milevex.macaron.CameraPreferences;
 import com.milevex.macaron.FavoriteManager;
 import com.milevex.macaron.submenu.FilterMenu;
@@ -66,7 +67,7 @@ public class FilterController extends SubMenuController implements SubMenuListen
     /**
      * Null until buildItems runs; getItem and getItems read it.
      */
-    private ImageMenuItem[] MENU_ITEMS = null;
+    private ImageMenuItem[] mMenuItems = null;
 
     private PreviewController mPreviewController;
     private AlphaAnimation mSeekBarAni;
@@ -141,7 +142,7 @@ public class FilterController extends SubMenuController implements SubMenuListen
         int id = (mPreferences == null) ? getSelectedId() :
                 CameraPreferences.readFilter(mActivity);
         ImageMenuItem item = getItemById(getItems(), id);
-        if (item == null) item = getItemById(getItems(), 0); // none
+        if (item == null) item = getItemById(getItems(), GLFilterType.ID_NONE);
         boolean isFavoriteSelected = (mPreferences != null) ?
                 CameraPreferences.readFavoriteSelected(mActivity) : false;
 
@@ -151,7 +152,7 @@ public class FilterController extends SubMenuController implements SubMenuListen
 
     private void buildItems() {
         ImageMenuItem[] filterItems;
-        MENU_ITEMS = filterItems = FilterMenu.getItems();
+        mMenuItems = filterItems = FilterMenu.getItems();
         mFilterContainer.buildItems(filterItems);
         mFilterContainer.setFavoriteChangeListener(mFavoriteChangeListener);
 
@@ -272,10 +273,10 @@ public class FilterController extends SubMenuController implements SubMenuListen
     }
 
     public ImageMenuItem getItem (int index) {
-        if (index < 0 || index >= MENU_ITEMS.length)
+        if (index < 0 || index >= mMenuItems.length)
             return null;
 
-        return MENU_ITEMS[index];
+        return mMenuItems[index];
     }
 
     public int getItemIndexById(int id) {
@@ -283,7 +284,7 @@ public class FilterController extends SubMenuController implements SubMenuListen
     }
 
     public ImageMenuItem[] getItems() {
-        return MENU_ITEMS;
+        return mMenuItems;
     }
 
     public static int getLomoDefault () {
@@ -330,7 +331,7 @@ public class FilterController extends SubMenuController implements SubMenuListen
             mPreviewController.setFilterId(id);
 
             // Id 0 is "none": no stored strength is read, and the bar is hidden below.
-            if (id != 0) { // none
+            if (id != GLFilterType.ID_NONE) {
                 // init progress
                 float filterValue = CameraPreferences.readFilterValue(mActivity, id);
                 mPreviewController.setFilterValue(filterValue);
@@ -342,7 +343,7 @@ public class FilterController extends SubMenuController implements SubMenuListen
             }
 
             int visibility = View.GONE;
-            if (id != 0) visibility = View.VISIBLE; // none
+            if (id != GLFilterType.ID_NONE) visibility = View.VISIBLE;
             // Visibility is set only when it actually changes.
             if (mSeekBarFilter.getVisibility() != visibility) {
                 mSeekBarFilter.setVisibility(visibility);
@@ -364,7 +365,6 @@ public class FilterController extends SubMenuController implements SubMenuListen
                 }
             }
 
-            FilterMenu.FilterMenuItem filterItem = (FilterMenu.FilterMenuItem) item;
             if (mListener != null) {
                 mListener.onFilterChanged(id, item.getName(mActivity), 0);
             }
@@ -376,7 +376,7 @@ public class FilterController extends SubMenuController implements SubMenuListen
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Works for both bars; each maps progress/max to a 0..1 amount.
-            float progressRate = (float) progress / (float) seekBar.getMax();
+            float progressRate = (float) progress / seekBar.getMax();
             switch(seekBar.getId()) {
             case R.id.seekbar_filter:
                 // fromUser is not checked, so setProgress from code also restarts the fade and
