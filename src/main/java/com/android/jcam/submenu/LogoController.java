@@ -93,7 +93,7 @@ public class LogoController extends SubMenuController implements SubMenuListener
         int stampHeight = drawable.getIntrinsicHeight();
         Rect r = getLogoRect(stampRatioWidth, stampRatioHeight, stampWidth, stampHeight);
 
-        if (MENU_ITEMS[currentLogoIndex].mId != 0) {
+        if (MENU_ITEMS[currentLogoIndex].mId != LogoMenu.LOGO_NONE) {
             drawable.setBounds(r);
             Canvas c = new Canvas(b);
             drawable.draw(c);
@@ -135,7 +135,7 @@ public class LogoController extends SubMenuController implements SubMenuListener
         mSelectedItem = selectedItem;
 
         ImageView imageLogo = (ImageView) mRootView.findViewById(R.id.photo_logo);
-        if (selectedItem.mId == 0) {
+        if (selectedItem.mId == LogoMenu.LOGO_NONE) {
             imageLogo.setImageResource(selectedItem.mResId);
         } else {
             imageLogo.setImageDrawable(null);
