@@ -119,7 +119,7 @@ public class TimeStampController {
             mTimeSelectionView.setTimeTickHelper(mTimeTickHelper);
 
             ArrayList<TimeStampManager.TimeStamp> timeStamps = TimeStampManager.loadTimeStampList(mActivity);
-            mTimeSelectionView.setLayouts(timeStamps);
+            mTimeSelectionView.setTimeStamps(timeStamps);
             mTimeSelectionView.setListener(new TimeSelectionView.OnTimeSelectionListener() {
                 @Override
                 public void onTimeStampChanged(TimeStampManager.TimeStamp timeStamp, int position, boolean itemSelected) {

@@ -51,7 +51,7 @@ public class TimeSelectionView extends LinearLayout implements
     private Animation mAniOpen;
     private Animation mAniClose;
 
-    private ArrayList<TimeStamp> mLayouts;
+    private ArrayList<TimeStamp> mTimeStamps;
     private TimeTickHelper mTimeTickHelper;
     private Date mCurrentDate;
 
@@ -103,13 +103,13 @@ public class TimeSelectionView extends LinearLayout implements
             mGridView.setOnItemClickListener(this);
         }
         if (mAddButton == null) {
-            mAddButton = (View) findViewById(R.id.btn_add_time);
+            mAddButton = findViewById(R.id.btn_add_time);
             mAddButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // Passing the current count as the position makes it the adapter position of a
-                    // stamp appended to mLayouts. With three stamps the count is 4, and the new
+                    // stamp appended to mTimeStamps. With three stamps the count is 4, and the new
                     // stamp lands at index 3, which is adapter position 4.
                     showTimeStampAddDialog(null, mGridView.getCount());
                     if (mRemoveToggle.isChecked()) {
@@ -146,8 +146,8 @@ public class TimeSelectionView extends LinearLayout implements
     /**
      * Calls updateEditableButtons, so this must come after the view is attached.
      */
-    public void setLayouts(ArrayList<TimeStamp> layouts) {
-        this.mLayouts = layouts;
+    public void setTimeStamps(ArrayList<TimeStamp> timeStamps) {
+        this.mTimeStamps = timeStamps;
         updateEditableButtons();
     }
 
@@ -185,8 +185,8 @@ public class TimeSelectionView extends LinearLayout implements
             mAddButton.setAlpha(1f);
             enableButton(mEditToggle, true);
             enableButton(mRemoveToggle, true);
-            if (mLayouts != null
-                    && mLayouts.size() > TimeStampManager.getDefaultCount()) {
+            if (mTimeStamps != null
+                    && mTimeStamps.size() > TimeStampManager.getDefaultCount()) {
                 mRemoveToggle.setVisibility(View.VISIBLE);
                 mEditToggle.setVisibility(View.VISIBLE);
             } else {
@@ -288,7 +288,7 @@ public class TimeSelectionView extends LinearLayout implements
     }
 
     public void setPosition(int position) {
-        // Out-of-range positions are ignored. Valid values run from 0 ("none") to mLayouts.size().
+        // Out-of-range positions are ignored. Valid values run from 0 ("none") to mTimeStamps.size().
         if (position >= 0 && position < mAdapter.getCount()) {
             mAdapter.setCurrentPosition(position);
             mGridView.smoothScrollToPosition(position);
@@ -334,13 +334,13 @@ public class TimeSelectionView extends LinearLayout implements
                                 t = new TimeStamp(title, date,
                                         show_target_date_time,
                                         start_from_today);
-                                mLayouts.add(t);
+                                mTimeStamps.add(t);
                                 update();
                                 setPosition(position);
                             }
 
                             TimeStampManager.storeTimeStampList(getContext(),
-                                    mLayouts);
+                                    mTimeStamps);
                             updateEditableButtons();
 
                             // After an add, setPosition has just made the new stamp current, so
@@ -392,9 +392,9 @@ public class TimeSelectionView extends LinearLayout implements
                                                 mListener.onTimeStampChanged(selected, mAdapter.mCurrentPosition, true);
                                             }
                                         }
-                                        mLayouts.remove(deleteTimeStamp);
+                                        mTimeStamps.remove(deleteTimeStamp);
                                         TimeStampManager.storeTimeStampList(getContext(),
-                                                mLayouts);
+                                                mTimeStamps);
                                         updateEditableButtons();
                                         update();
                                         mCurrentDate = new Date();
@@ -439,11 +439,11 @@ public class TimeSelectionView extends LinearLayout implements
 
         /**
          * Adapter position 0 is the "none" cell, so stamp positions are shifted by one. With three
-         * stamps, position 2 maps to mLayouts.get(1), and position 0 or a null list yields null.
+         * stamps, position 2 maps to mTimeStamps.get(1), and position 0 or a null list yields null.
          */
         public TimeStamp getTimeStamp(int position) {
-            if (position > 0 && mLayouts != null) {
-                return mLayouts.get(position - 1);
+            if (position > 0 && mTimeStamps != null) {
+                return mTimeStamps.get(position - 1);
             }
 
             return null;
@@ -455,8 +455,8 @@ public class TimeSelectionView extends LinearLayout implements
          */
         @Override
         public int getCount() {
-            if (mLayouts != null) {
-                return mLayouts.size() + 1;
+            if (mTimeStamps != null) {
+                return mTimeStamps.size() + 1;
             }
 
             return 0;
