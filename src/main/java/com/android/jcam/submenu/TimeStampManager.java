@@ -3,6 +3,7 @@ package com.android.jcam.submenu;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Layout;
@@ -234,12 +235,11 @@ public class TimeStampManager {
         }
 
         public Bitmap getTimeStampBitmap(Context context, Date date) {
-            return getTimeStampBitmap(context, date, -1);
+            return getTimeStampBitmap(context, date, Color.WHITE);
         }
 
         /**
-         * fontColor becomes the paint colour, and -1 is opaque white as an ARGB int. The colour is
-         * also kept for isEqualFontColor.
+         * fontColor becomes the paint colour. The colour is also kept for isEqualFontColor.
          */
         public Bitmap getTimeStampBitmap(Context context, Date date, int fontColor) {
             Bitmap bitmap = null;
