@@ -6,7 +6,7 @@ import com.galdetor.analytics.attribution.AttributionManager;
 import com.galdetor.analytics.session.AppStateHandler;
 import com.galdetor.analytics.session.EventHandler;
 import com.galdetor.core.adid.AdvertisingIdProvider;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 /**
  * The analytics SDK's entry point. configure starts it: AppStateHandler follows the activity
@@ -16,7 +16,7 @@ public class SphereAnalytics {
     private static volatile EventHandler sEventHandler;
 
     public static void enableLog(boolean enabled) {
-        Logger2.enableLog(enabled);
+        Logger.enableLog(enabled);
     }
 
     public static void configure(Application application, String appKey) {

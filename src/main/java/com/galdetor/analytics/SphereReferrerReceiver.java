@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.galdetor.analytics.storage.AnalyticsPrefs;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 /**
  * Stores the install referrer; it is sent as an attribution id when the session next goes to the
@@ -17,7 +17,7 @@ public class SphereReferrerReceiver {
         String referrer = intent.getStringExtra("referrer");
         if (ACTION_INSTALL_REFERRER.equals(intent.getAction()) && referrer != null && !referrer.isEmpty()) {
             AnalyticsPrefs.setReferrer(context, referrer);
-            Logger2.info("SphereReferrerReceiver", "Install referrer: " + referrer);
+            Logger.info("SphereReferrerReceiver", "Install referrer: " + referrer);
         }
     }
 }

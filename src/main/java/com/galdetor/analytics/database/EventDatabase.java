@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +46,7 @@ public class EventDatabase extends SQLiteOpenHelper implements BoundedQueue.Stor
                 try {
                     events.put(new JSONObject(cursor.getString(0)));
                 } catch (JSONException e) {
-                    Logger2.exception(e);
+                    Logger.exception(e);
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.galdetor.analytics.util.AnalyticsUtil;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
@@ -36,12 +36,12 @@ public class AppStateHandler implements Application.ActivityLifecycleCallbacks {
         public void run() {
             try {
                 if (mActivityCount > 0) {
-                    Logger2.warn("AppStateHandler", "Activity count is not zero.");
+                    Logger.warn("AppStateHandler", "Activity count is not zero.");
                 } else {
                     onBackground();
                 }
             } catch (Throwable e) {
-                Logger2.exception(e);
+                Logger.exception(e);
             }
         }
     };
@@ -90,8 +90,8 @@ public class AppStateHandler implements Application.ActivityLifecycleCallbacks {
     }
 
     private void logLifecycle(String func, Activity activity) {
-        if (Logger2.isVerboseEnabled()) {
-            Logger2.verbose("AppStateHandler", func + ":" + AnalyticsUtil.getActivityName(activity));
+        if (Logger.isVerboseEnabled()) {
+            Logger.verbose("AppStateHandler", func + ":" + AnalyticsUtil.getActivityName(activity));
         }
     }
 
@@ -125,7 +125,7 @@ public class AppStateHandler implements Application.ActivityLifecycleCallbacks {
                 try {
                     listener.onForeground(activity);
                 } catch (Throwable e) {
-                    Logger2.exception(e);
+                    Logger.exception(e);
                 }
             }
         }
@@ -155,7 +155,7 @@ public class AppStateHandler implements Application.ActivityLifecycleCallbacks {
                 try {
                     listener.onBackground();
                 } catch (Throwable e) {
-                    Logger2.exception(e);
+                    Logger.exception(e);
                 }
             }
         }
@@ -182,12 +182,12 @@ public class AppStateHandler implements Application.ActivityLifecycleCallbacks {
                     try {
                         listener.onActivityCreated(activity, savedInstanceState);
                     } catch (Throwable e) {
-                        Logger2.exception(e);
+                        Logger.exception(e);
                     }
                 }
             }
         } catch (Throwable e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -200,7 +200,7 @@ public class AppStateHandler implements Application.ActivityLifecycleCallbacks {
                     try {
                         listener.onActivityDestroyed(activity);
                     } catch (Throwable e) {
-                        Logger2.exception(e);
+                        Logger.exception(e);
                     }
                 }
             }
@@ -213,7 +213,7 @@ public class AppStateHandler implements Application.ActivityLifecycleCallbacks {
                 }
             }
         } catch (Throwable e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -226,12 +226,12 @@ public class AppStateHandler implements Application.ActivityLifecycleCallbacks {
                     try {
                         listener.onActivityPaused(activity);
                     } catch (Throwable e) {
-                        Logger2.exception(e);
+                        Logger.exception(e);
                     }
                 }
             }
         } catch (Throwable e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -244,12 +244,12 @@ public class AppStateHandler implements Application.ActivityLifecycleCallbacks {
                     try {
                         listener.onActivityResumed(activity);
                     } catch (Throwable e) {
-                        Logger2.exception(e);
+                        Logger.exception(e);
                     }
                 }
             }
         } catch (Throwable e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -260,7 +260,7 @@ public class AppStateHandler implements Application.ActivityLifecycleCallbacks {
                 try {
                     listener.onActivitySaveInstanceState(activity, outState);
                 } catch (Throwable e) {
-                    Logger2.exception(e);
+                    Logger.exception(e);
                 }
             }
         }
@@ -293,12 +293,12 @@ public class AppStateHandler implements Application.ActivityLifecycleCallbacks {
                     try {
                         listener.onActivityStarted(activity);
                     } catch (Throwable e) {
-                        Logger2.exception(e);
+                        Logger.exception(e);
                     }
                 }
             }
         } catch (Throwable e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -312,7 +312,7 @@ public class AppStateHandler implements Application.ActivityLifecycleCallbacks {
                     try {
                         listener.onActivityStopped(activity);
                     } catch (Throwable e) {
-                        Logger2.exception(e);
+                        Logger.exception(e);
                     }
                 }
             }
@@ -323,14 +323,14 @@ public class AppStateHandler implements Application.ActivityLifecycleCallbacks {
                 // Removes any earlier post so at most one background report is pending.
                 mHandler.removeCallbacks(mBackgroundRunnable);
                 if (mBackgroundDelay > 0) {
-                    Logger2.verbose("AppStateHandler", "Background handler, delay:" + mBackgroundDelay);
+                    Logger.verbose("AppStateHandler", "Background handler, delay:" + mBackgroundDelay);
                     mHandler.postDelayed(mBackgroundRunnable, mBackgroundDelay);
                 } else {
                     mBackgroundRunnable.run();
                 }
             }
         } catch (Throwable e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 }

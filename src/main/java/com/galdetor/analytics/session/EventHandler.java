@@ -14,7 +14,7 @@ import com.galdetor.analytics.storage.AnalyticsPrefs;
 import com.galdetor.analytics.util.AnalyticsUtil;
 import com.galdetor.core.adid.TaskScheduler;
 import com.galdetor.core.adid.TimedTask;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 import org.json.JSONObject;
 
@@ -52,7 +52,7 @@ public class EventHandler extends TaskScheduler {
         }
 
         if (!mUploader.isRunning() && (mUploader.getPendingCount() > 0)) {
-            Logger2.info("EventHandler", "Request to upload events.");
+            Logger.info("EventHandler", "Request to upload events.");
 
             mUploader.upload(getContext());
             uploadTriggered = true;
@@ -94,8 +94,8 @@ public class EventHandler extends TaskScheduler {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             try {
-                if (Logger2.isVerboseEnabled()) {
-                    Logger2.verbose("EventHandler", "onActivityCreated: " + AnalyticsUtil.getActivityName(activity));
+                if (Logger.isVerboseEnabled()) {
+                    Logger.verbose("EventHandler", "onActivityCreated: " + AnalyticsUtil.getActivityName(activity));
                 }
 
                 // onActivityCreated comes before onActivityStarted, so while not yet in foreground
@@ -108,7 +108,7 @@ public class EventHandler extends TaskScheduler {
                     }
                 }
             } catch (Throwable e) {
-                Logger2.exception(e);
+                Logger.exception(e);
             }
         }
     };
@@ -138,7 +138,7 @@ public class EventHandler extends TaskScheduler {
                 }
             }
         } catch (Throwable e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -160,7 +160,7 @@ public class EventHandler extends TaskScheduler {
             return false;
         }
         if ((key != null) && (key.length() > 40)) {
-            Logger2.error("EventHandler", "Property name can be up to 40 characters long. Name: " + key);
+            Logger.error("EventHandler", "Property name can be up to 40 characters long. Name: " + key);
             return false;
         }
         return true;
@@ -180,8 +180,8 @@ public class EventHandler extends TaskScheduler {
                     updated = true;
                 }
 
-                if (Logger2.isInfoEnabled()) {
-                    Logger2.info("EventHandler", "Set user property. " + key + " : " + value +
+                if (Logger.isInfoEnabled()) {
+                    Logger.info("EventHandler", "Set user property. " + key + " : " + value +
                             (updated ? " (updated)" : ""));
                 }
             }
@@ -205,8 +205,8 @@ public class EventHandler extends TaskScheduler {
                     }
                 }
 
-                if (Logger2.isInfoEnabled()) {
-                    Logger2.info("EventHandler", "Set user property. " + key + " : " + value +
+                if (Logger.isInfoEnabled()) {
+                    Logger.info("EventHandler", "Set user property. " + key + " : " + value +
                             (updated ? " (updated)" : ""));
                 }
             }
@@ -230,7 +230,7 @@ public class EventHandler extends TaskScheduler {
             @Override
             public void run(long timestamp) {
                 if (DeepLinkHandler.handle(mContext, deepLinkUri)) {
-                    Logger2.info("EventHandler", "Deep Link URI: " + deepLinkUri);
+                    Logger.info("EventHandler", "Deep Link URI: " + deepLinkUri);
                 }
             }
         });
@@ -254,7 +254,7 @@ public class EventHandler extends TaskScheduler {
         // Null values pass and are handed on as they are; only non-null values over 100 characters
         // are rejected.
         if ((value != null) && (value.length() > 100)) {
-            Logger2.error("EventHandler", "Property value can be up to 100 characters long. Value: " + value);
+            Logger.error("EventHandler", "Property value can be up to 100 characters long. Value: " + value);
             return;
         }
         setUserPropertyString(key, value);
@@ -274,8 +274,8 @@ public class EventHandler extends TaskScheduler {
                     updated = true;
                 }
 
-                if (Logger2.isInfoEnabled()) {
-                    Logger2.info("EventHandler", "Set user Property. " + key1 + "." + key2 + " : " + value +
+                if (Logger.isInfoEnabled()) {
+                    Logger.info("EventHandler", "Set user Property. " + key1 + "." + key2 + " : " + value +
                             (updated ? " (updated)" : ""));
                 }
             }
@@ -297,11 +297,11 @@ public class EventHandler extends TaskScheduler {
 
             AnalyticsPrefs.setAttributionIds(mContext, sapMap);
 
-            if (Logger2.isInfoEnabled()) {
-                Logger2.info("EventHandler", "Set attribution id: (" + provider + ", " + attr + ")");
+            if (Logger.isInfoEnabled()) {
+                Logger.info("EventHandler", "Set attribution id: (" + provider + ", " + attr + ")");
             }
         } catch (Throwable e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -313,15 +313,15 @@ public class EventHandler extends TaskScheduler {
                 mSessionTracker.keepAlive(timestamp);
 
                 if (!mRecorder.recordEvent(eventName, timestamp, params)) {
-                    Logger2.error("EventHandler", "Failed to log event. Event name: " + eventName);
+                    Logger.error("EventHandler", "Failed to log event. Event name: " + eventName);
                 } else {
                     // try to flush events when full
                     if (mRecorder.getPendingCount() >= 100) {
                         flushIfNeeded(timestamp);
                     }
 
-                    if (Logger2.isInfoEnabled()) {
-                        Logger2.info("EventHandler", "Log event. Event name:" + eventName + ", Param:" + params);
+                    if (Logger.isInfoEnabled()) {
+                        Logger.info("EventHandler", "Log event. Event name:" + eventName + ", Param:" + params);
                     }
                 }
             }
@@ -347,8 +347,8 @@ public class EventHandler extends TaskScheduler {
                     mUserProperties.clear();
                     updated = true;
                 }
-                if (Logger2.isInfoEnabled()) {
-                    Logger2.info("EventHandler", "Reset all user properties." +
+                if (Logger.isInfoEnabled()) {
+                    Logger.info("EventHandler", "Reset all user properties." +
                             (updated ? " (updated)" : ""));
                 }
             }
@@ -367,8 +367,8 @@ public class EventHandler extends TaskScheduler {
                     updated = true;
                 }
 
-                if (Logger2.isInfoEnabled()) {
-                    Logger2.info("EventHandler", "Set user property. " + key + " : null" +
+                if (Logger.isInfoEnabled()) {
+                    Logger.info("EventHandler", "Set user property. " + key + " : null" +
                             (updated ? " (updated)" : ""));
                 }
             }
@@ -384,7 +384,7 @@ public class EventHandler extends TaskScheduler {
             @Override
             public void run(long timestamp) {
                 AnalyticsPrefs.setCollectionEnabled(mContext, enabled);
-                Logger2.info("EventHandler", "Analytics collection enabled: " + enabled);
+                Logger.info("EventHandler", "Analytics collection enabled: " + enabled);
             }
         });
     }
@@ -398,8 +398,8 @@ public class EventHandler extends TaskScheduler {
                     AnalyticsPrefs.setAppLanguage(mContext, language);
                     updated = true;
                 }
-                if (Logger2.isInfoEnabled()) {
-                    Logger2.info("EventHandler", "Set app language. " + "language: " + language + (updated ? " (updated)" : ""));
+                if (Logger.isInfoEnabled()) {
+                    Logger.info("EventHandler", "Set app language. " + "language: " + language + (updated ? " (updated)" : ""));
                 }
             }
         });
@@ -419,7 +419,7 @@ public class EventHandler extends TaskScheduler {
         // Null is allowed and stored under "#userId". That key never goes through
         // isValidPropertyName because it is passed straight to the string setter.
         if ((id != null) && (id.length() > 256)) {
-            Logger2.error("EventHandler", "User ID can be up to 256 characters long.");
+            Logger.error("EventHandler", "User ID can be up to 256 characters long.");
             return;
         }
 

@@ -11,7 +11,7 @@ import com.galdetor.analytics.payload.EventData;
 import com.galdetor.analytics.payload.EventJsonBuilder;
 import com.galdetor.core.device.DeviceInfoCollector;
 import com.galdetor.core.util.JsonCodec;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class EventRecorder {
      * property data, then hands the bytes to the uploader.
      */
     public void buildAndUploadPayload(SessionTracker.SessionInfo session) {
-        Logger2.debug("EventRecorder", "makePayloadToUpload");
+        Logger.debug("EventRecorder", "makePayloadToUpload");
 
         final Context ctx = getContext();
         try {
@@ -74,7 +74,7 @@ public class EventRecorder {
                 mEventDatabase.deleteAll();
                 int pendingQueueSize = mQueue.size();
                 if (pendingQueueSize > 0) {
-                    Logger2.debug("EventRecorder", "pending events count:" + pendingQueueSize);
+                    Logger.debug("EventRecorder", "pending events count:" + pendingQueueSize);
                     for (int i = 0; i < pendingQueueSize; ++i) {
                         JSONObject eventObj = mQueue.get(i);
                         if (eventObj != null) {
@@ -94,13 +94,13 @@ public class EventRecorder {
             try {
                 EventData.putProperties(root, DeviceInfo.collect(ctx));
             } catch (Throwable e) {
-                Logger2.exception(e);
+                Logger.exception(e);
             }
 
             byte[] payload = JsonCodec.toBytes(root);
             mUploader.enqueuePayload(payload);
         } catch (Throwable e) {
-            Logger2.exception(e);
+            Logger.exception(e);
 
             // drop the pending events when building the payload fails
             mEventDatabase.deleteAll();
@@ -121,8 +121,8 @@ public class EventRecorder {
                 synchronized (mQueue) {
                     success = mQueue.add(eventJson);
                 }
-                if (Logger2.isVerboseEnabled()) {
-                    Logger2.verbose("EventRecorder", "logEvent, JSON:\n" + eventJson.toString());
+                if (Logger.isVerboseEnabled()) {
+                    Logger.verbose("EventRecorder", "logEvent, JSON:\n" + eventJson.toString());
                 }
                 // The listener hears only about events the queue accepted.
                 if (success) {
@@ -131,10 +131,10 @@ public class EventRecorder {
                     }
                 }
             } else {
-                Logger2.warn("EventRecorder", "logEvent, invalid argument");
+                Logger.warn("EventRecorder", "logEvent, invalid argument");
             }
         } catch(Throwable e){
-            Logger2.exception(e);
+            Logger.exception(e);
         }
         return success;
     }

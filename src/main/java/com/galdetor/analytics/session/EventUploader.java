@@ -11,7 +11,7 @@ import com.galdetor.core.network.ApiResponse;
 import com.galdetor.core.network.BackgroundTask;
 import com.galdetor.core.network.HttpRequest;
 import com.galdetor.core.util.Compressor;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 /**
  * Payloads wait in a memory queue of up to 100 entries backed by PayloadDatabase. An upload run
@@ -41,8 +41,8 @@ public class EventUploader extends BackgroundTask<Void> {
         int uploadCount = 0;
         // Snapshot used for progress logs and to return early when nothing is pending.
         int targetCount = getPendingCount();
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug(TAG, "***** upload payloads (count: " + targetCount + ") *****");
+        if (Logger.isDebugEnabled()) {
+            Logger.debug(TAG, "***** upload payloads (count: " + targetCount + ") *****");
         }
         if (targetCount == 0) {
             return true;
@@ -69,14 +69,14 @@ public class EventUploader extends BackgroundTask<Void> {
 
                 final String payloadProgress = String.format("%d:%d/%d", payload.id,
                         uploadCount, targetCount);
-                if (Logger2.isDebugEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     timer.mark("DB: uploading payload(" + payloadProgress + ")");
                 }
                 if ((resp != null) && resp.isSuccess()) {
                     // A row is deleted only after the server accepts it. If the delete fails the
                     // run stops, since getFirst would return the same row and send it again.
                     if (!mPayloadDatabase.delete(payload.id)) {
-                        Logger2.log("Failed to delete payload id: " + payload.id);
+                        Logger.log("Failed to delete payload id: " + payload.id);
                         break;
                     }
                 } else {
@@ -84,12 +84,12 @@ public class EventUploader extends BackgroundTask<Void> {
                     // upload.
                     result = false;
                     final String message = ApiResponse.errorMessage(resp, "Failed to upload payloads(" +payloadProgress + ").");
-                    Logger2.error(TAG, message);
+                    Logger.error(TAG, message);
                     break;
                 }
             }
             if (timer.elapsed() > 20000L) {
-                Logger2.warn(TAG, "stop uploading by upload timeout");
+                Logger.warn(TAG, "stop uploading by upload timeout");
                 break;
             }
         }
@@ -114,7 +114,7 @@ public class EventUploader extends BackgroundTask<Void> {
                     ApiResponse resp = sendRequest(request, 1);
 
                     final String payloadProgress = String.format("%d/%d", uploadCount, targetCount);
-                    if (Logger2.isDebugEnabled()) {
+                    if (Logger.isDebugEnabled()) {
                         timer.mark("MEM: uploading payload(" + payloadProgress + ")");
                     }
                     if ((resp != null) && resp.isSuccess()) {
@@ -122,7 +122,7 @@ public class EventUploader extends BackgroundTask<Void> {
                     } else {
                         result = false;
                         final String message = ApiResponse.errorMessage(resp, "Failed to upload payloads(" + payloadProgress + ").");
-                        Logger2.error(TAG, message);
+                        Logger.error(TAG, message);
                         break;
                     }
                 }
@@ -135,7 +135,7 @@ public class EventUploader extends BackgroundTask<Void> {
     @Override
     protected boolean doWork(Context context, Void data) {
         final boolean result = uploadAll(context);
-        Logger2.info(TAG, "Finished to upload events.");
+        Logger.info(TAG, "Finished to upload events.");
         return result;
     }
 
@@ -146,13 +146,13 @@ public class EventUploader extends BackgroundTask<Void> {
         try {
             // 1st gatekeeper : database limit
             if (getPendingCount() >= 1000) {
-                Logger2.error(TAG, "Reached upload database max:" + getPendingCount());
+                Logger.error(TAG, "Reached upload database max:" + getPendingCount());
             } else {
                 long originalSize = data.length;
                 byte[] compressed = Compressor.compress(data);
 
-                if (Logger2.isVerboseEnabled()) {
-                    Logger2.verbose(TAG, "payload original size(" + originalSize +
+                if (Logger.isVerboseEnabled()) {
+                    Logger.verbose(TAG, "payload original size(" + originalSize +
                             ") compressed size(" + compressed.length + ")");
                 }
 
@@ -165,7 +165,7 @@ public class EventUploader extends BackgroundTask<Void> {
                 }
             }
         } catch (Throwable e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
         return success;
     }

@@ -14,7 +14,7 @@ import com.galdetor.core.network.ApiResponse;
 import com.galdetor.core.network.BackgroundTask;
 import com.galdetor.core.network.HttpRequest;
 import com.galdetor.core.util.JsonCodec;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 import com.galdetor.message.model.MessageRequestParams;
 import com.galdetor.message.prefs.PushPrefs;
 
@@ -102,13 +102,13 @@ public class MetadataUploader extends BackgroundTask<Long> {
             // pending.
             if (oldHash == 0 || newHash != oldHash) {
                 markPending();
-                if (Logger2.isDebugEnabled()) {
-                    Logger2.debug(tag, "metadata changed: " + JsonCodec.format(data));
+                if (Logger.isDebugEnabled()) {
+                    Logger.debug(tag, "metadata changed: " + JsonCodec.format(data));
                 }
             }
         } catch (Exception e) {
             // Failures here are only logged, and construction still completes.
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

@@ -8,7 +8,7 @@ import com.galdetor.analytics.storage.AnalyticsPrefs;
 import com.galdetor.analytics.storage.SessionStore;
 import com.galdetor.core.util.AppInfo;
 import com.galdetor.core.util.IdGenerator;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 import com.galdetor.core.util.TimeFormatter;
 
 /**
@@ -73,7 +73,7 @@ public class SessionTracker {
             // one. For example, engagement 10000 and end 25000 give 15000 ms.
             long duration = this.endTime - this.engagementTime;
             if (duration < 0) {
-                Logger2.warn("SessionInfo", "Invalid session duration: " + duration);
+                Logger.warn("SessionInfo", "Invalid session duration: " + duration);
                 logInfo();
                 return 0;
             }
@@ -86,11 +86,11 @@ public class SessionTracker {
         }
 
         public void logInfo() {
-            if (!Logger2.isDebugEnabled()) {
+            if (!Logger.isDebugEnabled()) {
                 return;
             }
-            Logger2.debug("SessionInfo", "SESSION:" + this.sessionId + ":" + this.count + ":" + this.updateCount + ":" + this.startTime + ":" + this.endTime + ":" + this.engagementTime + ":" + this.active);
-            Logger2.debug("SessionInfo", "start:" + TimeFormatter.format(this.startTime) + ", end:" + TimeFormatter.format(this.endTime) + ", eng:" + TimeFormatter.format(this.engagementTime));
+            Logger.debug("SessionInfo", "SESSION:" + this.sessionId + ":" + this.count + ":" + this.updateCount + ":" + this.startTime + ":" + this.endTime + ":" + this.engagementTime + ":" + this.active);
+            Logger.debug("SessionInfo", "start:" + TimeFormatter.format(this.startTime) + ", end:" + TimeFormatter.format(this.endTime) + ", eng:" + TimeFormatter.format(this.engagementTime));
         }
     }
 
@@ -101,7 +101,7 @@ public class SessionTracker {
         this.context = this.eventSink.getContext();
         this.session = new SessionInfo(this.context);
         this.session.loadSession();
-        Logger2.debug("SessionTracker", "Load Session Info");
+        Logger.debug("SessionTracker", "Load Session Info");
         this.session.logInfo();
     }
 
@@ -109,7 +109,7 @@ public class SessionTracker {
         try {
             this.eventSink.recordEvent("#foreground", timestamp, null);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -129,7 +129,7 @@ public class SessionTracker {
             // stored as 1, so this branch and the install event run only once.
             if (installTime == 0) {
                 if (timestamp <= 0) {
-                    Logger2.warn("SessionTracker", "Invalid install time");
+                    Logger.warn("SessionTracker", "Invalid install time");
                     installTime = 1;
                 } else {
                     installTime = timestamp;
@@ -141,7 +141,7 @@ public class SessionTracker {
                 return true;
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return false;
     }
@@ -152,7 +152,7 @@ public class SessionTracker {
         boolean timeoutByExpire = elapsed >= timeout;
         // If the clock moved backwards, the negative elapsed time forces a new session.
         if (elapsed < 0) {
-            Logger2.warn("SessionTracker", "isSessionTimeout, " + "Invalid session time." + " endTime:" + state.endTime + " current:" + timestamp);
+            Logger.warn("SessionTracker", "isSessionTimeout, " + "Invalid session time." + " endTime:" + state.endTime + " current:" + timestamp);
             timeoutByExpire = true;
         }
         if (!timeoutByExpire) {
@@ -162,11 +162,11 @@ public class SessionTracker {
             // Days are whole 86400000 ms blocks of epoch time. A start of 86399999 (day 0) and a
             // timestamp of 86400000 (day 1) time out although they are 1 ms apart.
             if (lastDay != currentDay) {
-                Logger2.info("SessionTracker", "Session timeout by One Day" + ", previous:" + lastDay + ", current:" + currentDay);
+                Logger.info("SessionTracker", "Session timeout by One Day" + ", previous:" + lastDay + ", current:" + currentDay);
                 return true;
             }
         } else {
-            Logger2.info("SessionTracker", "Session timeout by expire time: " + elapsed);
+            Logger.info("SessionTracker", "Session timeout by expire time: " + elapsed);
         }
         return timeoutByExpire;
     }
@@ -180,7 +180,7 @@ public class SessionTracker {
                 return true;
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return false;
     }
@@ -189,7 +189,7 @@ public class SessionTracker {
         try {
             this.eventSink.recordEvent("#session", timestamp, null);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -213,10 +213,10 @@ public class SessionTracker {
             state.startTime = timestamp;
             sendSessionEvent(timestamp);
             if (!state.active) {
-                Logger2.verbose("SessionTracker", "Start App Session");
+                Logger.verbose("SessionTracker", "Start App Session");
             }
         } else if (!state.active) {
-            Logger2.verbose("SessionTracker", "Resume App Session");
+            Logger.verbose("SessionTracker", "Resume App Session");
         }
         // Engagement restarts only on coming to the foreground. A repeat call while in the
         // foreground keeps counting from the earlier point.
@@ -232,9 +232,9 @@ public class SessionTracker {
         SessionInfo state = this.session;
         if (state.active) {
             updateSession(state, timestamp);
-            Logger2.verbose("SessionTracker", "End App Session");
+            Logger.verbose("SessionTracker", "End App Session");
         } else {
-            Logger2.warn("SessionTracker", "endForegroundSession, session is not alive.");
+            Logger.warn("SessionTracker", "endForegroundSession, session is not alive.");
         }
         // endTime is recorded even for an inactive session, so the next timeout check measures
         // from when the app left the foreground.

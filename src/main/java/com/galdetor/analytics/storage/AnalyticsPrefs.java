@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galdetor.core.prefs.PrefsUtil;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class AnalyticsPrefs {
         try {
             return ids != null ? new JSONObject(ids) : null;
         } catch (JSONException e) {
-            Logger2.exception(e);
+            Logger.exception(e);
             return null;
         }
     }

@@ -2,7 +2,7 @@ package com.galdetor.analytics.util;
 
 import android.app.Activity;
 
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 public class AnalyticsUtil {
     public static String getActivityName(Activity activity) {
@@ -26,29 +26,29 @@ public class AnalyticsUtil {
      */
     public static boolean isValidName(String what, String name) {
         if (name == null) {
-            Logger2.error("AnalyticsUtil", "Name is required and can't be null. " + what + ": " + name);
+            Logger.error("AnalyticsUtil", "Name is required and can't be null. " + what + ": " + name);
             return false;
         } else if (name.length() == 0) {
-            Logger2.error("AnalyticsUtil", "Name is required and can't be empty. " + what + ": " + name);
+            Logger.error("AnalyticsUtil", "Name is required and can't be empty. " + what + ": " + name);
             return false;
         } else {
             int startChar = name.codePointAt(0);
             if (!Character.isLetter(startChar)) {
-                Logger2.error("AnalyticsUtil", "Name must start with a letter. " + what + ": " + name);
+                Logger.error("AnalyticsUtil", "Name must start with a letter. " + what + ": " + name);
                 return false;
             }
             // Stepping by code point checks each surrogate pair as one character.
             for (int i = Character.charCount(startChar); i < name.length(); i += Character.charCount(startChar)) {
                 startChar = name.codePointAt(i);
                 if (startChar != '_' && !Character.isLetterOrDigit(startChar)) {
-                    Logger2.error("AnalyticsUtil", "Name must consist of letters, digits or _ (underscores). " + what + ": " + name);
+                    Logger.error("AnalyticsUtil", "Name must consist of letters, digits or _ (underscores). " + what + ": " + name);
                     return false;
                 }
             }
             if (name.length() <= 40) {
                 return true;
             }
-            Logger2.error("AnalyticsUtil", "Names can be up to 40 characters long. " + what + ": " + name);
+            Logger.error("AnalyticsUtil", "Names can be up to 40 characters long. " + what + ": " + name);
             return false;
         }
     }

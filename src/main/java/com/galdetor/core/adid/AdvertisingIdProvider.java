@@ -13,7 +13,7 @@ import android.os.RemoteException;
 
 import com.galdetor.core.storage.PrefsHelper;
 import com.galdetor.core.util.IdGenerator;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -189,7 +189,7 @@ public class AdvertisingIdProvider {
         try {
             adIdInfo = fetchAdInfo(context);
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         // On failure the previous values, possibly loaded from prefs, are kept.
         if (adIdInfo != null) {
@@ -216,7 +216,7 @@ public class AdvertisingIdProvider {
                         public void runSafely() {
                             long time = System.currentTimeMillis();
                             AdvertisingIdProvider.this.updateAdInfo(context);
-                            Logger2.debug("SphereIdentifier", "updateADID, elapse time: " + (System.currentTimeMillis() - time));
+                            Logger.debug("SphereIdentifier", "updateADID, elapse time: " + (System.currentTimeMillis() - time));
                             // A failed lookup is replaced by a non-null value, so later calls in
                             // this process don't start another refresh.
                             if (AdvertisingIdProvider.this.adId == null) {

@@ -1,6 +1,6 @@
 package com.galdetor.core.adid;
 
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 /**
  * A task whose failure is logged instead of ending its thread. runFinally runs after it either way.
@@ -16,7 +16,7 @@ public abstract class SafeRunnable implements Runnable {
         try {
             runSafely();
         } catch (Throwable e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         } finally {
             runFinally();
         }

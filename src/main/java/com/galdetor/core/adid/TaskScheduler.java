@@ -1,6 +1,6 @@
 package com.galdetor.core.adid;
 
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -60,7 +60,7 @@ public class TaskScheduler {
         try {
             future.get(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

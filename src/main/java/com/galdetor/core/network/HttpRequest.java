@@ -1,6 +1,6 @@
 package com.galdetor.core.network;
 
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,7 +89,7 @@ public class HttpRequest {
             return new ApiResponse(code, read(code < 400 ? connection.getInputStream() : connection.getErrorStream()),
                     connection.getHeaderField("Last-Modified"), connection.getHeaderField("Fetch-Interval"), mFile);
         } catch (IOException e) {
-            Logger2.error("HttpRequest", mUrl + ": " + e);
+            Logger.error("HttpRequest", mUrl + ": " + e);
             return null;
         } finally {
             if (connection != null) {

@@ -13,7 +13,7 @@ public class Compressor {
         try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
             out.write(data);
         } catch (IOException e) {
-            Logger2.exception(e);
+            Logger.exception(e);
             return null;
         }
         return bytes.toByteArray();

@@ -9,7 +9,7 @@ public class IoUtils {
             try {
                 closeable.close();
             } catch (IOException e) {
-                Logger2.exception(e);
+                Logger.exception(e);
             }
         }
     }

@@ -13,7 +13,7 @@ public class JsonCodec {
         try {
             root.put(key, value);
         } catch (JSONException e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
         return root;
     }

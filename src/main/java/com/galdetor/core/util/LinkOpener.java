@@ -21,7 +21,7 @@ public class LinkOpener {
             activity.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
-            Logger2.warn("LinkOpener", "No activity for " + url);
+            Logger.warn("LinkOpener", "No activity for " + url);
             return false;
         }
     }

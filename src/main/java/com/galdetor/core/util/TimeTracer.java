@@ -16,7 +16,7 @@ public class TimeTracer {
     }
 
     public void mark(String label) {
-        Logger2.debug("TimeTracer", label + " (" + elapsed() + " ms)");
+        Logger.debug("TimeTracer", label + " (" + elapsed() + " ms)");
     }
 
     public void lap(String label) {

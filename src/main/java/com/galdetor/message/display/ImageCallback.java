@@ -3,7 +3,7 @@ package com.galdetor.message.display;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 import com.galdetor.message.fetch.UrlImageLoader;
 import com.galdetor.message.model.Campaign;
 
@@ -31,8 +31,8 @@ class ImageCallback implements UrlImageLoader.ImageLoadCallback {
      */
     @Override
     public void onCancel() {
-        if(Logger2.isInfoEnabled())
-            Logger2.info("IAMessageDisplay", "onCancel, campaign:" + (this.campaign != null ? this.campaign.campaignId : "null"));
+        if(Logger.isInfoEnabled())
+            Logger.info("IAMessageDisplay", "onCancel, campaign:" + (this.campaign != null ? this.campaign.campaignId : "null"));
     }
 
     /**
@@ -41,12 +41,12 @@ class ImageCallback implements UrlImageLoader.ImageLoadCallback {
      */
     @Override
     public void onComplete(final Bitmap bitmap) {
-        if(Logger2.isInfoEnabled())
-            Logger2.info("IAMessageDisplay", "onComplete, campaign:" + (this.campaign != null ? this.campaign.campaignId : "null"));
+        if(Logger.isInfoEnabled())
+            Logger.info("IAMessageDisplay", "onComplete, campaign:" + (this.campaign != null ? this.campaign.campaignId : "null"));
 
         if(bitmap != null) {
-            if(Logger2.isDebugEnabled())
-                Logger2.debug("IAMessageDisplay", "bitmap width:" + bitmap.getWidth() + " height:" + bitmap.getHeight());
+            if(Logger.isDebugEnabled())
+                Logger.debug("IAMessageDisplay", "bitmap width:" + bitmap.getWidth() + " height:" + bitmap.getHeight());
 
             activity.runOnUiThread(new ShowMessageTask(this, bitmap));
         } else {

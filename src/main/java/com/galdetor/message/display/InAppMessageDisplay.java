@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.galdetor.analytics.session.AppStateHandler;
 import com.galdetor.core.adid.SafeRunnable;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 import com.galdetor.message.fetch.UrlImageLoader;
 import com.galdetor.message.model.Campaign;
 import com.galdetor.message.model.MessageContent;
@@ -73,7 +73,7 @@ public class InAppMessageDisplay {
         Activity currentActivity = AppStateHandler.getInstance().getCurrentActivity();
 
         if(activity != currentActivity) {
-            Logger2.warn("IAMessageDisplay", "display activity is not focused");
+            Logger.warn("IAMessageDisplay", "display activity is not focused");
             activity = currentActivity;
         }
 
@@ -91,7 +91,7 @@ public class InAppMessageDisplay {
         } else
             logText = "display activity is null";
 
-        Logger2.warn("IAMessageDisplay", logText);
+        Logger.warn("IAMessageDisplay", logText);
         return false;
     }
 
@@ -118,7 +118,7 @@ public class InAppMessageDisplay {
      */
     public boolean show(final Activity activity, final Campaign campaign) {
         if(activity == null || campaign == null || campaign.content == null) {
-            Logger2.error("IAMessageDisplay", "invalid param");
+            Logger.error("IAMessageDisplay", "invalid param");
             return false;
         }
 

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galdetor.core.adid.SafeRunnable;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 import com.galdetor.message.model.MessageContent;
 import com.galdetor.message.view.MessageRootLayout;
 import com.galdetor.message.view.SafeClickListener;
@@ -171,8 +171,8 @@ public class MessageBinder {
                     public boolean onSafeTouch(View view, MotionEvent event) {
                         int action = event.getAction();
 
-                        if (Logger2.isDebugEnabled())
-                            Logger2.debug("MessageBinder", "onTouch, action = " + action);
+                        if (Logger.isDebugEnabled())
+                            Logger.debug("MessageBinder", "onTouch, action = " + action);
 
                         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_OUTSIDE) {
                             clickListener.onClick(view, null, message.dismiss.closeType);
@@ -234,7 +234,7 @@ public class MessageBinder {
                 }
                 catch (Throwable t)
                 {
-                    Logger2.logException(t);
+                    Logger.logException(t);
                 }
 
                 mainButton.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class MessageBinder {
             logText = "No message contents";
 
         if(logText != null) {
-            Logger2.error("MessageBinder", logText);
+            Logger.error("MessageBinder", logText);
             return false;
         }
 
@@ -289,12 +289,12 @@ public class MessageBinder {
      */
     public void setImage(final Bitmap bitmap) {
         if (this.imageView == null) {
-            Logger2.error("MessageBinder", "setImageBitmap, mImageView is null.");
+            Logger.error("MessageBinder", "setImageBitmap, mImageView is null.");
             return;
         }
 
         if (bitmap == null) {
-            Logger2.error("MessageBinder", "setImageBitmap, bitmap is null.");
+            Logger.error("MessageBinder", "setImageBitmap, bitmap is null.");
             return;
         }
 
@@ -313,7 +313,7 @@ public class MessageBinder {
                 });
             }
         } catch(Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
         }
     }
 
@@ -323,7 +323,7 @@ public class MessageBinder {
      */
     public void inflateMessageContent(ViewGroup messageDialogLayoutContainer) {
         if (messageDialogLayoutContainer == null) {
-            Logger2.error("MessageBinder", "inflateMessageContent, Dialog layout container is null.");
+            Logger.error("MessageBinder", "inflateMessageContent, Dialog layout container is null.");
             return;
         }
 
@@ -376,7 +376,7 @@ public class MessageBinder {
         }
         catch(Throwable t)
         {
-            Logger2.logException(t);
+            Logger.logException(t);
             return false;
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.PixelFormat;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 /**
  * Holds at most one shown binder. Whether it is showing comes from the root view's state, not a
@@ -53,7 +53,7 @@ public class MessageWindow {
      */
     public boolean show(Activity activity, MessageBinder binder) {
         if(isShowing()) {
-            Logger2.error("MessageWindowManager", "Window already active. Cannot show new window.");
+            Logger.error("MessageWindowManager", "Window already active. Cannot show new window.");
             return false;
         }
 

@@ -12,7 +12,7 @@ import com.galdetor.core.http.HttpClient;
 import com.galdetor.core.network.HttpRequest;
 import com.galdetor.core.util.AppInfo;
 import com.galdetor.core.util.IoUtils;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 import com.galdetor.core.util.NetworkUtils;
 import com.galdetor.core.util.TimeTracer;
 import com.galdetor.message.image.ImageUtil;
@@ -58,7 +58,7 @@ public class UrlImageLoader {
         Bitmap bitmap = ImageUtil.decodeSampledBitmap(filePath, AppInfo.getScreenSize(context));
 
         if (bitmap == null)
-            Logger2.error("UrlImageLoader", "decoded bitmap: null");
+            Logger.error("UrlImageLoader", "decoded bitmap: null");
 
         return bitmap;
     }
@@ -90,15 +90,15 @@ public class UrlImageLoader {
                     return false;
 
                 if(downloadFile.exists()) {
-                    if (Logger2.isDebugEnabled())
-                        Logger2.debug("UrlImageLoader", "download image size:" + downloadFile.length());
+                    if (Logger.isDebugEnabled())
+                        Logger.debug("UrlImageLoader", "download image size:" + downloadFile.length());
                     return true;
                 } else
                     logText = "download image not exist";
             }
         }
 
-        Logger2.error("UrlImageLoader", logText);
+        Logger.error("UrlImageLoader", logText);
         return false;
     }
 
@@ -108,7 +108,7 @@ public class UrlImageLoader {
                 return new File(getCacheDir(), buildCacheName(url));
         }
         catch (Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
         }
 
         return null;
@@ -141,7 +141,7 @@ public class UrlImageLoader {
         }
         catch (Throwable ex)
         {
-            Logger2.logException(ex);
+            Logger.logException(ex);
         }
         finally
         {
@@ -169,7 +169,7 @@ public class UrlImageLoader {
             }
         }
         catch(Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
         }
     }
 
@@ -180,7 +180,7 @@ public class UrlImageLoader {
      */
     public boolean loadImage(final String url, final ImageLoadCallback callback) {
         if(url == null || url.isEmpty()) {
-            Logger2.error("UrlImageLoader", "invalid parameter");
+            Logger.error("UrlImageLoader", "invalid parameter");
             return false;
         }
 
@@ -188,7 +188,7 @@ public class UrlImageLoader {
         // before it is stored.
         synchronized (pendingRequests) {
             if(pendingRequests.containsKey(url)) {
-                Logger2.error("UrlImageLoader", "request fail. downloading:" + url);
+                Logger.error("UrlImageLoader", "request fail. downloading:" + url);
                 return false;
             }
 
@@ -243,7 +243,7 @@ public class UrlImageLoader {
             File baseDir = context.getExternalCacheDir();
 
             if(baseDir == null) {
-                Logger2.error("UrlImageLoader", "External Cache Dir file is null");
+                Logger.error("UrlImageLoader", "External Cache Dir file is null");
                 baseDir = context.getCacheDir();
             }
 
@@ -251,7 +251,7 @@ public class UrlImageLoader {
                 cacheDir = new File(baseDir, "sphere_cache_image");
 
                 if(!cacheDir.exists() && !cacheDir.mkdir())
-                    Logger2.error("UrlImageLoader", "cacheDir.mkdir failed");
+                    Logger.error("UrlImageLoader", "cacheDir.mkdir failed");
             }
         }
 
@@ -268,7 +268,7 @@ public class UrlImageLoader {
             if (imageCacheFile != null && imageCacheFile.exists())
                 return imageCacheFile.delete();
         } catch (Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
         }
 
         return false;
@@ -294,7 +294,7 @@ public class UrlImageLoader {
             imageCacheFile = getCacheFile(url);
 
             if (imageCacheFile == null) {
-                Logger2.error("UrlImageLoader", "cache file: null");
+                Logger.error("UrlImageLoader", "cache file: null");
                 return null;
             }
 
@@ -319,7 +319,7 @@ public class UrlImageLoader {
                     return bitmap;
             }
         } catch (Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
         }
 
         // Reached only when no bitmap was returned above.
@@ -329,7 +329,7 @@ public class UrlImageLoader {
             if (imageCacheFile != null && imageCacheFile.exists())
                 imageCacheFile.delete();
         } catch (Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
         }
 
         return null;

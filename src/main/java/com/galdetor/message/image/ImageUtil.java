@@ -3,7 +3,7 @@ package com.galdetor.message.image;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 public class ImageUtil {
 
@@ -76,9 +76,9 @@ public class ImageUtil {
                 resizedBitmap = BitmapFactory.decodeFile(filepath, ops);
                 return resizedBitmap;
             } catch (OutOfMemoryError error) {
-                Logger2.logError(error);
+                Logger.logError(error);
                 ops.inSampleSize = ops.inSampleSize * 2;
-                Logger2.log("ImageUtil", "retry to decode, change sample size: " + ops.inSampleSize);
+                Logger.log("ImageUtil", "retry to decode, change sample size: " + ops.inSampleSize);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.galdetor.message.model;
 
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 import com.galdetor.core.util.TimeFormatter;
 import com.galdetor.message.model.MessageContent.Button2;
 import com.galdetor.message.model.MessageContent.ButtonType;
@@ -67,11 +67,11 @@ public class Campaign extends Campaign2 {
     }
 
     public void logInfo() {
-        if (Logger2.isInfoEnabled() == false) {
+        if (Logger.isInfoEnabled() == false) {
             return;
         }
 
-        Logger2.info("IAMessage", "Campaign:" + campaignId + ":" + campaignName
+        Logger.info("IAMessage", "Campaign:" + campaignId + ":" + campaignName
                 + ", Start:" + TimeFormatter.format(startTime)
                 + ", End:" + TimeFormatter.format(endTime)
                 + ", Modified:" + TimeFormatter.format(modifiedTime));
@@ -88,7 +88,7 @@ public class Campaign extends Campaign2 {
             try {
                 return campaignId != null && campaignId.equals(((Campaign) obj).campaignId);
             } catch (Throwable t) {
-                Logger2.exception(t);
+                Logger.exception(t);
             }
         }
 
@@ -143,14 +143,14 @@ public class Campaign extends Campaign2 {
 
                 } else if (button.type == ButtonType.MAIN) {
                     if (this.content.mainButton != null) {
-                        Logger2.warn("IAMessage", "main button duplicated");
+                        Logger.warn("IAMessage", "main button duplicated");
                     }
                     // The last main button added wins.
                     this.content.mainButton = button;
                 }
 
             } else {
-                Logger2.warn("IAMessage", "Invalid button: No Action");
+                Logger.warn("IAMessage", "Invalid button: No Action");
             }
             return this;
         }
@@ -164,7 +164,7 @@ public class Campaign extends Campaign2 {
             // An image without a URL is ignored. A bad size is only logged.
             if (image != null && image.url != null) {
                 if (image.width <= 0 || image.height <= 0) {
-                    Logger2.warn("IAMessage", "Invalid image size. width:" + image.width + " height:" + image.height);
+                    Logger.warn("IAMessage", "Invalid image size. width:" + image.width + " height:" + image.height);
                 }
                 this.content.image = image;
                 return this;
@@ -212,7 +212,7 @@ public class Campaign extends Campaign2 {
                     }
                 } else {
                     if (content.buttons.size() > 0) {
-                        Logger2.warn("IAMessage", "message close is null");
+                        Logger.warn("IAMessage", "message close is null");
                         Button2 defaultCloseButton = content.buttons.get(content.buttons.size() - 1);
                         defaultCloseType = defaultCloseButton.closeType;
                         content.close = new Close(defaultCloseType, 1);
@@ -227,7 +227,7 @@ public class Campaign extends Campaign2 {
                     content.image.closeType = defaultCloseType;
                 }
             } catch (Throwable t) {
-                Logger2.exception(t);
+                Logger.exception(t);
             }
 
             return campaign;

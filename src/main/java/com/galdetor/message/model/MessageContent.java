@@ -2,7 +2,7 @@ package com.galdetor.message.model;
 
 import android.view.Gravity;
 
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class MessageContent {
                     return type;
                 }
             }
-            Logger2.warn("MessageContent", "Unknown message type:" + value);
+            Logger.warn("MessageContent", "Unknown message type:" + value);
             throw new JSONException("Invalid message type");
         }
     }

@@ -3,7 +3,7 @@ package com.galdetor.message.model;
 import com.galdetor.analytics.ParamBuilder;
 import com.galdetor.analytics.SphereAnalytics;
 import com.galdetor.analytics.session.EventHandler;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 public class MessageEvent {
 
@@ -18,7 +18,7 @@ public class MessageEvent {
         try {
             // Only logged; the event is still sent with the null values.
             if (campaignId == null || triggeredEvent == null) {
-                Logger2.warn("MessageEvent", "invalid param");
+                Logger.warn("MessageEvent", "invalid param");
             }
 
             EventHandler eventHandler = SphereAnalytics.getEventHandler();
@@ -31,14 +31,14 @@ public class MessageEvent {
             }
 
         } catch (Throwable t) {
-            Logger2.exception(t);
+            Logger.exception(t);
         }
     }
 
     public static void sendClicked(String campaignId, String triggeredEvent, String linkUrl) {
         try {
             if (campaignId == null || triggeredEvent == null || linkUrl == null) {
-                Logger2.warn("MessageEvent", "invalid param");
+                Logger.warn("MessageEvent", "invalid param");
             }
 
             EventHandler eventHandler = SphereAnalytics.getEventHandler();
@@ -51,7 +51,7 @@ public class MessageEvent {
             }
 
         } catch (Throwable t) {
-            Logger2.exception(t);
+            Logger.exception(t);
         }
     }
 }

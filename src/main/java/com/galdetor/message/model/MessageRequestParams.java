@@ -3,7 +3,7 @@ package com.galdetor.message.model;
 import android.content.Context;
 
 import com.galdetor.core.util.JsonCodec;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 import com.galdetor.message.prefs.PushPrefs;
 
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class MessageRequestParams {
                 }
             }
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
         return root;
     }

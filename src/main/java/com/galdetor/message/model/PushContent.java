@@ -1,6 +1,6 @@
 package com.galdetor.message.model;
 
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 public class PushContent {
     /**
@@ -24,7 +24,7 @@ public class PushContent {
      * deepLink is not part of this log output.
      */
     public void logContents() {
-        Logger2.info("PushMessageContent", "Notification Contents"
+        Logger.info("PushMessageContent", "Notification Contents"
                 + "\ntitle:" + title
                 + "\nbody:" + body
                 + "\nimageUrl:" + imageUrl

@@ -1,6 +1,6 @@
 package com.galdetor.message.model;
 
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 /**
  * A push notification campaign. Content may stay null until setContent.
@@ -26,7 +26,7 @@ public class PushMessage extends Campaign2 {
      * Only logs the message; nothing is displayed here.
      */
     public void show() {
-        Logger2.info("PushMessage", "Push Message, campaignId:" + campaignId + ", campaignName:" + campaignName);
+        Logger.info("PushMessage", "Push Message, campaignId:" + campaignId + ", campaignName:" + campaignName);
         if (this.content != null) {
             this.content.logContents();
         }

@@ -3,7 +3,7 @@ package com.galdetor.message.trigger;
 import android.graphics.Color;
 
 import com.galdetor.core.util.JsonCodec;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 import com.galdetor.message.model.Campaign;
 import com.galdetor.message.model.Campaign2;
 import com.galdetor.message.model.MessageContent;
@@ -82,7 +82,7 @@ public class CampaignParser {
         try {
             back = parseBackgroundColor(object);
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return new MessageContent.Dismiss(parseCloseType(object), back);
     }
@@ -112,7 +112,7 @@ public class CampaignParser {
             if (event != null && !event.isEmpty()) {
                 builder.addTriggerEvent(event);
             } else {
-                Logger2.warn("IAMessageParser", "Invalid trigger event");
+                Logger.warn("IAMessageParser", "Invalid trigger event");
             }
         }
     }
@@ -134,7 +134,7 @@ public class CampaignParser {
                 // A missing or invalid button background becomes transparent instead of discarding
                 // the campaign.
                 color = Color.TRANSPARENT;
-                Logger2.logException(e);
+                Logger.logException(e);
             }
             builder.addButton(parseText(button), color, MessageContent.ButtonType.fromValue(type),
                     order, parseCloseType(button), urlString);
@@ -167,7 +167,7 @@ public class CampaignParser {
         // the map.
         JSONArray campaigns = pushMessages.has("campaigns") ? pushMessages.getJSONArray("campaigns") : null;
         if (campaigns == null) {
-            Logger2.warn("IAMessageParser", "campaigns in message is null");
+            Logger.warn("IAMessageParser", "campaigns in message is null");
             return false;
         }
         if (campaigns.length() == 0) {
@@ -193,7 +193,7 @@ public class CampaignParser {
                         parseTriggers(builder, triggers);
                         builder.setPriority(priority).setDisplayInterval(displayInterval);
                     } else {
-                        Logger2.warn("IAMessageParser", "Invalid campaign");
+                        Logger.warn("IAMessageParser", "Invalid campaign");
                     }
                     // The map is keyed by id, so a later entry with the same id overwrites an
                     // earlier one.
@@ -202,12 +202,12 @@ public class CampaignParser {
                         ((Map) campaignMap).put(ccm.campaignId, ccm);
                     }
                 } else {
-                    Logger2.warn("IAMessageParser", "builder is null");
+                    Logger.warn("IAMessageParser", "builder is null");
                 }
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 if (campaign != null) {
-                    Logger2.warn("IAMessageParser", "exception campaign:\n"+campaign.toString());
+                    Logger.warn("IAMessageParser", "exception campaign:\n"+campaign.toString());
                 }
             }
         }

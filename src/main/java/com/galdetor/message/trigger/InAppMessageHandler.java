@@ -8,7 +8,7 @@ import com.galdetor.analytics.callback.EventListener;
 import com.galdetor.analytics.session.AppStateHandler;
 import com.galdetor.core.adid.SafeRunnable;
 import com.galdetor.core.util.LinkOpener;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 import com.galdetor.core.util.NetworkUtils;
 import com.galdetor.core.util.TimeFormatter;
 import com.galdetor.message.SpherePushMessage;
@@ -48,7 +48,7 @@ public class InAppMessageHandler implements EventListener,
                     }
                 }
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
 
@@ -69,8 +69,8 @@ public class InAppMessageHandler implements EventListener,
                     long currentTime = System.currentTimeMillis();
                     long fetchInterval = fetcher.getFetchIntervalMillis();
                     long fetchTimeElapsed = (currentTime - lastCheckTime);
-                    if (Logger2.isVerboseEnabled()) {
-                        Logger2.verbose("IAMessageHandler",
+                    if (Logger.isVerboseEnabled()) {
+                        Logger.verbose("IAMessageHandler",
                                 "fetchInterval(sec):" + fetchInterval / 1000L +
                                         " elapsed(sec):" + fetchTimeElapsed / 1000L);
                     }
@@ -112,7 +112,7 @@ public class InAppMessageHandler implements EventListener,
         taskScheduler.post(new SafeRunnable() {
             @Override
             public void runSafely() {
-                Logger2.verbose("IAMessageHandler", "loadMessageCache");
+                Logger.verbose("IAMessageHandler", "loadMessageCache");
                 messageCache.loadCache();
             }
         });
@@ -143,13 +143,13 @@ public class InAppMessageHandler implements EventListener,
             if (NetworkUtils.isNetworkAvailable(context)) {
                 Activity activity = analyticsTracker.getCurrentActivity();
                 if (activity != null && analyticsTracker.isInForeground()) {
-                    Logger2.debug("IAMessageHandler", "show triggered message");
+                    Logger.debug("IAMessageHandler", "show triggered message");
                     if (displayer.show(activity, campaign)) {
                         return true;
                     }
                 }
             } else {
-                Logger2.warn("IAMessageHandler", "Network is not available.");
+                Logger.warn("IAMessageHandler", "Network is not available.");
             }
         }
         return false;
@@ -175,20 +175,20 @@ public class InAppMessageHandler implements EventListener,
     public void onEventLogged(final String name, final long time) {
         // Events for which isIamEvent is true never queue or trigger a message.
         if (MessageEvent.isIamEvent(name)) {
-            Logger2.verbose("IAMessageHandler", "skip event:" + name);
+            Logger.verbose("IAMessageHandler", "skip event:" + name);
             return;
         }
         taskScheduler.post(new SafeRunnable() {
             @Override
             public void runSafely() {
-                if (Logger2.isDebugEnabled()) {
-                    Logger2.debug("IAMessageHandler", "onEventLogged(" + name + "): " +
+                if (Logger.isDebugEnabled()) {
+                    Logger.debug("IAMessageHandler", "onEventLogged(" + name + "): " +
                             TimeFormatter.format(time));
                 }
                 // Session start is updated before the event is queued, so this event is evaluated
                 // against the new session.
                 if ("#session".equals(name)) {
-                    Logger2.debug("IAMessageHandler", "new session time");
+                    Logger.debug("IAMessageHandler", "new session time");
                     messageCache.setSessionStart(time);
                 }
                 // When a message could be shown, the event is queued only if campaigns exist and
@@ -210,7 +210,7 @@ public class InAppMessageHandler implements EventListener,
     public boolean onFetched(String messages, boolean newMessages) {
         boolean success = false;
         try {
-            Logger2.info("IAMessageHandler", "In-App Message fetched. Modified:" + newMessages);
+            Logger.info("IAMessageHandler", "In-App Message fetched. Modified:" + newMessages);
             // An unmodified or empty response returns false, which keeps MessageFetcher from
             // advancing last-modified. Image cache is cleared only when the count drops from above
             // 0 to exactly 0.
@@ -223,7 +223,7 @@ public class InAppMessageHandler implements EventListener,
                 }
             }
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return success;
     }
@@ -231,7 +231,7 @@ public class InAppMessageHandler implements EventListener,
     @Override
     public void onDisplay(Activity activity, Campaign campaign) {
         try {
-            Logger2.info("IAMessageHandler", "In-App Message shown");
+            Logger.info("IAMessageHandler", "In-App Message shown");
             String campaignId = null;
             String campaignName = null;
             if (campaign != null) {
@@ -244,18 +244,18 @@ public class InAppMessageHandler implements EventListener,
                 try {
                     messageCallbacks.getDisplayListener().messageShown(activity, campaignName);
                 } catch (Throwable e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
     @Override
     public void onDismiss(Activity activity, Campaign campaign, boolean reshow) {
         try {
-            Logger2.info("IAMessageHandler", "In-App Message dismissed");
+            Logger.info("IAMessageHandler", "In-App Message dismissed");
             String campaignName = null;
             if (campaign != null) {
                 campaignName = campaign.campaignName;
@@ -264,11 +264,11 @@ public class InAppMessageHandler implements EventListener,
                 try {
                     messageCallbacks.getDisplayListener().messageDismissed(activity, campaignName);
                 } catch (Throwable e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -279,7 +279,7 @@ public class InAppMessageHandler implements EventListener,
         // reports success.
         if (activity != null && urlString != null) {
             try {
-                Logger2.info("IAMessageHandler", "In-App Message open url: " + urlString);
+                Logger.info("IAMessageHandler", "In-App Message open url: " + urlString);
                 boolean ok = false;
                 try {
                     if (messageCallbacks.getOpenLinkListener() != null) {
@@ -293,18 +293,18 @@ public class InAppMessageHandler implements EventListener,
                             try {
                                 messageCallbacks.getDisplayListener().messageClicked(activity, campaign.campaignName, urlString);
                             } catch (Throwable e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
                     }
                 } catch (Throwable e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
                 if (!ok) {
-                    Logger2.error("IAMessageHandler", "Failed to open link url:" + urlString);
+                    Logger.error("IAMessageHandler", "Failed to open link url:" + urlString);
                 }
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
 
@@ -327,7 +327,7 @@ public class InAppMessageHandler implements EventListener,
                     }
                 }
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
             displayer.dismiss(activity, campaign, true);
         }
@@ -336,11 +336,11 @@ public class InAppMessageHandler implements EventListener,
     @Override
     public void onError(Campaign campaign, String errorMsg) {
         try {
-            Logger2.error("IAMessageHandler", "In-App Message display error. Campaign Name:"
+            Logger.error("IAMessageHandler", "In-App Message display error. Campaign Name:"
                     + (campaign != null ? campaign.campaignName : null));
-            Logger2.error("IAMessageHandler", "Error message:" + errorMsg);
+            Logger.error("IAMessageHandler", "Error message:" + errorMsg);
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

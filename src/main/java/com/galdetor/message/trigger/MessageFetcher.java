@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galdetor.core.network.ApiResponse;
 import com.galdetor.core.network.BackgroundTask;
 import com.galdetor.core.network.HttpRequest;
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 import com.galdetor.message.fetch.MessageConfig;
 import com.galdetor.message.prefs.PushPrefs;
 
@@ -42,8 +42,8 @@ public class MessageFetcher extends BackgroundTask {
         }
         if (fetchIntervalSeconds != oldVal) {
             PushPrefs.setFetchInterval(context, fetchIntervalSeconds);
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug(logTag, "Fetch interval changed from " + oldVal + " to " + fetchIntervalSeconds);
+            if (Logger.isDebugEnabled()) {
+                Logger.debug(logTag, "Fetch interval changed from " + oldVal + " to " + fetchIntervalSeconds);
             }
         }
     }
@@ -84,7 +84,7 @@ public class MessageFetcher extends BackgroundTask {
                     setFetchIntervalSeconds(intervalSeconds);
                 }
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
 
             String messages = response.getBody();
@@ -106,9 +106,9 @@ public class MessageFetcher extends BackgroundTask {
             }
         } else {
             String errMsg = ApiResponse.getErrorMessage(response, "Failed to fetch messages.");
-            Logger2.error(logTag, errMsg);
+            Logger.error(logTag, errMsg);
         }
-        Logger2.info(logTag, "Finished to fetch messages.");
+        Logger.info(logTag, "Finished to fetch messages.");
         return ok;
     }
 }

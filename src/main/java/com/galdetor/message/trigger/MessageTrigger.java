@@ -2,7 +2,7 @@ package com.galdetor.message.trigger;
 
 import android.content.Context;
 
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 import com.galdetor.core.util.TimeFormatter;
 import com.galdetor.message.model.Campaign;
 import com.galdetor.message.model.MessageContent.CloseType;
@@ -99,8 +99,8 @@ public class MessageTrigger {
                 // "#". An explicit listing matches "#" names too.
                 if (msg.triggerEvents.contains(event)
                         || msg.triggerEvents.contains("*") && !event.startsWith("#")) {
-                    if (Logger2.isInfoEnabled()) {
-                        Logger2.info("IAMessageTrigger", "matched event:" + event + ", triggered message:" + msg.campaignName);
+                    if (Logger.isInfoEnabled()) {
+                        Logger.info("IAMessageTrigger", "matched event:" + event + ", triggered message:" + msg.campaignName);
                     }
 
                     String reason = null;
@@ -124,7 +124,7 @@ public class MessageTrigger {
                         }
 
                         else {
-                            Logger2.warn("IAMessageTrigger", "matchEvent, Invalid action type");
+                            Logger.warn("IAMessageTrigger", "matchEvent, Invalid action type");
                             continue;
                         }
 
@@ -133,7 +133,7 @@ public class MessageTrigger {
                             // the reason is logged first, without it the campaign is skipped
                             // directly.
                             if (record.maxCount > 0 && record.seenCount >= record.maxCount) {
-                                if (Logger2.isInfoEnabled()) {
+                                if (Logger.isInfoEnabled()) {
                                     reason = "pass as seen count:" + record.seenCount + "/" + record.maxCount;
                                 } else {
                                     continue;
@@ -149,7 +149,7 @@ public class MessageTrigger {
                         }
 
                         if (reason != null) {
-                            Logger2.info("IAMessageTrigger", reason);
+                            Logger.info("IAMessageTrigger", reason);
                             continue;
                         }
                     }
@@ -165,12 +165,12 @@ public class MessageTrigger {
                     }
 
                     if (reason != null) {
-                        Logger2.info("IAMessageTrigger", reason);
+                        Logger.info("IAMessageTrigger", reason);
                     }
                 }
             } catch (Throwable t) {
                 // Caught per campaign so one bad entry does not stop matching the rest.
-                Logger2.exception(t);
+                Logger.exception(t);
             }
         }
 
@@ -220,7 +220,7 @@ public class MessageTrigger {
         if (campaign != null) {
             String triggeredEvent = triggeredEvents.get(campaign.campaignId);
             if (triggeredEvent == null) {
-                Logger2.warn("IAMessageTrigger", "No triggered event");
+                Logger.warn("IAMessageTrigger", "No triggered event");
             }
             return triggeredEvent;
         }
@@ -243,8 +243,8 @@ public class MessageTrigger {
         record.markSeen(timestamp);
         saveSeenRecords();
 
-        if (Logger2.isInfoEnabled()) {
-            Logger2.info("IAMessageTrigger", "addSeenMessage:" + record.action.getValue() + ":" + record.seenCount + "/" + record.maxCount);
+        if (Logger.isInfoEnabled()) {
+            Logger.info("IAMessageTrigger", "addSeenMessage:" + record.action.getValue() + ":" + record.seenCount + "/" + record.maxCount);
         }
 
         return record.seenCount;
@@ -285,16 +285,16 @@ public class MessageTrigger {
                     SeenRecord record = SeenRecord.parse(storedSeenRecords.get(messageId));
                     if (record != null) {
                         seenRecords.put(messageId, record);
-                        if (Logger2.isDebugEnabled()) {
-                            Logger2.debug("IAMessageTrigger", "readSeenMessage=" + messageId + ":" + record);
+                        if (Logger.isDebugEnabled()) {
+                            Logger.debug("IAMessageTrigger", "readSeenMessage=" + messageId + ":" + record);
                         }
                     }
                 } catch (Throwable t) {
-                    Logger2.exception(t);
+                    Logger.exception(t);
                 }
             }
         } catch (Throwable t) {
-            Logger2.exception(t);
+            Logger.exception(t);
         }
     }
 
@@ -317,19 +317,19 @@ public class MessageTrigger {
                     messages.put(messageId, record.toString());
 
                 } catch (Throwable t) {
-                    Logger2.exception(t);
+                    Logger.exception(t);
                 }
             }
 
             MessageCacheStore.saveSeenRecords(context, messages);
 
         } catch (Throwable t) {
-            Logger2.exception(t);
+            Logger.exception(t);
         }
     }
 
     public void addPendingEvent(String eventName, long timestamp) {
-        Logger2.debug("IAMessageTrigger", "addPendingEvent");
+        Logger.debug("IAMessageTrigger", "addPendingEvent");
         // Event names are not checked. A null or empty name later makes matchEvent return false.
         pendingEvents.add(new PendingEvent(eventName, timestamp));
     }
@@ -424,8 +424,8 @@ public class MessageTrigger {
                             remove.add(campaignId);
                             modified = true;
 
-                            if (Logger2.isDebugEnabled()) {
-                                Logger2.debug("IAMessageTrigger", "campaign(" + campaignId + ") modified time changed from " + prevCampaign.modifiedTime + " to " + newCampaign.modifiedTime);
+                            if (Logger.isDebugEnabled()) {
+                                Logger.debug("IAMessageTrigger", "campaign(" + campaignId + ") modified time changed from " + prevCampaign.modifiedTime + " to " + newCampaign.modifiedTime);
                             }
                         }
                     }
@@ -441,7 +441,7 @@ public class MessageTrigger {
             }
 
         } catch (Throwable t) {
-            Logger2.exception(t);
+            Logger.exception(t);
         }
     }
 
@@ -454,17 +454,17 @@ public class MessageTrigger {
                 return CampaignParser.parseCampaigns(campaignCache, campaigns);
             }
         } catch (Throwable t) {
-            Logger2.exception(t);
+            Logger.exception(t);
         }
         return false;
     }
 
     private void logState(String action) {
-        if (Logger2.isDebugEnabled() == false) {
+        if (Logger.isDebugEnabled() == false) {
             return;
         }
 
-        Logger2.debug("IAMessageTrigger", action
+        Logger.debug("IAMessageTrigger", action
                 + ", messages:" + campaigns.size());
 
         for (Campaign message : campaigns.values()) {
@@ -512,7 +512,7 @@ public class MessageTrigger {
                     }
 
                 } catch (Throwable t) {
-                    Logger2.exception(t);
+                    Logger.exception(t);
                 }
             }
 

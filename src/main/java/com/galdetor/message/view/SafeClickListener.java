@@ -2,7 +2,7 @@ package com.galdetor.message.view;
 
 import android.view.View;
 
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 /**
  * A click handler whose failure is logged instead of ending the app.
@@ -15,7 +15,7 @@ public abstract class SafeClickListener implements View.OnClickListener {
         try {
             onSafeClick(view);
         } catch (Throwable e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.galdetor.message.view;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galdetor.core.util.Logger2;
+import com.galdetor.core.util.Logger;
 
 /**
  * A touch handler whose failure is logged and leaves the touch unhandled.
@@ -16,7 +16,7 @@ public abstract class SafeTouchListener implements View.OnTouchListener {
         try {
             return onSafeTouch(view, event);
         } catch (Throwable e) {
-            Logger2.exception(e);
+            Logger.exception(e);
             return false;
         }
     }

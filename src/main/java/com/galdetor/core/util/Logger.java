@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The SDK's log. Everything below error level is written only after enableLog(true).
  */
-public class Logger2 {
+public class Logger {
     private static final String TAG = "Sphere";
     private static volatile boolean sEnabled = false;
 
