@@ -18,7 +18,7 @@ import java.util.List;
  * An in-app message campaign: display window, priority, trigger events and content. Equality is
  * keyed on campaignId.
  */
-public class Campaign extends Campaign2 {
+public class Campaign extends BaseCampaign {
     /**
      * Lower values win in MessageTrigger.selectBestCampaign.
      */

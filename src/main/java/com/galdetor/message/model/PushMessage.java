@@ -5,7 +5,7 @@ import com.galdetor.core.util.Logger;
 /**
  * A push notification campaign. Content may stay null until setContent.
  */
-public class PushMessage extends Campaign2 {
+public class PushMessage extends BaseCampaign {
 
     private PushContent content = null;
 

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import com.galdetor.core.util.JsonCodec;
 import com.galdetor.core.util.Logger;
 import com.galdetor.message.model.Campaign;
-import com.galdetor.message.model.Campaign2;
+import com.galdetor.message.model.BaseCampaign;
 import com.galdetor.message.model.MessageContent;
 
 import java.util.Map;
@@ -197,7 +197,7 @@ public class CampaignParser {
                     }
                     // The map is keyed by id, so a later entry with the same id overwrites an
                     // earlier one.
-                    Campaign2 ccm = builder.build();
+                    BaseCampaign ccm = builder.build();
                     if (ccm != null) {
                         ((Map) campaignMap).put(ccm.campaignId, ccm);
                     }
