@@ -5,7 +5,6 @@ import android.graphics.Color;
 import com.galdetor.core.util.JsonCodec;
 import com.galdetor.core.util.Logger;
 import com.galdetor.message.model.Campaign;
-import com.galdetor.message.model.BaseCampaign;
 import com.galdetor.message.model.MessageContent;
 
 import java.util.Map;
@@ -77,8 +76,8 @@ public class CampaignParser {
         if (object == null) {
             return null;
         }
-        // default: translucent black (0x5F000000)
-        int back = 1593835520;
+        // default: translucent black
+        int back = 0x5F000000;
         try {
             back = parseBackgroundColor(object);
         } catch (Throwable e) {
@@ -91,13 +90,13 @@ public class CampaignParser {
         if (object == null) {
             return null;
         }
-        // urlString is the optional tap link; urlstring is the required image URL.
-        String urlString = parseLink(object);
+        // The tap link is optional; the image URL is required.
+        String link = parseLink(object);
         JSONObject dimension = object.getJSONObject("dimension");
         int width = dimension.getInt("width");
         int height = dimension.getInt("height");
-        String urlstring = object.getString("url");
-        return new MessageContent.Image(urlstring, width, height, parseCloseType(object), urlString);
+        String url = object.getString("url");
+        return new MessageContent.Image(url, width, height, parseCloseType(object), link);
     }
 
     private static void parseTriggers(Campaign.CampaignBuilder builder, JSONArray triggers) throws JSONException {
@@ -157,15 +156,14 @@ public class CampaignParser {
         parseButtons(builder, buttons);
     }
 
-    @SuppressWarnings("unchecked")
     public static boolean parseCampaigns(String strMessages, Map<String, Campaign> campaignMap)
             throws JSONException {
         // Read once so every campaign in this batch is judged against the same instant.
         final long curTimeMillis = System.currentTimeMillis();
-        JSONObject pushMessages = new JSONObject(strMessages);
+        JSONObject root = new JSONObject(strMessages);
         // A missing "campaigns" key returns false. An empty array returns true without touching
         // the map.
-        JSONArray campaigns = pushMessages.has("campaigns") ? pushMessages.getJSONArray("campaigns") : null;
+        JSONArray campaigns = root.has("campaigns") ? root.getJSONArray("campaigns") : null;
         if (campaigns == null) {
             Logger.warn("IAMessageParser", "campaigns in message is null");
             return false;
@@ -197,9 +195,9 @@ public class CampaignParser {
                     }
                     // The map is keyed by id, so a later entry with the same id overwrites an
                     // earlier one.
-                    BaseCampaign ccm = builder.build();
-                    if (ccm != null) {
-                        ((Map) campaignMap).put(ccm.campaignId, ccm);
+                    Campaign built = builder.build();
+                    if (built != null) {
+                        campaignMap.put(built.campaignId, built);
                     }
                 } else {
                     Logger.warn("IAMessageParser", "builder is null");
