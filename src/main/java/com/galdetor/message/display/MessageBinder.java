@@ -110,7 +110,7 @@ public class MessageBinder {
      * The button has a fixed line count from resources and ellipsizes at the end. A click handler
      * is bound only when the button is actionable.
      */
-    private void bindButton(TextView btn, MessageContent.Button2 button, ClickListener clickListener) {
+    private void bindButton(TextView btn, MessageContent.Button button, ClickListener clickListener) {
         int maxLine = activity.getResources().getInteger(R.integer.spr_iam_button_max_lines);
 
         btn.setSingleLine(false);
@@ -119,15 +119,15 @@ public class MessageBinder {
 
         bindText(btn, button.label);
 
-        btn.setBackgroundColor(button.size);
+        btn.setBackgroundColor(button.backgroundColor);
 
         if (button.isActionable())
             bindClick(btn, button.url, button.closeType, clickListener);
     }
 
     private void bindText(TextView tv, MessageContent.Text text) {
-        tv.setTextColor(text.size);
-        setTextSize(tv, text.color);
+        tv.setTextColor(text.color);
+        setTextSize(tv, text.size);
         tv.setGravity(text.align.toGravity());
 
         // Bold keeps the view's current typeface family.
@@ -161,7 +161,7 @@ public class MessageBinder {
 
         // Without dismiss settings, the window dims using 0x5f000000, about 37%.
         if(this.message.dismiss != null) {
-            applyBackgroundColor(this.message.dismiss.delaySeconds);
+            applyBackgroundColor(this.message.dismiss.backgroundColor);
 
             if (this.message.dismiss.isEnabled()) {
                 // UP or OUTSIDE counts as a dismiss click. DOWN must be consumed, or the view
@@ -248,7 +248,7 @@ public class MessageBinder {
             if (this.message.buttons != null) {
                 // Zero width with weight 1 makes the buttons share the row equally. Null entries
                 // are skipped.
-                for (MessageContent.Button2 button : this.message.buttons) {
+                for (MessageContent.Button button : this.message.buttons) {
                     if (button != null) {
                         TextView b = new TextView(c);
                         int padding = c.getResources().getDimensionPixelSize(R.dimen.spr_iam_button_padding);

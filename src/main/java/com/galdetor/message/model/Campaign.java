@@ -2,13 +2,13 @@ package com.galdetor.message.model;
 
 import com.galdetor.core.util.Logger;
 import com.galdetor.core.util.TimeFormatter;
-import com.galdetor.message.model.MessageContent.Button2;
+import com.galdetor.message.model.MessageContent.Button;
 import com.galdetor.message.model.MessageContent.ButtonType;
 import com.galdetor.message.model.MessageContent.Close;
 import com.galdetor.message.model.MessageContent.CloseType;
 import com.galdetor.message.model.MessageContent.Dismiss;
 import com.galdetor.message.model.MessageContent.Image;
-import com.galdetor.message.model.MessageContent.Layout2;
+import com.galdetor.message.model.MessageContent.Layout;
 import com.galdetor.message.model.MessageContent.Text;
 
 import java.util.ArrayList;
@@ -120,14 +120,14 @@ public class Campaign extends BaseCampaign {
             return this;
         }
 
-        public CampaignBuilder addButton(Button2 button) {
+        public CampaignBuilder addButton(Button button) {
             // Buttons with neither a URL nor a close type other than NONE are dropped.
             if (button != null && button.isActionable()) {
                 if (button.type == ButtonType.FOOTER) {
                     // footer buttons are kept sorted by order
                     boolean inserted = false;
                     for (int i = 0; i < this.content.buttons.size(); i++) {
-                        Button2 followed = content.buttons.get(i);
+                        Button followed = content.buttons.get(i);
                         // Inserted before the first button with a larger order, so equal orders
                         // keep insertion order. With orders 1 and 3, adding 2 gives 1, 2, 3, and
                         // another 3 goes after the existing 3.
@@ -172,7 +172,7 @@ public class Campaign extends BaseCampaign {
             return this;
         }
 
-        public CampaignBuilder setLayout(Layout2 layout) {
+        public CampaignBuilder setLayout(Layout layout) {
             this.content.layout = layout;
             return this;
         }
@@ -188,7 +188,7 @@ public class Campaign extends BaseCampaign {
         }
 
         public CampaignBuilder addButton(Text text, int bgColor, ButtonType buttonType, int order, CloseType closeType, String url) {
-            Button2 button = new Button2(text, bgColor, buttonType, order, closeType, url);
+            Button button = new Button(text, bgColor, buttonType, order, closeType, url);
             return addButton(button);
         }
 
@@ -213,7 +213,7 @@ public class Campaign extends BaseCampaign {
                 } else {
                     if (content.buttons.size() > 0) {
                         Logger.warn("IAMessage", "message close is null");
-                        Button2 defaultCloseButton = content.buttons.get(content.buttons.size() - 1);
+                        Button defaultCloseButton = content.buttons.get(content.buttons.size() - 1);
                         defaultCloseType = defaultCloseButton.closeType;
                         content.close = new Close(defaultCloseType, 1);
                     }

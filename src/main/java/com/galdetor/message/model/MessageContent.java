@@ -127,15 +127,15 @@ public class MessageContent {
 
     public static class Text {
         public String text;
-        public int size;
         public int color;
+        public int size;
         public TextAlign align;
         public int style;
 
-        public Text(String text, int size, int color, TextAlign align, int style) {
+        public Text(String text, int color, int size, TextAlign align, int style) {
             this.text = text;
-            this.size = size;
             this.color = color;
+            this.size = size;
             this.align = align;
             this.style = style;
         }
@@ -157,12 +157,12 @@ public class MessageContent {
         public CloseType closeType;
         public String link;
 
-        public Image(String url, int width, int height, CloseType actionType, String actionData) {
+        public Image(String url, int width, int height, CloseType closeType, String link) {
             this.url = url;
             this.width = width;
             this.height = height;
-            this.closeType = actionType;
-            this.link = actionData;
+            this.closeType = closeType;
+            this.link = link;
         }
 
         public boolean hasLink() {
@@ -171,17 +171,17 @@ public class MessageContent {
         }
     }
 
-    public static class Button2 {
+    public static class Button {
         public Text label;
-        public int size;
+        public int backgroundColor;
         public ButtonType type;
         public String url;
         public CloseType closeType;
         public int order;
 
-        public Button2(Text text, int bgColor, ButtonType buttonType, int order, CloseType closeType, String url) {
+        public Button(Text text, int bgColor, ButtonType buttonType, int order, CloseType closeType, String url) {
             this.label = text;
-            this.size = bgColor;
+            this.backgroundColor = bgColor;
             this.type = buttonType;
             this.order = order;
             this.url = url;
@@ -194,11 +194,11 @@ public class MessageContent {
         }
     }
 
-    public static class Layout2 {
+    public static class Layout {
         public ContentType type;
         public int backgroundColor;
 
-        public Layout2(ContentType type, int backgroundColor) {
+        public Layout(ContentType type, int backgroundColor) {
             this.type = type;
             this.backgroundColor = backgroundColor;
         }
@@ -216,11 +216,11 @@ public class MessageContent {
 
     public static class Dismiss {
         public CloseType closeType;
-        public int delaySeconds;
+        public int backgroundColor;
 
-        public Dismiss(CloseType closeType, int delaySeconds) {
+        public Dismiss(CloseType closeType, int backgroundColor) {
             this.closeType = closeType;
-            this.delaySeconds = delaySeconds;
+            this.backgroundColor = backgroundColor;
         }
 
         /**
@@ -232,15 +232,15 @@ public class MessageContent {
     }
 
     public Dismiss dismiss;
-    public Layout2 layout;
+    public Layout layout;
     public Text title;
     public Text body;
     public Image image;
     /**
      * Footer buttons only, kept sorted by order. The main button is held separately.
      */
-    public List<Button2> buttons;
-    public Button2 mainButton;
+    public List<Button> buttons;
+    public Button mainButton;
     public Close close;
 
     public MessageContent() {

@@ -66,10 +66,10 @@ public class CampaignParser {
         return type != null ? MessageContent.CloseType.fromValue(type) : null;
     }
 
-    private static MessageContent.Layout2 parseLayout(JSONObject object) throws JSONException {
+    private static MessageContent.Layout parseLayout(JSONObject object) throws JSONException {
         String type = object.getString("type");
         int back = parseBackgroundColor(object);
-        return new MessageContent.Layout2(MessageContent.ContentType.fromValue(type), back);
+        return new MessageContent.Layout(MessageContent.ContentType.fromValue(type), back);
     }
 
     private static MessageContent.Dismiss parseOuter(JSONObject object) throws JSONException {
