@@ -51,7 +51,7 @@ public class InAppMessageDisplay {
                     listener.onButtonClick(activity, campaign, url, closeType);
             }
         })) {
-            String imageUrl = binder.getCampaignId();
+            String imageUrl = binder.getImageUrl();
 
             if(imageUrl != null) {
                 ImageCallback callback = new ImageCallback(this, campaign, activity, binder, imageUrl);

@@ -384,7 +384,7 @@ public class MessageBinder {
     /**
      * Returns the message's image URL, or null when there is no message.
      */
-    public String getCampaignId() {
+    public String getImageUrl() {
         if(message != null)
             return message.getImageUrl();
 
