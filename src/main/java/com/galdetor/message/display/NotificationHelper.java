@@ -69,17 +69,17 @@ public class NotificationHelper {
         message.show();
         final PushContent content = message.getContent();
         if (content != null) {
-            final Notification.Builder finalBuilder;
+            final Notification.Builder builder;
             // From O on, the channel's importance governs the notification, so content.priority is
             // applied only before O.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = ensureChannel(context, content.channelId);
-                finalBuilder = new Notification.Builder(context, channelId);
+                builder = new Notification.Builder(context, channelId);
             } else {
-                finalBuilder = new Notification.Builder(context);
-                finalBuilder.setPriority(content.priority);
+                builder = new Notification.Builder(context);
+                builder.setPriority(content.priority);
             }
-            finalBuilder.setContentTitle(content.title)
+            builder.setContentTitle(content.title)
                     .setSmallIcon(context.getApplicationInfo().icon)
                     .setContentText(content.body)
                     .setAutoCancel(true);
@@ -98,7 +98,7 @@ public class NotificationHelper {
                 int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT
                         | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, pendingFlags);
-                finalBuilder.setContentIntent(pendingIntent);
+                builder.setContentIntent(pendingIntent);
             }
 
             // The image is downloaded off the calling thread. The notification is posted only
@@ -109,17 +109,17 @@ public class NotificationHelper {
                     public void runSafely() {
                         UrlImageLoader loader = new UrlImageLoader(context);
                         Bitmap bmp = loader.downloadBitmap(content.imageUrl);
-                        finalBuilder.setLargeIcon(bmp);
+                        builder.setLargeIcon(bmp);
                         NotificationManager notificationManager = getNotificationManager(context);
                         if (notificationManager != null) {
-                            notificationManager.notify(createNotificationId(), finalBuilder.build());
+                            notificationManager.notify(createNotificationId(), builder.build());
                         }
                     }
                 });
             } else {
                 NotificationManager notificationManager = getNotificationManager(context);
                 if (notificationManager != null) {
-                    notificationManager.notify(createNotificationId(), finalBuilder.build());
+                    notificationManager.notify(createNotificationId(), builder.build());
                 }
             }
         }

@@ -29,9 +29,7 @@ class ShowMessageTask extends SafeRunnable {
         if (ic.display.showNow(ic.activity, ic.binder, ic.campaign))
             this.imageCallback.binder.setImage(this.bitmap);
         else {
-            Bitmap bmp = bitmap;
-
-            if(bmp != null)
+            if(bitmap != null)
                 bitmap.recycle();
 
             if (ic.display.listener != null)
