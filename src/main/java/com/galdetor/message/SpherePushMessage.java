@@ -25,7 +25,7 @@ public class SpherePushMessage {
             return;
         }
         PushPrefs.setFcmToken(handler.getContext(), token);
-        MetadataUploader metadata = handler.getSessionController();
+        MetadataUploader metadata = handler.getMetadataUploader();
         metadata.markPendingIfLoggedIn();
         metadata.scheduleSend();
     }

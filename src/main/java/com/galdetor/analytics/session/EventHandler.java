@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.galdetor.analytics.SphereAttribution;
 import com.galdetor.analytics.attribution.AttributionManager;
 import com.galdetor.analytics.callback.EventListener;
 import com.galdetor.analytics.storage.AnalyticsConfig;
@@ -33,7 +32,7 @@ public class EventHandler extends TaskScheduler {
     private final AnalyticsConfig mUserProperties;
     private final EventRecorder mRecorder;
     private final SessionTracker mSessionTracker;
-    private final MetadataUploader mSessionController;
+    private final MetadataUploader mMetadataUploader;
 
     public Context getContext() {
         return mContext;
@@ -47,8 +46,8 @@ public class EventHandler extends TaskScheduler {
     private boolean sendPendingEvents() {
         boolean uploadTriggered = false;
 
-        if ((mSessionController != null) && !mSessionController.isRunning() && mSessionController.isPending()) {
-            mSessionController.sendNow();
+        if ((mMetadataUploader != null) && !mMetadataUploader.isRunning() && mMetadataUploader.isPending()) {
+            mMetadataUploader.sendNow();
         }
 
         if (!mUploader.isRunning() && (mUploader.getPendingCount() > 0)) {
@@ -123,17 +122,17 @@ public class EventHandler extends TaskScheduler {
         try {
             AttributionManager attrMan = AttributionManager.getInstance();
             if (attrMan.getAttribution() != null) {
-                JSONObject sapMap = AnalyticsPrefs.getAttributionIds(mContext);
+                JSONObject attributionIds = AnalyticsPrefs.getAttributionIds(mContext);
 
-                int prevSize = (sapMap != null) ? sapMap.length() : 0;
+                int prevSize = (attributionIds != null) ? attributionIds.length() : 0;
                 attrMan.getAttribution().updateAttributionId();
-                sapMap = AnalyticsPrefs.getAttributionIds(mContext);
-                int currSize = (sapMap != null) ? sapMap.length() : 0;
+                attributionIds = AnalyticsPrefs.getAttributionIds(mContext);
+                int currSize = (attributionIds != null) ? attributionIds.length() : 0;
                 if ((prevSize > 0) || (currSize > 0)) {
-                    attrMan.setVendorCallback((SphereAttribution.VendorCallback) null);
+                    attrMan.setVendorCallback(null);
 
-                    if (prevSize != currSize && mSessionController != null) {
-                        mSessionController.markPendingIfLoggedIn();
+                    if (prevSize != currSize && mMetadataUploader != null) {
+                        mMetadataUploader.markPendingIfLoggedIn();
                     }
                 }
             }
@@ -199,8 +198,8 @@ public class EventHandler extends TaskScheduler {
                     updated = true;
                     // Changing the user ID also asks the metadata uploader to mark itself pending.
                     if ("#userId".contentEquals(key)) {
-                        if (mSessionController != null) {
-                            mSessionController.markPendingIfLoggedIn();
+                        if (mMetadataUploader != null) {
+                            mMetadataUploader.markPendingIfLoggedIn();
                         }
                     }
                 }
@@ -220,7 +219,7 @@ public class EventHandler extends TaskScheduler {
         mUploader = new EventUploader(context);
         mRecorder = new EventRecorder(context, mUploader, mUserProperties);
         mSessionTracker = new SessionTracker(mRecorder);
-        mSessionController = new MetadataUploader(context, mUserProperties);
+        mMetadataUploader = new MetadataUploader(context, mUserProperties);
 
         mLifecycle.registerCallback(mActivityListener, "EventHandler");
     }
@@ -289,13 +288,13 @@ public class EventHandler extends TaskScheduler {
      */
     public void setAttributionId(final String provider, String attr) {
         try {
-            JSONObject sapMap = AnalyticsPrefs.getAttributionIds(mContext);
-            if (sapMap == null) {
-                sapMap = new JSONObject();
+            JSONObject attributionIds = AnalyticsPrefs.getAttributionIds(mContext);
+            if (attributionIds == null) {
+                attributionIds = new JSONObject();
             }
-            sapMap.put(provider, attr);
+            attributionIds.put(provider, attr);
 
-            AnalyticsPrefs.setAttributionIds(mContext, sapMap);
+            AnalyticsPrefs.setAttributionIds(mContext, attributionIds);
 
             if (Logger.isInfoEnabled()) {
                 Logger.info("EventHandler", "Set attribution id: (" + provider + ", " + attr + ")");
@@ -375,8 +374,8 @@ public class EventHandler extends TaskScheduler {
         });
     }
 
-    public MetadataUploader getSessionController() {
-        return mSessionController;
+    public MetadataUploader getMetadataUploader() {
+        return mMetadataUploader;
     }
 
     public void setCollectionEnabled(final boolean enabled) {
