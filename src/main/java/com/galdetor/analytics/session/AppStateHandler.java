@@ -135,10 +135,10 @@ public class AppStateHandler implements Application.ActivityLifecycleCallbacks {
      * A null callback or tag is ignored. Registering again under the same tag replaces the earlier
      * callback but keeps its original place in the call order.
      */
-    public void registerCallback(final ActivityCallback callback, final String TAG) {
+    public void registerCallback(final ActivityCallback callback, final String tag) {
         if (callback != null) {
-            if (TAG != null) {
-                mCallbacks.put(TAG, callback);
+            if (tag != null) {
+                mCallbacks.put(tag, callback);
             }
         }
     }
