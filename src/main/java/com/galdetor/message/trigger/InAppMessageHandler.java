@@ -26,14 +26,14 @@ import com.galdetor.message.model.MessageEvent;
 public class InAppMessageHandler implements EventListener,
         MessageFetcher.FetchCallback, InAppMessageDisplay.DisplayListener {
     private final TaskScheduler taskScheduler;
-    private final AppStateHandler analyticsTracker;
+    private final AppStateHandler appStateHandler;
     private Context context;
-    private MessageTrigger messageCache;
+    private MessageTrigger messageTrigger;
     private MessageFetcher fetcher;
     private InAppMessageDisplay displayer;
     private long lastCheckTime;
-    private MessageConfig messageCallbacks;
-    private boolean activityVisible;
+    private MessageConfig messageConfig;
+    private boolean foregroundCheckPending;
     private String currentTrackingData;
 
     private AppStateHandler.ActivityCallback lifecycleCallbacks = new AppStateHandler.ActivityCallback() {
@@ -42,7 +42,7 @@ public class InAppMessageHandler implements EventListener,
             // The launch intent is handled here only while the app is already in the foreground;
             // on a cold start onForeground handles it.
             try {
-                if (analyticsTracker.isInForeground()) {
+                if (appStateHandler.isInForeground()) {
                     if (activity != null) {
                         SpherePushMessage.handleMessageIntent(activity.getIntent());
                     }
@@ -62,7 +62,7 @@ public class InAppMessageHandler implements EventListener,
         public void onForeground(Activity activity) {
             // Set before posting, so canShowMessage() is false and events logged meanwhile are
             // queued as pending. runFinally resets the flag and flushes them.
-            activityVisible = true;
+            foregroundCheckPending = true;
             taskScheduler.post(new SafeRunnable() {
                 @Override
                 public void runSafely() {
@@ -88,7 +88,7 @@ public class InAppMessageHandler implements EventListener,
 
                 @Override
                 public void runFinally() {
-                    activityVisible = false;
+                    foregroundCheckPending = false;
                     maybeShowNextMessage();
                 }
             });
@@ -100,12 +100,12 @@ public class InAppMessageHandler implements EventListener,
         @Override
         public void onBackground() {
             // Triggered events do not carry over from one foreground period to the next.
-            messageCache.clearTriggered();
+            messageTrigger.clearTriggered();
         }
     };
 
     private boolean canShowMessage() {
-        return analyticsTracker.isInForeground() && !activityVisible;
+        return appStateHandler.isInForeground() && !foregroundCheckPending;
     }
 
     private void loadMessageCache() {
@@ -113,7 +113,7 @@ public class InAppMessageHandler implements EventListener,
             @Override
             public void runSafely() {
                 Logger.verbose("IAMessageHandler", "loadMessageCache");
-                messageCache.loadCache();
+                messageTrigger.loadCache();
             }
         });
     }
@@ -122,7 +122,7 @@ public class InAppMessageHandler implements EventListener,
      * A message is attempted only when flushPendingEvents() returns true.
      */
     private synchronized void maybeShowNextMessage() {
-        if (messageCache.flushPendingEvents()) {
+        if (messageTrigger.flushPendingEvents()) {
             showMessage();
         }
     }
@@ -136,13 +136,13 @@ public class InAppMessageHandler implements EventListener,
         if (displayer.isBusy()) {
             return false;
         }
-        Campaign campaign = messageCache.selectBestCampaign();
+        Campaign campaign = messageTrigger.selectBestCampaign();
         if (campaign != null) {
-            currentTrackingData = messageCache.getTriggeredEvent(campaign);
-            messageCache.clearTriggered();
+            currentTrackingData = messageTrigger.getTriggeredEvent(campaign);
+            messageTrigger.clearTriggered();
             if (NetworkUtils.isNetworkAvailable(context)) {
-                Activity activity = analyticsTracker.getCurrentActivity();
-                if (activity != null && analyticsTracker.isInForeground()) {
+                Activity activity = appStateHandler.getCurrentActivity();
+                if (activity != null && appStateHandler.isInForeground()) {
                     Logger.debug("IAMessageHandler", "show triggered message");
                     if (displayer.show(activity, campaign)) {
                         return true;
@@ -158,16 +158,16 @@ public class InAppMessageHandler implements EventListener,
     public InAppMessageHandler(Context context) {
         this.context = context;
         taskScheduler = TaskScheduler.getInstance();
-        analyticsTracker = AppStateHandler.getInstance();
-        messageCache = new MessageTrigger(context);
+        appStateHandler = AppStateHandler.getInstance();
+        messageTrigger = new MessageTrigger(context);
         fetcher = new MessageFetcher(context);
         displayer = new InAppMessageDisplay(context, this);
-        messageCallbacks = MessageConfig.getInstance();
+        messageConfig = MessageConfig.getInstance();
         lastCheckTime = 0;
-        activityVisible = false;
+        foregroundCheckPending = false;
         // Registers for lifecycle callbacks before the cache has loaded, because loading is posted
         // and runs later.
-        analyticsTracker.registerCallback(lifecycleCallbacks,"IAMessageHandler");
+        appStateHandler.registerCallback(lifecycleCallbacks,"IAMessageHandler");
         loadMessageCache();
     }
 
@@ -189,18 +189,18 @@ public class InAppMessageHandler implements EventListener,
                 // against the new session.
                 if ("#session".equals(name)) {
                     Logger.debug("IAMessageHandler", "new session time");
-                    messageCache.setSessionStart(time);
+                    messageTrigger.setSessionStart(time);
                 }
                 // When a message could be shown, the event is queued only if campaigns exist and
                 // the displayer is idle; otherwise it is dropped. When showing is blocked, it is
                 // always kept pending for the next flush.
                 if (canShowMessage()) {
-                    if (messageCache.getCampaignCount() > 0 && !displayer.isBusy()) {
-                        messageCache.addPendingEvent(name, time);
+                    if (messageTrigger.getCampaignCount() > 0 && !displayer.isBusy()) {
+                        messageTrigger.addPendingEvent(name, time);
                         maybeShowNextMessage();
                     }
                 } else {
-                    messageCache.addPendingEvent(name, time);
+                    messageTrigger.addPendingEvent(name, time);
                 }
             }
         });
@@ -215,9 +215,9 @@ public class InAppMessageHandler implements EventListener,
             // advancing last-modified. Image cache is cleared only when the count drops from above
             // 0 to exactly 0.
             if (newMessages && messages != null) {
-                int originalCount = messageCache.getCampaignCount();
-                success = messageCache.updateCampaigns(messages);
-                if (originalCount > 0 && messageCache.getCampaignCount() == 0) {
+                int originalCount = messageTrigger.getCampaignCount();
+                success = messageTrigger.updateCampaigns(messages);
+                if (originalCount > 0 && messageTrigger.getCampaignCount() == 0) {
                     // No campaigns left, so the cached images are no longer needed
                     displayer.getImageLoader().clearCache();
                 }
@@ -240,9 +240,9 @@ public class InAppMessageHandler implements EventListener,
             }
             // Uses the tracking data captured when showMessage() picked this campaign.
             MessageEvent.sendViewed(campaignId, currentTrackingData);
-            if (messageCallbacks.getDisplayListener() != null) {
+            if (messageConfig.getDisplayListener() != null) {
                 try {
-                    messageCallbacks.getDisplayListener().messageShown(activity, campaignName);
+                    messageConfig.getDisplayListener().messageShown(activity, campaignName);
                 } catch (Throwable e) {
                     Logger.logException(e);
                 }
@@ -253,16 +253,16 @@ public class InAppMessageHandler implements EventListener,
     }
 
     @Override
-    public void onDismiss(Activity activity, Campaign campaign, boolean reshow) {
+    public void onDismiss(Activity activity, Campaign campaign, boolean isClickDismiss) {
         try {
             Logger.info("IAMessageHandler", "In-App Message dismissed");
             String campaignName = null;
             if (campaign != null) {
                 campaignName = campaign.campaignName;
             }
-            if (messageCallbacks.getDisplayListener() != null) {
+            if (messageConfig.getDisplayListener() != null) {
                 try {
-                    messageCallbacks.getDisplayListener().messageDismissed(activity, campaignName);
+                    messageConfig.getDisplayListener().messageDismissed(activity, campaignName);
                 } catch (Throwable e) {
                     Logger.logException(e);
                 }
@@ -282,16 +282,16 @@ public class InAppMessageHandler implements EventListener,
                 Logger.info("IAMessageHandler", "In-App Message open url: " + urlString);
                 boolean ok = false;
                 try {
-                    if (messageCallbacks.getOpenLinkListener() != null) {
-                        ok = messageCallbacks.getOpenLinkListener().openLink(activity, urlString);
+                    if (messageConfig.getOpenLinkListener() != null) {
+                        ok = messageConfig.getOpenLinkListener().openLink(activity, urlString);
                     } else {
-                        ok = LinkOpener.open(analyticsTracker.getCurrentActivity(), urlString, false);
+                        ok = LinkOpener.open(appStateHandler.getCurrentActivity(), urlString, false);
                     }
                     if (ok) {
                         MessageEvent.sendClicked(campaign.campaignId, currentTrackingData, urlString);
-                        if (messageCallbacks.getDisplayListener() != null) {
+                        if (messageConfig.getDisplayListener() != null) {
                             try {
-                                messageCallbacks.getDisplayListener().messageClicked(activity, campaign.campaignName, urlString);
+                                messageConfig.getDisplayListener().messageClicked(activity, campaign.campaignName, urlString);
                             } catch (Throwable e) {
                                 Logger.logException(e);
                             }
@@ -313,7 +313,7 @@ public class InAppMessageHandler implements EventListener,
         if (closeType != null && closeType != MessageContent.CloseType.NONE) {
             try {
                 int maxCount = campaign.content.close.count;
-                int count = messageCache.recordSeen(campaign.campaignId, closeType, maxCount, System.currentTimeMillis());
+                int count = messageTrigger.recordSeen(campaign.campaignId, closeType, maxCount, System.currentTimeMillis());
                 // Once the recorded count reaches close.count, the campaign's cached image file is
                 // deleted 100 ms later.
                 if (count >= maxCount) {
