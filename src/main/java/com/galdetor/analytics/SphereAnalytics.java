@@ -21,7 +21,7 @@ public class SphereAnalytics {
 
     public static void configure(Application application, String appKey) {
         AttributionManager.getInstance().setAppKey(appKey);
-        AdvertisingIdProvider.getInstance().setCachedAdId(appKey);
+        AdvertisingIdProvider.getInstance().setAppId(appKey);
         application.registerActivityLifecycleCallbacks(AppStateHandler.getInstance());
         sEventHandler = new EventHandler(application);
     }

@@ -26,7 +26,7 @@ public class AdvertisingIdProvider {
     private static volatile AdvertisingIdProvider instance;
     private String installId = null;
     private String adId = null;
-    private String cachedAdId = null;
+    private String appId = null;
     private boolean adTrackingLimited = false;
 
     private static final class AdIdInfo {
@@ -198,8 +198,8 @@ public class AdvertisingIdProvider {
         }
     }
 
-    public String getCachedAdId() {
-        return this.cachedAdId;
+    public String getAppId() {
+        return this.appId;
     }
 
     public String getAdId(final Context context) {
@@ -240,8 +240,8 @@ public class AdvertisingIdProvider {
         return this.adId;
     }
 
-    public void setCachedAdId(String adId) {
-        this.cachedAdId = adId;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public String getInstallId(Context context) {

@@ -50,7 +50,7 @@ public class MessageConfig {
         String messageServerUrl = System.getProperty("sphere.server", testMode ? "https://msg-test.messaging.example:8886" : "https://msg.messaging.example");
 
         AdvertisingIdProvider idProvider = AdvertisingIdProvider.getInstance();
-        String appId = idProvider.getCachedAdId();
+        String appId = idProvider.getAppId();
         String installId = idProvider.getInstallId(context);
         String adId = idProvider.getAdId(context);
         String lang = AppInfo.getLanguage(context);
