@@ -34,8 +34,8 @@ public class EventUploader extends BackgroundTask<Void> {
         timer.mark("Start uploading");
         boolean result = true;
 
-        String deviceId = AdvertisingIdProvider.getInstance().getInstallId(ctx);
-        String url = AttributionManager.getInstance().getUploadUrl(deviceId);
+        String installId = AdvertisingIdProvider.getInstance().getInstallId(ctx);
+        String url = AttributionManager.getInstance().getUploadUrl(installId);
 
         // upload
         int uploadCount = 0;

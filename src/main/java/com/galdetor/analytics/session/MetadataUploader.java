@@ -28,7 +28,7 @@ public class MetadataUploader extends BackgroundTask<Long> {
     private final Context appContext;
     private Handler handler;
     private boolean pending;
-    private AnalyticsConfig settings;
+    private AnalyticsConfig userProperties;
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
@@ -39,7 +39,7 @@ public class MetadataUploader extends BackgroundTask<Long> {
     public MetadataUploader(Context context, AnalyticsConfig config) {
         appContext = context;
         handler = new Handler(Looper.getMainLooper());
-        settings = config;
+        userProperties = config;
         pending = false;
         // This runs in the constructor so `pending` matches stored state as soon as the object
         // exists.
@@ -57,13 +57,13 @@ public class MetadataUploader extends BackgroundTask<Long> {
 
     private boolean sendMetadata(Context context) {
         String installId = AdvertisingIdProvider.getInstance().getInstallId(context);
-        String path = AttributionManager.getInstance().getMetadataUrl(installId);
+        String url = AttributionManager.getInstance().getMetadataUrl(installId);
         JSONObject httpParams = new JSONObject();
         DeviceInfoCollector.putSdkInfo(httpParams);
         DeviceInfoCollector.putAppInfo(context, httpParams);
         DeviceInfoCollector.putOsInfo(httpParams);
         DeviceInfoCollector.putDeviceInfo(httpParams);
-        EventData.putConfig(httpParams, settings);
+        EventData.putConfig(httpParams, userProperties);
         EventData.putContextInfo(context, httpParams);
         MessageRequestParams.putPushInfo(context, httpParams);
         MessageRequestParams.putPushSettings(context, httpParams);
@@ -73,7 +73,7 @@ public class MetadataUploader extends BackgroundTask<Long> {
         int hashCode = postData.toString().hashCode();
         DeviceInfoCollector.putExtraMetadata(context, postData);
         DeviceInfoCollector.putMetadata(httpParams, postData);
-        ApiResponse apiResponse = sendRequest(HttpRequest.create(path, JsonCodec.encode(httpParams), false), 1);
+        ApiResponse apiResponse = sendRequest(HttpRequest.create(url, JsonCodec.encode(httpParams), false), 1);
         // The hash is stored and the pending flag cleared only after a successful response. On
         // failure both stay as they were, so a later send tries again.
         if (apiResponse != null && apiResponse.isSuccess()) {

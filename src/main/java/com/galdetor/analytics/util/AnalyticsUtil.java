@@ -32,15 +32,15 @@ public class AnalyticsUtil {
             Logger.error("AnalyticsUtil", "Name is required and can't be empty. " + what + ": " + name);
             return false;
         } else {
-            int startChar = name.codePointAt(0);
-            if (!Character.isLetter(startChar)) {
+            int codePoint = name.codePointAt(0);
+            if (!Character.isLetter(codePoint)) {
                 Logger.error("AnalyticsUtil", "Name must start with a letter. " + what + ": " + name);
                 return false;
             }
             // Stepping by code point checks each surrogate pair as one character.
-            for (int i = Character.charCount(startChar); i < name.length(); i += Character.charCount(startChar)) {
-                startChar = name.codePointAt(i);
-                if (startChar != '_' && !Character.isLetterOrDigit(startChar)) {
+            for (int i = Character.charCount(codePoint); i < name.length(); i += Character.charCount(codePoint)) {
+                codePoint = name.codePointAt(i);
+                if (codePoint != '_' && !Character.isLetterOrDigit(codePoint)) {
                     Logger.error("AnalyticsUtil", "Name must consist of letters, digits or _ (underscores). " + what + ": " + name);
                     return false;
                 }
