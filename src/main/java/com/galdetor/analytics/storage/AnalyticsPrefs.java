@@ -67,7 +67,7 @@ public class AnalyticsPrefs {
     }
 
     public static void setMetadataHash(Context context, int hash) {
-        PrefsUtil.put(getPrefs(context), "metadata_hash", (long) hash);
+        PrefsUtil.put(getPrefs(context), "metadata_hash", hash);
     }
 
     public static long getInstallTime(Context context) {
