@@ -152,7 +152,7 @@ public class AdvertisingIdProvider {
             Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
             intent.setPackage("com.google.android.gms");
             adIdConnection = new AdIdConnection();
-            if (context.bindService(intent, adIdConnection, 1)) {
+            if (context.bindService(intent, adIdConnection, Context.BIND_AUTO_CREATE)) {
                 AdIdInterface adIdInterface = new AdIdInterface(adIdConnection.awaitBinder());
                 adIdInfo = new AdIdInfo();
                 adIdInfo.adId = adIdInterface.getId();

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -28,7 +29,7 @@ public class ApiResponse {
      * "Not modified" (304) is a success too: what the client holds stands.
      */
     public boolean isSuccess() {
-        return mCode >= 200 && mCode < 300 || mCode == 304;
+        return mCode >= 200 && mCode < 300 || mCode == HttpURLConnection.HTTP_NOT_MODIFIED;
     }
 
     public boolean isSuccessful() {
@@ -36,7 +37,7 @@ public class ApiResponse {
     }
 
     public boolean isModified() {
-        return mCode != 304;
+        return mCode != HttpURLConnection.HTTP_NOT_MODIFIED;
     }
 
     public String getBody() {
