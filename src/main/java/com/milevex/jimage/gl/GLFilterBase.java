@@ -169,7 +169,7 @@ public class GLFilterBase extends GLFrameBase {
         return mTexCoordArray;
     }
 
-    public void setVertexCoordArray(FloatBuffer buffer) {
+    public void setTexCoordArray(FloatBuffer buffer) {
         mTexCoordArray = buffer;
     }
 }

@@ -106,7 +106,7 @@ public class GLFilterOverlayImage extends GLFilterBlendAlpha {
         // The overlay samples with vertically flipped texture coordinates through its own
         // attribute.
         GLES20.glVertexAttribPointer(mTexCoordsAttr2, getCoordsPerVertex(),
-                GLES20.GL_FLOAT, false, 0, getTexFlipVerticalCoordVArray());
+                GLES20.GL_FLOAT, false, 0, getTexFlipVerticalCoordArray());
         GLES20.glEnableVertexAttribArray(mTexCoordsAttr2);
         checkGlError("onInit");
     }

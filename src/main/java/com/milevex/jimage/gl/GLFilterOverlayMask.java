@@ -65,7 +65,7 @@ public class GLFilterOverlayMask extends GLFilterGroup
 		makeIdentityMatrix();
 
 		mMaskFilter = new GLSingleFrame();
-		mMaskFilter.setVertexCoordArray(getTexFlipVerticalCoordVArray());
+		mMaskFilter.setTexCoordArray(getTexFlipVerticalCoordArray());
 		addFilter(mMaskFilter);
 	}
 

@@ -158,7 +158,7 @@ public class GLFrameBase {
         return FULL_RECTANGLE_TEX_BUF;
     }
 
-    public FloatBuffer getTexFlipVerticalCoordVArray() {
+    public FloatBuffer getTexFlipVerticalCoordArray() {
         return FULL_RECTANGLE_TEX_FLIP_V_BUF;
     }
 
