@@ -7,7 +7,7 @@ package com.milevex.jimage.gl;
 public class GLDummyFrameBuffer extends GLFrameBuffer {
 
     public GLDummyFrameBuffer(int texture, int width, int height) {
-        mInputTexture = texture;
+        mTexture = texture;
         mWidth = width;
         mHeight = height;
     }
@@ -20,7 +20,7 @@ public class GLDummyFrameBuffer extends GLFrameBuffer {
 
     @Override
     public void destroy() {
-        mInputTexture = 0;
+        mTexture = 0;
         mWidth = 0;
         mHeight = 0;
     }

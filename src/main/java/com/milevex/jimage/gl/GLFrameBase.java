@@ -55,7 +55,7 @@ public class GLFrameBase {
     protected int mHeight;
     protected GLFrameBuffer mOutputFrameBuffer = new GLFrameBuffer();
     protected int mFilterSourceTexture;
-    protected int mInputTexture;
+    protected int mInputTextureLoc;
     protected int mVerticesAttr;
     protected int mTexCoordsAttr;
 
@@ -88,7 +88,7 @@ public class GLFrameBase {
         mProgram = GlUtil.createProgram(mVertexShader, mFragmentShader);
         mVerticesAttr = GLES20.glGetAttribLocation(mProgram, "position");
         mTexCoordsAttr = GLES20.glGetAttribLocation(mProgram, "inputTextureCoordinate");
-        mInputTexture = GLES20.glGetUniformLocation(mProgram, "inputImageTexture");
+        mInputTextureLoc = GLES20.glGetUniformLocation(mProgram, "inputImageTexture");
         mIsInitialized = true;
     }
 
@@ -104,7 +104,7 @@ public class GLFrameBase {
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(getTextureTarget(), mFilterSourceTexture);
-        GLES20.glUniform1i(mInputTexture, 0);
+        GLES20.glUniform1i(mInputTextureLoc, 0);
     }
 
     /** Draws into the output frame buffer, at its size. */

@@ -8,14 +8,14 @@ import android.opengl.GLES20;
  */
 public class GLFrameBuffer {
     protected int mFrameBuffer;
-    protected int mInputTexture;
+    protected int mTexture;
     protected int mWidth;
     protected int mHeight;
 
     /** For a new GL context: the old ids belong to the lost context and are forgotten. */
     public void init() {
         mFrameBuffer = 0;
-        mInputTexture = 0;
+        mTexture = 0;
         mWidth = 0;
         mHeight = 0;
     }
@@ -24,7 +24,7 @@ public class GLFrameBuffer {
         if (mFrameBuffer != 0) {
             GLES20.glDeleteFramebuffers(1, new int[]{mFrameBuffer}, 0);
         }
-        GlUtil.deleteTexture(mInputTexture);
+        GlUtil.deleteTexture(mTexture);
         init();
     }
 
@@ -39,8 +39,8 @@ public class GLFrameBuffer {
 
         int[] ids = new int[1];
         GLES20.glGenTextures(1, ids, 0);
-        mInputTexture = ids[0];
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mInputTexture);
+        mTexture = ids[0];
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTexture);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
                 GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
         GlUtil.setTextureParameters(GLES20.GL_TEXTURE_2D);
@@ -49,7 +49,7 @@ public class GLFrameBuffer {
         mFrameBuffer = ids[0];
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffer);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
-                GLES20.GL_TEXTURE_2D, mInputTexture, 0);
+                GLES20.GL_TEXTURE_2D, mTexture, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GlUtil.checkGlError("prepareFrameBuffer");
 
@@ -62,7 +62,7 @@ public class GLFrameBuffer {
     }
 
     public int getTexture() {
-        return mInputTexture;
+        return mTexture;
     }
 
     public int getWidth() {
@@ -74,6 +74,6 @@ public class GLFrameBuffer {
     }
 
     public boolean isValid() {
-        return mInputTexture != 0 && mWidth > 0 && mHeight > 0;
+        return mTexture != 0 && mWidth > 0 && mHeight > 0;
     }
 }

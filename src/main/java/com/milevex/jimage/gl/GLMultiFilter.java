@@ -203,7 +203,7 @@ public class GLMultiFilter extends GLFilterGroup {
 
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFilterSourceTexture);
-                GLES20.glUniform1i(mInputTexture, 0);
+                GLES20.glUniform1i(mInputTextureLoc, 0);
 
                 GLES20.glVertexAttribPointer(mVerticesAttr, getCoordsPerVertex(),
                         GLES20.GL_FLOAT, false, 0, getVertexArray());
@@ -243,7 +243,7 @@ public class GLMultiFilter extends GLFilterGroup {
 
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, nextTextureId);
-                GLES20.glUniform1i(mInputTexture, 0);
+                GLES20.glUniform1i(mInputTextureLoc, 0);
 
                 GLES20.glVertexAttribPointer(mVerticesAttr, getCoordsPerVertex(),
                         GLES20.GL_FLOAT, false, 0, mMultiVertexArray.get(index));
