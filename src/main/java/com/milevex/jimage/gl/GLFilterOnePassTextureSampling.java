@@ -34,14 +34,11 @@ class GLFilterOnePassTextureSampling extends GLFilterBase {
     protected void onPreDraw() {
         super.onPreDraw();
 
-        float ratioWidth_Float = mRatioWidth;
-        float ratioHeight_Float = mRatioHeight;
-
         // Each offset is the ratio divided by 720. For example, a ratio of 1.0 gives about 0.00139
         // and 2.0 gives about 0.00278.
-        setFloat(mTexelWidthOffsetLocation, ratioWidth_Float / 720);
+        setFloat(mTexelWidthOffsetLocation, mRatioWidth / FRACTION_OF_WIDTH);
         checkGlError("mTexelWidthOffsetLocation");
-        setFloat(mTexelHeightOffsetLocation, ratioHeight_Float / 720);
+        setFloat(mTexelHeightOffsetLocation, mRatioHeight / FRACTION_OF_WIDTH);
         checkGlError("mTexelHeightOffsetLocation");
     }
 }
