@@ -15,8 +15,8 @@ public class GLFilterBilateralBlur extends GLFilterGroup {
     private static final float DISTANCE_NORMALIZATION_FACTOR_MIN = 7.0f;
     private static final float DISTANCE_NORMALIZATION_FACTOR_MAX = 10.0f;
 
-    protected GLFilterBilateralTextureSampling mFilter1;
-    protected GLFilterBilateralTextureSampling mFilter2;
+    protected GLFilterBilateralTextureSampling mHorizontalFilter;
+    protected GLFilterBilateralTextureSampling mVerticalFilter;
 
     public GLFilterBilateralBlur(Context context) {
         this(context, 1.0f);
@@ -29,10 +29,10 @@ public class GLFilterBilateralBlur extends GLFilterGroup {
 
         String vertexShader = GlUtil.readTextFileFromRawResource(context, R.raw.bilateral_blur_vertex_shader);
         String fragmentShader = GlUtil.readTextFileFromRawResource(context, R.raw.bilateral_blur_fragment_shader);
-        mFilter1 = new GLFilterBilateralTextureSampling(vertexShader, fragmentShader);
-        addFilter(mFilter1);
-        mFilter2 = new GLFilterBilateralTextureSampling(vertexShader, fragmentShader);
-        addFilter(mFilter2);
+        mHorizontalFilter = new GLFilterBilateralTextureSampling(vertexShader, fragmentShader);
+        addFilter(mHorizontalFilter);
+        mVerticalFilter = new GLFilterBilateralTextureSampling(vertexShader, fragmentShader);
+        addFilter(mVerticalFilter);
 
         setBlurSize(blurSize);
         setDistanceNormalizationFactor(DISTANCE_NORMALIZATION_FACTOR_MAX);
@@ -54,20 +54,20 @@ public class GLFilterBilateralBlur extends GLFilterGroup {
     }
 
     protected void setBlurSize(float size) {
-        setTexlOffsetRatio(size);
+        setTexelOffsetRatio(size);
     }
 
     /**
      * Giving each pass one zero axis makes the blur two one-dimensional passes.
      */
-    private void setTexlOffsetRatio(float bluredScaledImageSize) {
-        mFilter1.setRatio(bluredScaledImageSize, 0.0f);
-        mFilter2.setRatio(0.0f, bluredScaledImageSize);
+    private void setTexelOffsetRatio(float ratio) {
+        mHorizontalFilter.setRatio(ratio, 0.0f);
+        mVerticalFilter.setRatio(0.0f, ratio);
     }
 
     public void setDistanceNormalizationFactor(float newValue) {
         Log.d(TAG, "setDistanceNormalizationFactor: " + newValue);
-        mFilter1.setDistanceNormalizationFactor(newValue);
-        mFilter2.setDistanceNormalizationFactor(newValue);
+        mHorizontalFilter.setDistanceNormalizationFactor(newValue);
+        mVerticalFilter.setDistanceNormalizationFactor(newValue);
     }
 }
