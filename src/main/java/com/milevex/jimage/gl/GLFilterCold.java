@@ -23,7 +23,7 @@ public class GLFilterCold extends GLFilterBase {
                     "     gl_FragColor = vec4(textureColor.r, textureColor.g+biasG, textureColor.b+biasB, textureColor.w);\n" +
                     " }";
 
-    private int mMixUniformLoc;
+    private int mValueUniformLoc;
 
     public GLFilterCold() {
         super(FRAGMENT_SHADER);
@@ -33,7 +33,7 @@ public class GLFilterCold extends GLFilterBase {
     @Override
     protected void onInit() {
         super.onInit();
-        mMixUniformLoc = GLES20.glGetUniformLocation(getProgram(), "value");
+        mValueUniformLoc = GLES20.glGetUniformLocation(getProgram(), "value");
     }
 
     @Override
@@ -46,6 +46,6 @@ public class GLFilterCold extends GLFilterBase {
             // filter is always at full strength.
             value = getValue() / DEFAULT_VALUE;
         }
-        setFloat(mMixUniformLoc, value);
+        setFloat(mValueUniformLoc, value);
     }
 }

@@ -8,8 +8,8 @@ public class GLFilterColor extends GLFilterBase {
     protected int mColorUniformLoc;
     private float[] mColor = {0.0f, 0.0f, 0.0f, 0.0f};
 
-    public GLFilterColor(String fragementShader) {
-        super(fragementShader);
+    public GLFilterColor(String fragmentShader) {
+        super(fragmentShader);
         supportValueRange(true);
     }
 

@@ -52,29 +52,29 @@ public class GLFilterDehaze extends GLFilterTwoInput {
 	
 	private int mBitmapTexture;
 
-	public GLFilterDehaze(Context activity) {
-		this(activity, 0.5f);
+	public GLFilterDehaze(Context context) {
+		this(context, 0.5f);
 	}
 	
-	public GLFilterDehaze(Context activity, float amount) {
+	public GLFilterDehaze(Context context, float amount) {
 		super(FRAGMENT_SHADER);
 		setAmount(amount);
 		
 		// Strength comes from mAmount only, never from the value range.
 		supportValueRange(false);
 		
-		loadBitmap(activity);
+		loadBitmap(context);
 	}
 	
 	// the lookup map is shared by all instances
-	private void loadBitmap(Context activity) {
+	private void loadBitmap(Context context) {
         if (mLomoMap == null) {
-            mLomoMap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.lookup_lomo_map);
+            mLomoMap = BitmapFactory.decodeResource(context.getResources(), R.drawable.lookup_lomo_map);
         }
 	}
     
-	public void setAmount(float mix) {
-		mAmount = mix;
+	public void setAmount(float amount) {
+		mAmount = amount;
 	}
 
 	@Override
