@@ -80,7 +80,7 @@ public class GLFilterOverlayMask extends GLFilterGroup
 	 * The old texture is deleted later on the GL thread, and the new one is uploaded lazily in
 	 * onPreDraw.
 	 */
-	public synchronized void setOverlayMask(Bitmap overlayBitmap, int aniFramePerRow, int aniFramePerCol, int aniFrameCount, float leftEyeX, float RightEyeX, float eyeXY)
+	public synchronized void setOverlayMask(Bitmap overlayBitmap, int aniFramePerRow, int aniFramePerCol, int aniFrameCount, float leftEyeX, float rightEyeX, float eyeY)
 	{
 		if (overlayBitmap == null)
 		{
@@ -108,8 +108,8 @@ public class GLFilterOverlayMask extends GLFilterGroup
 		mOverlayImage = GlUtil.resizeBitmapIfNeeded(overlayBitmap, true);
 
 		mMaskLeftEyeX = leftEyeX;
-		mMaskRightEyeX = RightEyeX;
-		mMaskEyeY = eyeXY;
+		mMaskRightEyeX = rightEyeX;
+		mMaskEyeY = eyeY;
 
 		mAniFramePerRow = aniFramePerRow;
 		mAniFramePerCol = aniFramePerCol;
@@ -435,9 +435,9 @@ public class GLFilterOverlayMask extends GLFilterGroup
 	 */
 	private float getFaceAngle(PointF leftEye, PointF rightEye)
 	{
-		double x1 = (double) (rightEye.y - leftEye.y);
-		double y1 = (double) (rightEye.x - leftEye.x);
-		double angle = radianToDegree(Math.atan(x1 / y1));
+		double dy = rightEye.y - leftEye.y;
+		double dx = rightEye.x - leftEye.x;
+		double angle = radianToDegree(Math.atan(dy / dx));
 
 		if (leftEye.x > rightEye.x)
 		{

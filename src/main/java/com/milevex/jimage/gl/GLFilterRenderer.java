@@ -282,7 +282,7 @@ public class GLFilterRenderer
 	/**
 	 * A new mask filter is made each time; the old one is queued for destruction in onPreDraw.
 	 */
-	public synchronized void changeMask(Bitmap bitmap, int aniFramePerRow, int aniFramePerCol, int aniFrameCount, float leftEyeX, float RightEyeX, float eyeXY)
+	public synchronized void changeMask(Bitmap bitmap, int aniFramePerRow, int aniFramePerCol, int aniFrameCount, float leftEyeX, float rightEyeX, float eyeY)
 	{
 		if (bitmap == null)
 		{
@@ -295,7 +295,7 @@ public class GLFilterRenderer
 		}
 
 		mOverlayMaskFilter = new GLFilterOverlayMask(mContext);
-		mOverlayMaskFilter.setOverlayMask(bitmap, aniFramePerRow, aniFramePerCol, aniFrameCount, leftEyeX, RightEyeX, eyeXY);
+		mOverlayMaskFilter.setOverlayMask(bitmap, aniFramePerRow, aniFramePerCol, aniFrameCount, leftEyeX, rightEyeX, eyeY);
 	}
 
 	public synchronized void clearMask()
