@@ -111,17 +111,17 @@ public class GLMultiFrame extends GLSingleFrame{
             if (ratio > 1.0f) {
                 // For col = 1, row = 2: ratio 2, margin (1 - 0.5) / 2 = 0.25, so v runs
                 // 0.25..0.75.
-                float ratio_mod = (1.0f - (1.0f / ratio)) / 2.0f;
-                coords[1] = ratio_mod;
-                coords[3] = ratio_mod;
-                coords[5] = 1.0f - ratio_mod;
-                coords[7] = 1.0f - ratio_mod;
+                float margin = (1.0f - (1.0f / ratio)) / 2.0f;
+                coords[1] = margin;
+                coords[3] = margin;
+                coords[5] = 1.0f - margin;
+                coords[7] = 1.0f - margin;
             } else if (ratio < 1.0f) {
-                float ratio_mod = (1.0f - ratio) / 2.0f;
-                coords[0] = ratio_mod;
-                coords[2] = 1.0f - ratio_mod;
-                coords[4] = ratio_mod;
-                coords[6] = 1.0f - ratio_mod;
+                float margin = (1.0f - ratio) / 2.0f;
+                coords[0] = margin;
+                coords[2] = 1.0f - margin;
+                coords[4] = margin;
+                coords[6] = 1.0f - margin;
             }
 
             return GlUtil.createFloatBuffer(coords);
