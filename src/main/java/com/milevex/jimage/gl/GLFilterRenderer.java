@@ -74,13 +74,11 @@ public class GLFilterRenderer
 	 */
 	public void clearFilters()
 	{
-		ArrayList<GLFilterBase> oldList = mFilterQueue;
-
 		synchronized (mFilterQueue)
 		{
 			if (Looper.myLooper() != Looper.getMainLooper())
 			{
-				for (GLFilterBase filter : oldList)
+				for (GLFilterBase filter : mFilterQueue)
 				{
 					filter.destroy();
 				}
