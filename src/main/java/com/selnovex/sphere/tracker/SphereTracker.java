@@ -71,7 +71,7 @@ public class SphereTracker extends Tracker {
 			final int eventType) {
 		Logger.info(LOG_TAG, "sendTrackingEvent");
 
-		TaskExecutor.execute(new SphereTracker$1(context, eventName, eventValue, eventType));
+		TaskExecutor.execute(new SendTrackingEventTask(context, eventName, eventValue, eventType));
 	}
 
 	protected static void sendEvent(String sid, JSONObject payload, ResponseCallback callback) {
@@ -145,7 +145,7 @@ public class SphereTracker extends Tracker {
 
 		String sid = AppInfo.getAppsEventUrl(context);
 		JSONObject payload = new EventPayloadBuilder().build(context);
-		sendEvent(sid, payload, new SphereTracker$2(context));
+		sendEvent(sid, payload, new AppsEventResponseCallback(context));
 	}
 
 	public static void addInstallTracking(Context context, String pkg, String clickId, int type) {

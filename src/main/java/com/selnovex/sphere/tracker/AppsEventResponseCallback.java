@@ -8,10 +8,10 @@ import com.selnovex.sphere.net.HttpResponse;
 import com.selnovex.sphere.net.ResponseCallback;
 import com.selnovex.sphere.util.Logger;
 
-final class SphereTracker$2 implements ResponseCallback {
+final class AppsEventResponseCallback implements ResponseCallback {
 	final Context context;
 
-	SphereTracker$2(Context context) {
+	AppsEventResponseCallback(Context context) {
 		this.context = context;
 	}
 

@@ -12,13 +12,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class SphereTracker$1 implements Runnable {
+final class SendTrackingEventTask implements Runnable {
 	final Context context;
 	final String eventName;
 	final String eventValue;
 	final int eventType;
 
-	SphereTracker$1(Context context, String eventName, String eventValue, int eventType) {
+	SendTrackingEventTask(Context context, String eventName, String eventValue, int eventType) {
 		this.context = context;
 		this.eventName = eventName;
 		this.eventValue = eventValue;
