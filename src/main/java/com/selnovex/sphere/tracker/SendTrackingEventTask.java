@@ -28,19 +28,19 @@ final class SendTrackingEventTask implements Runnable {
 	@Override
 	public void run() {
 		// The payload is built before the network check so the same object is queued when offline.
-		String sid = AppInfo.getTrackingEventUrl(context);
+		String url = AppInfo.getTrackingEventUrl(context);
 		JSONObject payload = new TrackingEvent(eventName, eventValue, eventType).toJson(context);
 		if (NetworkUtil.isNetworkAvailable(context)) {
 			// The current event goes first, then queued events in stored order, all to the current
 			// tracking URL. No callback is passed, so responses are not inspected.
-			SphereTracker.sendEvent(sid, payload, null);
+			SphereTracker.sendEvent(url, payload, null);
 
 			JSONArray pending = LocalStore.getJSONArray(context, "key_pending_tracking_event");
 			if (pending != null && pending.length() > 0) {
 				Logger.info(SphereTracker.LOG_TAG, "send pending events:" + pending.length());
 				for (int i = 0; i < pending.length(); i++) {
 					try {
-						SphereTracker.sendEvent(sid, pending.getJSONObject(i), null);
+						SphereTracker.sendEvent(url, pending.getJSONObject(i), null);
 					}
 					catch (JSONException e) {
 						Logger.logException(e);

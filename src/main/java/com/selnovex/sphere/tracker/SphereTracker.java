@@ -74,13 +74,13 @@ public class SphereTracker extends Tracker {
 		TaskExecutor.execute(new SendTrackingEventTask(context, eventName, eventValue, eventType));
 	}
 
-	protected static void sendEvent(String sid, JSONObject payload, ResponseCallback callback) {
-		getInstance().postRequest(sid, payload.toString(), callback);
+	protected static void sendEvent(String url, JSONObject payload, ResponseCallback callback) {
+		getInstance().postRequest(url, payload.toString(), callback);
 	}
 
 	/**
-	 * Any exception counts as "no update needed". If the clock moves back, day2 < day1 and this
-	 * stays false until the stored day is passed.
+	 * Any exception counts as "no update needed". If the clock moves back, currentDay < lastDay and
+	 * this stays false until the stored day is passed.
 	 */
 	private static boolean needUpdateAppsEvent(Context context, long now) {
 		try {
@@ -90,14 +90,14 @@ public class SphereTracker extends Tracker {
 				Logger.debug(LOG_TAG, "AppsEvent, current: " + TimeUtil.formatTime(now));
 			}
 
-			long day1 = TimeUtil.toDays(lastUpdateTime);
-			long day2 = TimeUtil.toDays(now);
+			long lastDay = TimeUtil.toDays(lastUpdateTime);
+			long currentDay = TimeUtil.toDays(now);
 			if (Logger.isDebug()) {
-				Logger.debug(LOG_TAG, "AppsEvent, last updated day: " + day1);
-				Logger.debug(LOG_TAG, "AppsEvent, current day: " + day2);
+				Logger.debug(LOG_TAG, "AppsEvent, last updated day: " + lastDay);
+				Logger.debug(LOG_TAG, "AppsEvent, current day: " + currentDay);
 			}
 
-			boolean result = day2 > day1;
+			boolean result = currentDay > lastDay;
 			Logger.debug(LOG_TAG, "needUpdateAppsEvent, result: " + result);
 
 			if (result) {
@@ -143,9 +143,9 @@ public class SphereTracker extends Tracker {
 	private static void sendAppsEvent(final Context context) {
 		Logger.info(LOG_TAG, "send Apps Event");
 
-		String sid = AppInfo.getAppsEventUrl(context);
+		String url = AppInfo.getAppsEventUrl(context);
 		JSONObject payload = new EventPayloadBuilder().build(context);
-		sendEvent(sid, payload, new AppsEventResponseCallback(context));
+		sendEvent(url, payload, new AppsEventResponseCallback(context));
 	}
 
 	public static void addInstallTracking(Context context, String pkg, String clickId, int type) {
@@ -164,17 +164,17 @@ public class SphereTracker extends Tracker {
 			// The new record goes first, then the stored records for other packages. An older
 			// record for the same package is replaced by this one.
 			JSONArray array = new JSONArray();
-			InstallRecord r2 = new InstallRecord(pkg, clickId, System.currentTimeMillis(), type);
-			array.put(r2.toJson());
-			Logger.debug(LOG_TAG, "install tracking, " + r2);
+			InstallRecord record = new InstallRecord(pkg, clickId, System.currentTimeMillis(), type);
+			array.put(record.toJson());
+			Logger.debug(LOG_TAG, "install tracking, " + record);
 
 			JSONArray list = LocalStore.getJSONArray(context, "key_check_install");
 			if (list != null) {
 				for (int i = 0; i < list.length(); i++) {
 					JSONObject json = list.getJSONObject(i);
-					InstallRecord r1 = InstallRecord.fromJson(json);
+					InstallRecord stored = InstallRecord.fromJson(json);
 					// Stored entries that fromJson rejects are dropped from the rewritten list.
-					if (r1 != null && !pkg.equals(r1.packageName)) {
+					if (stored != null && !pkg.equals(stored.packageName)) {
 						array.put(json);
 					}
 				}
@@ -228,13 +228,13 @@ public class SphereTracker extends Tracker {
 
 	private static final int MAX_PENDING_SIZE = 10;
 
-	static void addPendingTrackingEvent(Context context, JSONObject e) {
+	static void addPendingTrackingEvent(Context context, JSONObject event) {
 		Logger.info(LOG_TAG, "addPendingTrackingEvent");
 
 		JSONArray pending = LocalStore.getJSONArray(context, "key_pending_tracking_event");
 		if (pending == null)
 			pending = new JSONArray();
-		pending.put(e);
+		pending.put(event);
 		// Keeps only the newest MAX_PENDING_SIZE events. For example, with 11 entries, indices
 		// 1..10 are copied and index 0 is lost.
 		if (pending.length() > MAX_PENDING_SIZE) {
