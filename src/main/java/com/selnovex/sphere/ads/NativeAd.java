@@ -217,10 +217,10 @@ public class NativeAd {
         // Set before tracking so that a later trackShow or layout pass cannot send a duplicate.
         impressionSent = true;
 
-        // The impression path passes 1; notifyClicked passes 2.
+        // The impression path passes TYPE_ACTIVATE; notifyClicked passes TYPE_ACTION.
         SphereTracker.sendTrackingEvent(context,
                 banner.appPackage, banner.key,
-                1);
+                SphereTracker.TYPE_ACTIVATE);
 
         if (listener != null) {
             handler.post(new Runnable() {
@@ -266,7 +266,7 @@ public class NativeAd {
 
         SphereTracker.sendTrackingEvent(context,
                 banner.appPackage, banner.key,
-                2);
+                SphereTracker.TYPE_ACTION);
 
         if (listener != null) {
             handler.post(new Runnable() {
