@@ -34,24 +34,24 @@ public class AdHandlerManager {
     private HashMap<String, AdHandlerInfo> mAdMap = new HashMap<String, AdHandlerInfo>();
     private ArrayList<String> mAdPriorityList = new ArrayList<String>();
 
-    public AdHandlerManager(Context context, ViewGroup container, OnAdListener l) {
+    public AdHandlerManager(Context context, ViewGroup container, OnAdListener listener) {
         mContext = context;
         mContainer = container;
-        mListener = l;
+        mListener = listener;
     }
 
-    public void addHandler(String k, Class<? extends AdHandler> handlerClass, Object param) {
+    public void addHandler(String key, Class<? extends AdHandler> handlerClass, Object param) {
         // Null keys are ignored. A duplicate key is logged and ignored, keeping the first
         // registration's priority.
-        if (k == null) {
+        if (key == null) {
             return;
         }
-        if (mAdMap.containsKey(k)) {
-            LogUtil.e(TAG, "identifier of handler class is duplicated: " + k);
+        if (mAdMap.containsKey(key)) {
+            LogUtil.e(TAG, "identifier of handler class is duplicated: " + key);
             return;
         }
-        mAdMap.put(k, new AdHandlerInfo(handlerClass, param));
-        mAdPriorityList.add(k);
+        mAdMap.put(key, new AdHandlerInfo(handlerClass, param));
+        mAdPriorityList.add(key);
     }
 
     public AdHandler getHandler(int index) {
