@@ -42,7 +42,7 @@ public class ExelBidHandler extends AdHandler implements OnAdNativeListener  {
         // Each load builds a new ExelBidNative and replaces the previous one. mUnitId is whatever
         // String onInit last received, or null if it never received one.
         mExelBidNativeAd = new ExelBidNative(mContext, mUnitId, this);
-        ((ExelBidNative)mExelBidNativeAd).setNativeImageController(new NativeImageControllor() {
+        mExelBidNativeAd.setNativeImageController(new NativeImageControllor() {
             @Override
             public Bitmap mainImageDisplay(Bitmap bitmap, int width, int height) {
                 return bitmap;
@@ -69,14 +69,14 @@ public class ExelBidHandler extends AdHandler implements OnAdNativeListener  {
         });
 
         //필요한 미디어타입 지정
-        ((ExelBidNative)mExelBidNativeAd).setRequiredAsset(new NativeAsset[] {NativeAsset.MAINIMAGE});
+        mExelBidNativeAd.setRequiredAsset(new NativeAsset[] {NativeAsset.MAINIMAGE});
 
         //테스트시 테스트모드 설정
         if (mIsTestMode)
-            ((ExelBidNative)mExelBidNativeAd).setTestMode(true);
+            mExelBidNativeAd.setTestMode(true);
 
 
-        ((ExelBidNative)mExelBidNativeAd).loadAd();
+        mExelBidNativeAd.loadAd();
 
         // True only means the request was sent. The result arrives later through onLoaded or
         // onFailed.
@@ -91,13 +91,13 @@ public class ExelBidHandler extends AdHandler implements OnAdNativeListener  {
             return false;
         }
 
-        ((ExelBidNative)mExelBidNativeAd).setNativeViewBinder(
+        mExelBidNativeAd.setNativeViewBinder(
                 new NativeViewBinder.Builder(mLayout)
                 .mainImageId(R.id.native_ad_main).callToActionButtonId(R.id.native_ad_call_to_action)
                 .titleTextViewId(R.id.native_ad_title).textTextViewId(R.id.native_ad_description).iconImageId(R.id.native_ad_icon)
                 .build());
 
-        ((ExelBidNative)mExelBidNativeAd).show();
+        mExelBidNativeAd.show();
 
         return true;
     }

@@ -121,15 +121,15 @@ public class FacebookHandler extends AdHandler {
             DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
             // Before the layout has been measured its width is 0, so the screen width is used
             // instead.
-            int showToatal = adUnit.getWidth() > 0 ? adUnit.getWidth() : metrics.widthPixels;
-            int showMainImageWidth = showToatal;
+            int showTotal = adUnit.getWidth() > 0 ? adUnit.getWidth() : metrics.widthPixels;
+            int showMainImageWidth = showTotal;
             int showMainImageHeight = metrics.heightPixels / 3;
 
             NativeAdBase.Image image = ad.getAdCoverImage();
             if (image != null) {
                 int width = image.getWidth();
                 int height = image.getHeight();
-                showMainImageWidth = showToatal;
+                showMainImageWidth = showTotal;
                 // Height keeps the cover's aspect ratio at full width and is capped at a third of
                 // the screen height. For example, 1080 px wide with a 1200x628 cover gives
                 // 1080/1200*628 = 565. On a 1920 px screen the cap is 640, so 565 is kept.

@@ -81,11 +81,11 @@ public class SphereHandler extends AdHandler {
 		setDescription(mNativeAd.getDescription());
 		setAction(mNativeAd.getActionText());
 
-		ImageView tvIcon = (ImageView)adLayout.findViewById(R.id.native_ad_icon);
-		ImageView tvMain = (ImageView)adLayout.findViewById(R.id.native_ad_main);
+		ImageView iconView = (ImageView)adLayout.findViewById(R.id.native_ad_icon);
+		ImageView mainImageView = (ImageView)adLayout.findViewById(R.id.native_ad_main);
 		// The main image is filled only if the layout has that view.
-		if( tvMain != null) {
-			mNativeAd.displayMainImage(tvMain);
+		if( mainImageView != null) {
+			mNativeAd.displayMainImage(mainImageView);
 		}
 		mNativeAd.attachAdView(adLayout);
 		return true;

@@ -23,10 +23,10 @@ public class Utils {
     }
 
     /**
-     * The input is treated as dp despite the parameter name, so 10 at density 3 gives 30 px.
+     * Pixels for a length in dp, so 10 at density 3 gives 30 px.
      */
-    public static float getDip(Context context, float inPixel) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, inPixel, context.getResources().getDisplayMetrics());
+    public static float getDip(Context context, float dip) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
     }
 
     /**
