@@ -38,7 +38,7 @@ public class HashTagListActivity extends FragmentActivity implements OnFragmentL
     }
 
     @Override
-    public boolean saveToGallery(Uri pictureUri, Uri uriVideo, int since) {
+    public boolean saveToGallery(Uri sourceUri, Uri saveUri, int rotation) {
         return false; // Stub
     }
 }

@@ -9,5 +9,5 @@ import androidx.fragment.app.Fragment;
  */
 public interface OnFragmentListener {
     void onFragmentFinished(Fragment fragment);
-    boolean saveToGallery(Uri pictureUri, Uri uriVideo, int count);
+    boolean saveToGallery(Uri sourceUri, Uri saveUri, int rotation);
 }
