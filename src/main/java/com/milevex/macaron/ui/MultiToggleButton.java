@@ -31,9 +31,9 @@ public class MultiToggleButton extends ImageButton {
 
         Resources resources = context.getResources();
 
-        // Attribute 0 names an array of drawables. A missing attribute gives 0, which leaves
-        // mImageIds null.
-        mImageIds = getIds(resources, typedArray.getResourceId(0, 0));
+        // The images attribute names an array of drawables. A missing attribute gives 0, which
+        // leaves mImageIds null.
+        mImageIds = getIds(resources, typedArray.getResourceId(R.styleable.MultiToggleButton_images, 0));
         if (mImageIds != null && mImageIds.length > 0) {
             // Shows the first image at once. No listener can be set yet, so nothing is notified.
             setSelectIndex(0);
@@ -52,7 +52,7 @@ public class MultiToggleButton extends ImageButton {
 
     @Override
     public boolean performClick() {
-        final boolean return_value = super.performClick();
+        final boolean handled = super.performClick();
 
         // With zero or one image a click keeps the index. Otherwise it cycles, e.g. three images
         // go 0, 1, 2, 0.
@@ -65,7 +65,7 @@ public class MultiToggleButton extends ImageButton {
             setSelectIndex(mSelectIndex, true);
         }
 
-        return return_value;
+        return handled;
     }
 
 	public int getSelectIndex() {
