@@ -24,8 +24,8 @@ public class ScreenLayoutController {
      * the selection listener.
      */
     private static final int ASPECT_RATIO_16X9_INDEX = 0;
-    private static final int ASPECT_RATIO_4x3_INDEX = 1;
-    private static final int ASPECT_RATIO_1x1_INDEX = 2;
+    private static final int ASPECT_RATIO_4X3_INDEX = 1;
+    private static final int ASPECT_RATIO_1X1_INDEX = 2;
 
     private static final float AspectRatioContainer[] = new float[]{16.f / 9.f, 4.f / 3.f, 1};
 
@@ -44,21 +44,21 @@ public class ScreenLayoutController {
             mButton = (MultiToggleButton) button;
             mButton.setOnSelectedChangeListener(new MultiToggleButton.OnSelectedChangeListener() {
                 @Override
-                public void onSelectedChange(int index, boolean changed) {
+                public void onSelectedChange(int index, boolean byUser) {
                     // The ratio is applied on every selection, even when it did not change.
                     if(mFilterRenderer != null) {
                         float ratio = AspectRatioContainer[index];
                         mFilterRenderer.setAspectRatio(ratio);
                     }
 
-                    if(changed){
+                    if(byUser){
                         int preIndex = CameraPreferences.readScreenLayout(mContext);
                         if (preIndex != index) {
                             if (mScreenLayoutChangedListener != null){
                                 // A reload is requested only when switching into or out of 16:9.
                                 // The listener runs before the new index is stored, so it still
                                 // reads the old preference.
-                                mScreenLayoutChangedListener.onScreenLayoutChanged(preIndex == 0 || index == 0);
+                                mScreenLayoutChangedListener.onScreenLayoutChanged(preIndex == ASPECT_RATIO_16X9_INDEX || index == ASPECT_RATIO_16X9_INDEX);
                             }
                             CameraPreferences.writeScreenLayout(mContext, index);
                         }
@@ -99,7 +99,7 @@ public class ScreenLayoutController {
         if (CameraPreferences.readScreenLayout(base) == ASPECT_RATIO_16X9_INDEX)
             return AspectRatioContainer[ASPECT_RATIO_16X9_INDEX];
         else
-            return AspectRatioContainer[ASPECT_RATIO_4x3_INDEX];
+            return AspectRatioContainer[ASPECT_RATIO_4X3_INDEX];
     }
 
     public static String getAspectRatioName(Context base) {
@@ -107,9 +107,9 @@ public class ScreenLayoutController {
         switch (ratio) {
             case ASPECT_RATIO_16X9_INDEX:
                 return "9:16"; //세로 화면 비율 16:9
-            case ASPECT_RATIO_4x3_INDEX:
+            case ASPECT_RATIO_4X3_INDEX:
                 return "3:4"; //세로 화면 비율 4:3
-            case ASPECT_RATIO_1x1_INDEX:
+            case ASPECT_RATIO_1X1_INDEX:
                 return "1:1"; //세로 화면 비율 1:1
         }
         // Unknown stored indices give an empty name.
