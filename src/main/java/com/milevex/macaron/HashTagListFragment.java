@@ -232,8 +232,8 @@ public class HashTagListFragment extends ListFragment {
 
         LayoutInflater mInflater;
 
-        public HashtagListAdapter(Context context, int layoutId, List<HashTagManager.HashTag> itmes) {
-            super(context, layoutId, itmes);
+        public HashtagListAdapter(Context context, int layoutId, List<HashTagManager.HashTag> items) {
+            super(context, layoutId, items);
 
             mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -256,7 +256,7 @@ public class HashTagListFragment extends ListFragment {
                 textView.setText(tag.mText);
             }
 
-            View editView = (View) view.findViewById(R.id.click_edit);
+            View editView = view.findViewById(R.id.click_edit);
             if (editView != null) {
                 // The edit button carries the tag itself. The remove button carries the row
                 // position, which is reset on every bind because rows are recycled.
@@ -264,7 +264,7 @@ public class HashTagListFragment extends ListFragment {
                 editView.setOnClickListener(mOnEditClickListener);
             }
 
-            View removeView = (View) view.findViewById(R.id.click_remove);
+            View removeView = view.findViewById(R.id.click_remove);
             if (removeView != null) {
                 removeView.setTag(Integer.valueOf(position));
                 removeView.setOnClickListener(mOnRemoveClickListener);

@@ -157,10 +157,10 @@ public class MaskMenu {
         public int mMaskAniCount;
         public RectF mMaskMenuRect;
 
-        public MaskItem(int id, int frameResId_, int resId, float leftEyeX, float rightEyeX, float eyeY, int aniCol, int aniRow, int count) {
+        public MaskItem(int id, int frameResId, int resId, float leftEyeX, float rightEyeX, float eyeY, int aniCol, int aniRow, int count) {
             // The menu image prefers the mask drawable and falls back to the frame only when no
             // mask is given.
-            super(id, resId != NO_RESOURCE_ID ? resId : frameResId_ != NO_RESOURCE_ID ? frameResId_ : NO_RESOURCE_ID);
+            super(id, resId != NO_RESOURCE_ID ? resId : frameResId != NO_RESOURCE_ID ? frameResId : NO_RESOURCE_ID);
             mMaskResId = resId;
             mMaskLeftEyeX = leftEyeX;
             mMaskRightEyeX = rightEyeX;
@@ -169,7 +169,7 @@ public class MaskMenu {
             mMaskAniRow = aniRow;
             mMaskAniCount = count;
 
-            mFrameResId = frameResId_;
+            mFrameResId = frameResId;
         }
 
         public MaskItem(int id, int frameResId, int resId) {
