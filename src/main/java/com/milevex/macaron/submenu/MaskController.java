@@ -34,7 +34,7 @@ public class MaskController extends SubMenuController implements FaceDetector.Ca
     private GLFilterRenderer mFilterRenderer;
 
     private View mMaskNoneButton;
-    private View mHastagAddButton;
+    private View mHashtagAddButton;
     private View mMaskTab;
     private View mHashtagTab;
 
@@ -69,12 +69,12 @@ public class MaskController extends SubMenuController implements FaceDetector.Ca
             mMaskTab.setOnClickListener(mOnClickListener);
         }
 
-        mHastagAddButton = findViewById(R.id.btn_add_hashtag);
-        mHastagAddButton.setOnClickListener(mOnClickListener);
+        mHashtagAddButton = findViewById(R.id.btn_add_hashtag);
+        mHashtagAddButton.setOnClickListener(mOnClickListener);
     }
 
-    public void setFilterRenderer(GLFilterRenderer r) {
-        mFilterRenderer = r;
+    public void setFilterRenderer(GLFilterRenderer renderer) {
+        mFilterRenderer = renderer;
     }
 
     private void updateItems() {
@@ -87,7 +87,7 @@ public class MaskController extends SubMenuController implements FaceDetector.Ca
         if (mItems != null) {
             setLayoutItems(mItems);
             // An id of 0 means nothing is selected, so there is no position to restore.
-            if (mMaskId != 0) {
+            if (mMaskId != MaskMenu.MASK_NONE) {
                 selectLayoutItem(getItemPositionById(mItems, mMaskId));
             }
         }
@@ -259,7 +259,7 @@ public class MaskController extends SubMenuController implements FaceDetector.Ca
      */
     private void changeMask(MaskMenu.MaskItem item) {
         mMaskId = item.mId;
-        if (mMaskId == 0) {
+        if (mMaskId == MaskMenu.MASK_NONE) {
             mFilterRenderer.clearMask();
             if (mPreviewCallbackProcessor != null) {
                 mPreviewCallbackProcessor.stop();
@@ -284,7 +284,7 @@ public class MaskController extends SubMenuController implements FaceDetector.Ca
             // active, so with id 0 it stays off.
             mOnMaskControllerListener.startPreviewCallback(false);
 
-            if (mMaskId != 0) {
+            if (mMaskId != MaskMenu.MASK_NONE) {
                 mOnMaskControllerListener.startPreviewCallback(true);
             }
         }
@@ -318,7 +318,7 @@ public class MaskController extends SubMenuController implements FaceDetector.Ca
             } else if (btnId == R.id.btn_mask_none) {
                 // Index -1 with id 0 selects no mask. clearSelection then drops the highlight in
                 // the list.
-                selectItem(-1, 0, false);
+                selectItem(-1, MaskMenu.MASK_NONE, false);
                 clearSelection();
             } else if (btnId == R.id.tab_mask) {
                 // Tapping the tab that is already selected does nothing, so the list is not
@@ -340,24 +340,24 @@ public class MaskController extends SubMenuController implements FaceDetector.Ca
         if (selectedTabId == R.id.tab_mask) {
             mMaskTab.setSelected(true);
             mHashtagTab.setSelected(false);
-            mHastagAddButton.setVisibility(View.GONE);
+            mHashtagAddButton.setVisibility(View.GONE);
         } else if (selectedTabId == R.id.tab_hashtag) {
             mMaskTab.setSelected(false);
             mHashtagTab.setSelected(true);
-            mHastagAddButton.setVisibility(View.VISIBLE);
+            mHashtagAddButton.setVisibility(View.VISIBLE);
         }
     }
 
     // Mask ids lie in 1..9999, hashtag ids start at 10000; 0 means no mask.
     private boolean isMaskId(int id) {
-        return id > 0 && id < 10000;
+        return id > MaskMenu.MASK_NONE && id < MaskMenu.HASHTAG_START_INDEX;
     }
 
     public boolean isHashtagId(int id) {
-        return id >= 10000;
+        return id >= MaskMenu.HASHTAG_START_INDEX;
     }
 
     public interface OnMaskControllerListener {
-        void startPreviewCallback(boolean b);
+        void startPreviewCallback(boolean start);
     }
 }
