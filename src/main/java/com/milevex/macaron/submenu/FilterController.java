@@ -219,8 +219,8 @@ public class FilterController extends SubMenuController {
 		mFilterNameView.startAnimation(mFilterChangeAnim);
 	}
 	
-	public void setFilterRenderer(GLFilterRenderer val) {		
-		mFilterRenderer = val;
+	public void setFilterRenderer(GLFilterRenderer renderer) {		
+		mFilterRenderer = renderer;
 	}
 	
 	public void initialize(int camId, boolean isFrontFacing) {
@@ -400,12 +400,12 @@ public class FilterController extends SubMenuController {
 		}
 		
 		if (isNew) {
-			ArrayList<Integer> readNewFilters = CameraPreferences.readNewFilters(mContext);
-			if (readNewFilters != null) {
+			ArrayList<Integer> newFilters = CameraPreferences.readNewFilters(mContext);
+			if (newFilters != null) {
 				// Integer.valueOf makes this remove(Object), which removes the id itself. With a
 				// plain int it would remove by index.
-				readNewFilters.remove(Integer.valueOf(mFilterId));
-				CameraPreferences.writeNewFilters(mContext, readNewFilters);
+				newFilters.remove(Integer.valueOf(mFilterId));
+				CameraPreferences.writeNewFilters(mContext, newFilters);
 			}
 			
 			if (removeNewItem(mFilterId)) {

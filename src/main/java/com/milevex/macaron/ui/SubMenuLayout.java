@@ -137,7 +137,7 @@ public class SubMenuLayout extends LinearLayout implements AdapterView.OnItemCli
         mFavoriteCount = 0;
 	}
 
-    private ImageMenuItem getSeperatorView() {
+    private ImageMenuItem getSeparatorItem() {
         return new ImageMenuItem(-1);
     }
 
@@ -228,7 +228,7 @@ public class SubMenuLayout extends LinearLayout implements AdapterView.OnItemCli
 			return;
 		}
 
-        boolean wasSelected = (position == mSelectedPosition) ? true : false;
+        boolean wasSelected = (position == mSelectedPosition);
 
         // Redraw only on a new selection so the overlays pick up the checked state. A repeated tap
         // is still reported with reSelected true.
@@ -283,7 +283,7 @@ public class SubMenuLayout extends LinearLayout implements AdapterView.OnItemCli
                     // additions reuse the existing separator.
                     mFavoriteCount++;
                     if (mFavoriteCount == 1) {
-                        mAdapter.mItems.add(mFavoriteCount, getSeperatorView());
+                        mAdapter.mItems.add(mFavoriteCount, getSeparatorItem());
                     }
                     // The adapter's list was written directly, so the change is signalled before
                     // any layout pass reads the new count.
@@ -316,7 +316,7 @@ public class SubMenuLayout extends LinearLayout implements AdapterView.OnItemCli
                     // The copy at newPosition has just been removed. When the last favorite is
                     // gone, the separator has moved to index 0 and is removed too.
                     mFavoriteCount--;
-                    // Check if all fovarite items are unfavorite
+                    // Check if all favorite items are unfavorite
                     if (mFavoriteCount <= 0) {
                         mAdapter.mItems.remove(0);
                     }
@@ -366,8 +366,8 @@ public class SubMenuLayout extends LinearLayout implements AdapterView.OnItemCli
         if (oldItem != null) {
             int i = (updatedBeforeSelected) ? 0 : mFavoriteCount;
             for (int cnt=getItemCount(); i<cnt; i++) {
-                ImageMenuItem new_item = getItem(i);
-                if (new_item.mId == oldItem.mId) {
+                ImageMenuItem newItem = getItem(i);
+                if (newItem.mId == oldItem.mId) {
                     mSelectedPosition = i;
                     break;
                 }
@@ -466,13 +466,13 @@ public class SubMenuLayout extends LinearLayout implements AdapterView.OnItemCli
 			if (item.mId == -1) {
                 convertView.setBackgroundColor(0x80cfcfcf);
 				// The separator is a thin bar sized from the list height, for example 200 px / 25
-				// = 8 px. -2 below is WRAP_CONTENT.
+				// = 8 px.
 				params.width = mListView.getHeight() / 25;
 				titleView.setVisibility(View.GONE);
 				imageView.setVisibility(View.GONE);
 			} else {
                 convertView.setBackgroundColor(Color.TRANSPARENT);
-				params.width = -2;
+				params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				String menuName = item.getName(getContext()); 
 				if (menuName != null && titleView != null) {
 					titleView.setText(menuName);
@@ -547,12 +547,12 @@ public class SubMenuLayout extends LinearLayout implements AdapterView.OnItemCli
 		}
 	};
 
-	private void showScrollView(boolean is_left, long delay) {
+	private void showScrollView(boolean left, long delay) {
 		// Hides both buttons first, so only one is ever visible. Any pending hide is then replaced
 		// by one with the new delay.
 		mHideScrollRunnable.run();
 
-		if (is_left) {
+		if (left) {
 			if (mLeftScrollView == null) return;
 
 			mLeftScrollView.clearAnimation();
@@ -580,13 +580,13 @@ public class SubMenuLayout extends LinearLayout implements AdapterView.OnItemCli
 		}
 	}
 
-	private void startAnimation(boolean is_in_anim) {
+	private void startAnimation(boolean slideIn) {
 		// A running slide is cancelled so the two directions don't overlap.
 		if (mAnim != null && mAnim.hasStarted()) {
 			mAnim.cancel();
 		}
 
-		if (is_in_anim) {
+		if (slideIn) {
 			mAnim = new TranslateAnimation
 					(TranslateAnimation.RELATIVE_TO_SELF, 0.0f, 
 							TranslateAnimation.RELATIVE_TO_SELF, 0.0f, 
@@ -612,7 +612,7 @@ public class SubMenuLayout extends LinearLayout implements AdapterView.OnItemCli
      * Interface
      *------------------------------------------------------------------------*/
     public interface OnSubMenuLayoutListener {
-        void onItemSelected(int position, int id, boolean reSelected, boolean checkUnreadNews);
+        void onItemSelected(int position, int id, boolean reSelected, boolean isNew);
     }
 
     public interface OnFavoriteChangedListener {
