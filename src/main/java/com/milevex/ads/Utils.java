@@ -31,10 +31,10 @@ public class Utils {
 
     /**
      * This returns a copy of the bitmap stretched to inMeasuredWidth x inMeasuredHeight, with
-     * corners of radius inPixel*density. Each true flag fills that quadrant of the mask, which
-     * squares its corner. For a 100x100 output, top-left covers 0,0 to 50,50.
+     * corners of radius dpCornerRadius*density. Each true flag fills that quadrant of the mask,
+     * which squares its corner. For a 100x100 output, top-left covers 0,0 to 50,50.
      */
-    public static Bitmap getRoundedCornerBitmap(Context context, Bitmap bitmap, int inPixel, int inMeasuredWidth, int inMeasuredHeight, boolean setDefaultTopLeft, boolean setDefaultTopRight, boolean setDefaultBottomLeft, boolean setDefaultBottomRight) {
+    public static Bitmap getRoundedCornerBitmap(Context context, Bitmap bitmap, int dpCornerRadius, int inMeasuredWidth, int inMeasuredHeight, boolean setDefaultTopLeft, boolean setDefaultTopRight, boolean setDefaultBottomLeft, boolean setDefaultBottomRight) {
         Bitmap output = null;
         try {
             // Creation throws for a width or height of 0 or less. The input is then returned
@@ -55,7 +55,7 @@ public class Utils {
         Paint paint = new Paint();
         Rect rect = new Rect(0, 0, inMeasuredWidth, inMeasuredHeight);
         RectF rectF = new RectF(rect);
-        float roundPx = inPixel * density;
+        float roundPx = dpCornerRadius * density;
 
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
@@ -87,7 +87,7 @@ public class Utils {
         return output;
     }
 
-    public static Bitmap getRoundedAdBitmap(Context context, Bitmap bitmap, int inPixel, int inMeasuredWidth, int inMeasuredHeight, int showTotalWidth, int showTotalHeight) {
+    public static Bitmap getRoundedAdBitmap(Context context, Bitmap bitmap, int dpCornerRadius, int inMeasuredWidth, int inMeasuredHeight, int showTotalWidth, int showTotalHeight) {
         Bitmap output = null;
         try {
             output = Bitmap.createBitmap(inMeasuredWidth, inMeasuredHeight, Bitmap.Config.ARGB_8888);
@@ -108,7 +108,7 @@ public class Utils {
         // bitmap fills inMeasured size. Any output pixels outside the mask stay transparent.
         Rect rect = new Rect(0, 0, showTotalWidth, showTotalHeight);
         RectF rectF = new RectF(rect);
-        float roundPx = inPixel * density;
+        float roundPx = dpCornerRadius * density;
 
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
