@@ -182,7 +182,7 @@ public class NativeAd {
             View view, OnGlobalLayoutListener listener) {
         // removeOnGlobalLayoutListener exists only from API 16, so older releases need the
         // deprecated name.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.getViewTreeObserver()
                 .removeGlobalOnLayoutListener(listener);
 
