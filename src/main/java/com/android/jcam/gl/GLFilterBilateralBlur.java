@@ -5,8 +5,8 @@ import android.content.Context;
 import com.milevex.macaron.R;
 
 public class GLFilterBilateralBlur extends GLFilterGroup {
-    protected GLFilterBilateralTextureSampling mFilter1;
-    protected GLFilterBilateralTextureSampling mFilter2;
+    protected GLFilterBilateralTextureSampling mHorizontalFilter;
+    protected GLFilterBilateralTextureSampling mVerticalFilter;
 
     public GLFilterBilateralBlur(Context context) {
         this(context, 1f);
@@ -19,10 +19,10 @@ public class GLFilterBilateralBlur extends GLFilterGroup {
 
         // Both passes share one shader pair. The first offsets samples along x only and the second
         // along y only, which splits the blur into two passes.
-        mFilter1 = new GLFilterBilateralTextureSampling(vertexShader, fragmentShader);
-        addFilter(mFilter1);
-        mFilter2 = new GLFilterBilateralTextureSampling(vertexShader, fragmentShader);
-        addFilter(mFilter2);
+        mHorizontalFilter = new GLFilterBilateralTextureSampling(vertexShader, fragmentShader);
+        addFilter(mHorizontalFilter);
+        mVerticalFilter = new GLFilterBilateralTextureSampling(vertexShader, fragmentShader);
+        addFilter(mVerticalFilter);
 
         setBlurSize(blurSize);
         // Both passes start with a distance normalization factor of 10.
@@ -31,19 +31,19 @@ public class GLFilterBilateralBlur extends GLFilterGroup {
     }
 
     protected void setBlurSize(float size) {
-        setTexlOffsetRatio(size);
+        setTexelOffsetRatio(size);
     }
 
-    private void setTexlOffsetRatio(float ratio) {
-        mFilter1.setRatio(ratio, 0f);
-        mFilter2.setRatio(0f, ratio);
+    private void setTexelOffsetRatio(float ratio) {
+        mHorizontalFilter.setRatio(ratio, 0f);
+        mVerticalFilter.setRatio(0f, ratio);
     }
     
     /**
      * Applied to both passes so they use the same factor.
      */
     public void setDistanceNormalizationFactor(float newValue) {
-        mFilter1.setDistanceNormalizationFactor(newValue);
-        mFilter2.setDistanceNormalizationFactor(newValue);
+        mHorizontalFilter.setDistanceNormalizationFactor(newValue);
+        mVerticalFilter.setDistanceNormalizationFactor(newValue);
     }
 }

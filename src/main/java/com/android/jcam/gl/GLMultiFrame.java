@@ -77,7 +77,7 @@ public class GLMultiFrame extends GLSingleFrame {
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFilterSourceTexture);
-        GLES20.glUniform1i(mInputTexture, 0);
+        GLES20.glUniform1i(mInputTextureLoc, 0);
 
         GLES20.glUniformMatrix4fv(muMVPMatrixLoc, 1, false, IDENTITY_MATRIX, 0);
         GLES20.glUniformMatrix4fv(muTexMatrixLoc, 1, false, mSTMatrix, 0);

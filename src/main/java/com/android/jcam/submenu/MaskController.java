@@ -50,7 +50,7 @@ public class MaskController extends SubMenuController implements SubMenuListener
     private ImageView mMaskButton;
     private View mMaskTab;
     private View mHashtagTab;
-    private View mHastagAddButton;
+    private View mHashtagAddButton;
     private View mMaskNoneButton;
 
     private AlertDialog mDialog;
@@ -121,8 +121,8 @@ public class MaskController extends SubMenuController implements SubMenuListener
             mMaskTab.setOnClickListener(mOnClickListener);
         }
 
-        mHastagAddButton = mRootView.findViewById(R.id.btn_add_hashtag);
-        mHastagAddButton.setOnClickListener(mOnClickListener);
+        mHashtagAddButton = mRootView.findViewById(R.id.btn_add_hashtag);
+        mHashtagAddButton.setOnClickListener(mOnClickListener);
 
         View indicator = mRootView.findViewById(R.id.hashtag_setting_new_indicator);
         if (indicator != null) {
@@ -289,14 +289,14 @@ public class MaskController extends SubMenuController implements SubMenuListener
 
             mMaskContainer.setVisibility(View.VISIBLE);
             mHashtagContainer.setVisibility(View.INVISIBLE);
-            mHastagAddButton.setVisibility(View.GONE);
+            mHashtagAddButton.setVisibility(View.GONE);
         } else {
             mMaskTab.setSelected(false);
             mHashtagTab.setSelected(true);
 
             mMaskContainer.setVisibility(View.INVISIBLE);
             mHashtagContainer.setVisibility(View.VISIBLE);
-            mHastagAddButton.setVisibility(View.VISIBLE);
+            mHashtagAddButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -306,7 +306,7 @@ public class MaskController extends SubMenuController implements SubMenuListener
 
         // The add button is visible only on the hashtag tab, so the message is limited to that
         // tab.
-        if (show && mHastagAddButton != null && mHastagAddButton.getVisibility() == View.VISIBLE) {
+        if (show && mHashtagAddButton != null && mHashtagAddButton.getVisibility() == View.VISIBLE) {
             showMessageBoxIfNeeded();
         }
     }
